@@ -1,0 +1,61 @@
+package photovideo.mixer.photovideomakerwithmusic.fragment;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v4.a.j;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import photovideo.mixer.photovideomakerwithmusic.R;
+import photovideo.mixer.photovideomakerwithmusic.activity.TextActivity;
+import photovideo.mixer.photovideomakerwithmusic.text.adapter.FontAdapter;
+
+/**
+ * Font tab: a three-column grid of font files from assets; selecting one applies its Typeface to
+ * the text sticker.
+ */
+public class TextFontFragment extends j implements FontAdapter.FontSelectListener {
+    TextActivity activity;
+    private FontAdapter fontAdapter;
+    /**
+     * Entries are asset file names, and the case of each extension must match the file in assets.
+     */
+    String[] fontNames = new String[]{"font1.ttf","font2.ttf","font3.ttf","font4.TTF","font5.ttf","font6.TTF","font9.ttf","font11.ttf","font12.ttf","font14.TTF",
+            "font16.TTF","font17.ttf","font20.ttf"};
+    private RecyclerView fontList;
+    private Typeface currentTypeface;
+
+    private void initView(View view) {
+        this.fontList = (RecyclerView) view.findViewById(R.id.rvFontList);
+        // Three columns in a vertical, non-reversed grid.
+        this.fontList.setLayoutManager(new GridLayoutManager(j(), 3, 1, false));
+        this.fontList.setItemAnimator(new DefaultItemAnimator());
+        this.fontAdapter = new FontAdapter(i(), fontNames);
+        this.fontAdapter.setFontSelectListener(this);
+        this.fontList.setAdapter(this.fontAdapter);
+    }
+
+    @Override
+    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.tab_textfont, viewGroup, false);
+        this.activity = (TextActivity) j();
+        initView(inflate);
+        return inflate;
+    }
+
+    @Override
+    public void onFontSelected(int i) {
+        // Updates the highlighted position before the adapter refresh so the new selection is
+        // drawn.
+        this.fontAdapter.setSelectedPosition(i);
+        this.fontAdapter.c();
+        // i indexes fontNames, so the adapter must list the same array in the same order; a
+        // missing asset makes createFromAsset throw.
+        this.currentTypeface = Typeface.createFromAsset(j().getAssets(), fontNames[i]);
+        this.activity.setStickerTypeface(this.currentTypeface);
+    }
+}

@@ -1,0 +1,108 @@
+package photovideo.mixer.photovideomakerwithmusic.gcm;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.a.a.a.k;
+import com.a.a.a.l;
+import com.a.a.m;
+import com.a.a.n;
+import com.a.a.s;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import photovideo.mixer.photovideomakerwithmusic.utils.AppConstants;
+
+/**
+ * Posts the device token as form parameters "app_id" and "device_token" to the token endpoint.
+ */
+public class TokenRegistrar {
+    TokenListener listener;
+
+
+    /**
+     * The context must implement TokenListener; every result path casts it and reports back.
+     */
+    public void registerToken(final Context context, final String token) {
+        try{
+            m requestQueue = l.a(context);
+            String url = AppConstants.baseUrl + AppConstants.tokenEndpoint;
+            k strReq = new k(1,url, new n.b<String>() {
+                @Override
+                public void a(String response) {
+                    try {
+                        Log.e("token","  "+response);
+                        if (response != null) {
+                            JSONObject jsonObject = new JSONObject(response);
+                            if (jsonObject != null) {
+                                boolean status = jsonObject.getBoolean("status");
+                                // A false "status" reports nothing, so the listener is not called
+                                // and the caller never hears back.
+                                if (status == true) {
+                                    // Saved only on a true status, so a later start can tell the
+                                    // token already reached the server.
+                                    AppConstants.saveBoolean(context, "token", true);
+                                    listener = (TokenListener) context;
+                                    listener.onRegistrationResult(true);
+                                }
+                            } else {
+                                listener = (TokenListener) context;
+                                listener.onRegistrationResult(false);
+                            }
+                        } else {
+                            listener = (TokenListener) context;
+                            listener.onRegistrationResult(false);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+
+                        listener = (TokenListener) context;
+                        listener.onRegistrationResult(false);
+                    }
+                }
+            }, new n.a() {
+                @Override
+                public void a(s error) {
+                    listener = (TokenListener) context;
+                    listener.onRegistrationResult(false);
+                }
+            }) {
+                @Override
+                protected Map<String, String> l()
+                {
+                    Map<String, String>  params = new HashMap<>();
+                    params.put("app_id", AppConstants.appId);
+                    params.put("device_token", token);
+                    return params;
+                }
+            };
+
+            requestQueue.a(strReq);
+
+
+        }catch (Exception e){
+            e.printStackTrace();
+            listener = (TokenListener) context;
+            listener.onRegistrationResult(false);
+        }
+
+
+
+    }
+
+    /**
+     * Callback for when a token upload attempt has completed.
+     */
+    public interface TokenListener {
+        /**
+         * Notifies that a token upload attempt has completed.
+         *
+         * @param success {@code true} if it succeeded; {@code false} otherwise
+         */
+
+        void onRegistrationResult(boolean success);
+    }
+}

@@ -1,0 +1,10 @@
+package photovideo.mixer.photovideomakerwithmusic.listener;
+
+/**
+ * Receives text style changes as either a numeric or a string value.
+ */
+public interface TextStyleListener {
+    void onFloatChanged(float f);
+
+    void onStringChanged(String str);
+}

@@ -1,0 +1,33 @@
+package photovideo.mixer.photovideomakerwithmusic.receiver;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.b.g;
+
+import photovideo.mixer.photovideomakerwithmusic.activity.ExitActivity;
+import photovideo.mixer.photovideomakerwithmusic.activity.SplashActivity;
+import photovideo.mixer.photovideomakerwithmusic.activity.VideoPlayActivity;
+
+public class NetworkChangeReceiver extends g {
+    Context mContext;
+
+    public NetworkChangeReceiver() {
+    }
+
+    public NetworkChangeReceiver(Context context) {
+        this.mContext = context;
+    }
+
+    @Override
+    public void onReceive(Context paramContext, Intent paramIntent) {
+        // The receiver acts only when built with a context; through the no-argument constructor
+        // mContext stays null, every instanceof test fails and the broadcast is ignored. Only the
+        // three listed activity types get a callback.
+        if ((this.mContext instanceof SplashActivity))
+            ((SplashActivity) this.mContext).loadAllContent();
+        else if ((this.mContext instanceof ExitActivity))
+            ((ExitActivity) this.mContext).refreshAppLists();
+        else if ((this.mContext instanceof VideoPlayActivity))
+            ((VideoPlayActivity) this.mContext).refreshPlayback();
+    }
+}

@@ -1,0 +1,363 @@
+package photovideo.mixer.photovideomakerwithmusic.service;
+
+import android.app.IntentService;
+import android.app.PendingIntent;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.app.o;
+import android.util.Log;
+
+import com.github.hiteshsondhi88.libffmpeg.f;
+import com.github.hiteshsondhi88.libffmpeg.i;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+import photovideo.mixer.photovideomakerwithmusic.R;
+import photovideo.mixer.photovideomakerwithmusic.activity.SplashActivity;
+import photovideo.mixer.photovideomakerwithmusic.activity.VideoPlayActivity;
+import photovideo.mixer.photovideomakerwithmusic.helper.MyApplication;
+import photovideo.mixer.photovideomakerwithmusic.listener.ProgressListener;
+import photovideo.mixer.photovideomakerwithmusic.util.BitmapUtil;
+
+public class CreateVideoService extends IntentService {
+    private static File concatListFile;
+    public static int ffmpegPid;
+    public static String outputPath;
+    private File audioFile;
+    private File audioListFile;
+    MyApplication app;
+    private float videoDuration;
+
+    Process ffmpegProcess = null;
+    Process mocProcess = null;
+    private ArrayList<Integer> integerList = new ArrayList<>();
+    String timePattern = "\\btime=\\b\\d\\d:\\d\\d:\\d\\d.\\d\\d";
+    int stepCount = 0;
+    private String overlayPath;
+
+    // Reads the private "pid" field of the process through reflection; -1 if unavailable.
+    public static int getPid(Process p) {
+        int retVal;
+        try {
+            Field f = p.getClass().getDeclaredField("pid");
+            f.setAccessible(true);
+            retVal = f.getInt(p);
+            f.setAccessible(false);
+        } catch (Throwable ex) {
+            retVal = -1;
+        }
+        return retVal;
+    }
+
+    private void createVideo() {
+        System.currentTimeMillis();
+        // Example: 5 images at an image duration of 2.0 give 2.0 * 5 - 1.0 = 9.0 seconds, used as
+        // the -t limit when music is added.
+        this.videoDuration = (MyApplication.imageDuration * this.app.getSelectedImages().size()) - 1.0f;
+        // This reads selectedMusic without a null check, so it runs even on the no-music path and
+        // must have a selected track there.
+        prepareAudio();
+        // Wait until the image frames have been written.
+        do {
+            Log.i("jj", "ic " + ImageCreatorService.isImageComplete);
+        } while (!ImageCreatorService.isImageComplete);
+        // The concat list is appended to, never truncated, so the old list is removed first to
+        // keep entries from an earlier run out of this one.
+        new File(f.c, "video.txt").delete();
+        for (int i = 0; i < MyApplication.videoImages.size(); i++) {
+            appendConcatEntry(String.format("file '%s'", MyApplication.videoImages.get(i)));
+        }
+        CreateVideoService.outputPath = new File(f.b, buildOutputName()).getAbsolutePath();
+
+        String[] strArr;
+        if (MyApplication.selectedMusic == null) {
+            // Input rate 30 / imageDuration shows each listed frame for one image slot at 30 fps
+            // output; with an image duration of 2.0 the input rate is 15.
+            strArr = new String[]{f.b(this), "-r", "" + (30.0f / MyApplication.imageDuration), "-f", "concat", "-safe", "0", "-i", concatListFile.getAbsolutePath(), "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", CreateVideoService.outputPath};
+        } else {
+            // A frame of -1 means no overlay; any other value is a drawable resource id decoded
+            // below.
+            if ( this.app.getFrame() != -1) {
+                this.overlayPath = f.f_3.getAbsolutePath();
+                if (new File(this.overlayPath).exists()) {
+                    new File(this.overlayPath).delete();
+                }
+                try {
+                    Bitmap sticker = BitmapFactory.decodeResource(getResources(), this.app.getFrame());
+                    // The overlay is scaled to the exact video size because the filter places it
+                    // at 0:0 without resizing.
+                    if (sticker.getWidth() != MyApplication.videoWidth || sticker.getHeight() != MyApplication.videoHeight) {
+                        sticker = BitmapUtil.scaleBitmap(sticker, MyApplication.videoWidth, MyApplication.videoHeight);
+                    }
+                    FileOutputStream out = new FileOutputStream(f.f_3);
+                    sticker.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.flush();
+                    out.close();
+                    sticker.recycle();
+                    System.gc();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                strArr = new String[]{f.b(this), "-r", "" + (30.0f / MyApplication.imageDuration), "-f", "concat", "-safe", "0", "-i", concatListFile.getAbsolutePath(), "-i", f.f_3.getAbsolutePath(), "-i", this.audioFile.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", "30", "-t", "" + this.videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", CreateVideoService.outputPath};
+                Log.i("jj", "createVideo: path: " + this.overlayPath);
+            } else {
+                strArr = new String[]{f.b(this), "-r", "" + (30.0f / MyApplication.imageDuration), "-f", "concat", "-safe", "0", "-i", concatListFile.getAbsolutePath(), "-i", this.audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + this.videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", outputPath};
+            }
+        }
+
+
+        System.gc();
+
+        try {
+            this.ffmpegProcess = null;
+            Runtime runtime = Runtime.getRuntime();
+            this.ffmpegProcess = runtime.exec(strArr);
+            ffmpegPid = CreateVideoService.getPid(this.ffmpegProcess);
+            Log.i("jj","kill_ffmpeg: "+ffmpegPid);
+            // The error stream is drained in a loop while the process runs, since ffmpeg writes
+            // its progress there and would block on a full pipe.
+            while (!i.b(ffmpegProcess)) {
+              BufferedReader reader = new BufferedReader(new InputStreamReader(ffmpegProcess.getErrorStream()));
+
+              String str;
+              while ((str = reader.readLine())!=null) {
+
+                  Log.e("process",str);
+
+                  Log.i("jj","createVideo: flag "+MyApplication.stopVideoRequested);
+
+                  // A stop request kills ffmpeg, sends the user back to the splash screen and
+                  // stops the service, but the remaining steps below still run after the read loop
+                  // ends.
+                  if(MyApplication.stopVideoRequested){
+                      i.a(ffmpegProcess);
+                      Log.e("process","createVideo: stop service");
+                      Intent intent = new Intent(this, SplashActivity.class);
+                      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                      this.startActivity(intent);
+                      stopSelf();
+                  }
+
+            }
+            }
+        } catch (IOException e2) {
+            e2.printStackTrace();
+        } finally {
+            // The process is killed in every case, including after an IOException while reading
+            // its output.
+            i.a(ffmpegProcess);
+        }
+
+
+        try {
+            long size = new File(CreateVideoService.outputPath).length();
+            String artistName = (String) getResources().getText(R.string.artist_name1);
+            ContentValues values = new ContentValues();
+            values.put("_data", CreateVideoService.outputPath);
+            values.put("_size", size);
+            values.put("mime_type", "video/mp4");
+            values.put("artist", artistName);
+
+            // Duration is stored in milliseconds: 9.0 seconds gives 9000.
+            values.put("duration", (videoDuration * 1000));
+
+            // Any failure while registering the file is ignored so that the scan broadcast and
+            // notification still happen.
+            getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(CreateVideoService.outputPath), values);
+        } catch (Exception e) {
+        }
+
+        try {
+            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(outputPath))));
+        } catch (Exception e3) {
+            e3.printStackTrace();
+        }
+
+        this.app.onVideoCreated(getApplicationContext());
+        showNotification(outputPath);
+
+
+        final String str = CreateVideoService.outputPath;
+
+        // The listener is called on the main looper because it may update the UI, and this method
+        // runs on the IntentService worker thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ProgressListener actionListener = CreateVideoService.this.app.getProgressListener();
+                if (actionListener != null) {
+                    actionListener.onFloatChanged(100.0f);
+                    actionListener.onStringChanged(str);
+                    Log.i("jj", "run: running process");
+                }
+            }
+        });
+        f.a();
+        // Resetting the frame to -1 keeps the next video from reusing this overlay.
+        this.app.setFrame(-1);
+        stopSelf();
+    }
+
+    /**
+     * Each call reopens the list in append mode and records it in concatListFile, which
+     * createVideo later passes to ffmpeg; entries use the concat demuxer's "file '<path>'" form.
+     */
+    public static void appendConcatEntry(String str) {
+        if (!f.c.exists()) {
+            f.c.mkdirs();
+        }
+        concatListFile = new File(f.c, "video.txt");
+        Log.d("FFMPEG", "File append " + str);
+        if (!concatListFile.exists()) {
+            try {
+                concatListFile.createNewFile();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        try {
+            BufferedWriter bf = new BufferedWriter(new FileWriter(concatListFile, true));
+            bf.append(str);
+            bf.newLine();
+            bf.close();
+        } catch (IOException e2) {
+            e2.printStackTrace();
+        }
+    }
+
+
+    // Repeats the music track in the concat list until it covers the video length, then joins it.
+    private void prepareAudio() {
+        this.audioListFile = new File(f.c, "audio.txt");
+        this.audioFile = new File(f.c, "audio.mp3");
+        this.audioFile.delete();
+        this.audioListFile.delete();
+
+        int totalImages = 0;
+        // The track path is appended once before each check, so the list holds totalImages + 1
+        // copies when the loop ends. Example: a 9000 ms video and a 4000 ms track end at
+        // totalImages = 3, giving four copies. A track duration of 0 never ends the loop.
+        while (true) {
+            Log.e("audio file log",String.format("file '%s'", MyApplication.selectedMusic.trackPath));
+            appendAudioEntry(String.format("file '%s'", MyApplication.selectedMusic.trackPath));
+            Log.e("audio", totalImages + " is D  " + (this.videoDuration * 1000.0f) + "___" + (MyApplication.selectedMusic.trackDuration * totalImages));
+            if (this.videoDuration * 1000.0f <= (float) (MyApplication.selectedMusic.trackDuration * totalImages)) {
+                Process process = null;
+
+                try {
+                        Log.e("audio process",audioListFile.getAbsolutePath()+" original file"+audioFile.getAbsolutePath());
+                        // Stream copy joins the repeated track without re-encoding; the final
+                        // length is cut by -t in the video command.
+                        process = Runtime.getRuntime().exec(new String[]{f.b(this), "-f", "concat", "-safe", "0", "-i", this.audioListFile.getAbsolutePath(), "-c", "copy", "-preset", "ultrafast", "-ac", "2", this.audioFile.getAbsolutePath()});
+
+                    while(!i.b(process)){
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+
+                        String str;
+                        while ((str = reader.readLine())!=null) {
+                            Log.i("audio", str);
+                        }
+                    }
+
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                    Log.e("audio", "io", e2);
+                } finally {
+                    i.a(process);
+                }
+                return;
+            }
+            totalImages++;
+        }
+    }
+
+    /**
+     * Appends one line to audio.txt, creating the directory and file when needed; prepareAudio
+     * deletes the file first so each run starts from an empty list.
+     */
+    public static void appendAudioEntry(String str) {
+        if (!f.c.exists()) {
+            f.c.mkdirs();
+        }
+        File audioListFile = new File(f.c, "audio.txt");
+        Log.d("FFMPEG", "File append audio " + str);
+        if (!audioListFile.exists()) {
+            try {
+                audioListFile.createNewFile();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        try {
+            BufferedWriter bf = new BufferedWriter(new FileWriter(audioListFile, true));
+            bf.append(str);
+            bf.newLine();
+            bf.close();
+        } catch (IOException e2) {
+            e2.printStackTrace();
+        }
+    }
+
+
+    private String buildOutputName() {
+        // English month names keep the file name the same across device locales, for example
+        // video_2024_Jan_05_14_03_09.mp4 in this pattern.
+        return "video_" + new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH).format(new Date()) + ".mp4";
+    }
+
+    private void showNotification(String str) {
+        Intent videoPlayActivity = new Intent(this, VideoPlayActivity.class);
+        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
+        videoPlayActivity.addFlags(67108864);
+        videoPlayActivity.putExtra("android.intent.extra.TEXT", str);
+
+        // 268435456 is PendingIntent.FLAG_UPDATE_CURRENT, so the extra holding the path replaces
+        // that of any earlier pending intent.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, videoPlayActivity, 268435456);
+        Resources res = getResources();
+        o.a mBuilder = new o.a(this);
+        mBuilder.a(contentIntent).a(R.mipmap.ic_launcher).a(BitmapFactory.decodeResource(res, R.mipmap.ic_launcher)).a(System.currentTimeMillis()).b(true).a((CharSequence) getResources().getString(R.string.app_name)).b((CharSequence) "Video Created");
+        android.app.Notification notification = mBuilder.a();
+        // The notification is built here but never passed to a NotificationManager.
+        notification.defaults |= -1;
+    }
+
+    public CreateVideoService() {
+        this(CreateVideoService.class.getName());
+    }
+
+    public CreateVideoService(String name) {
+        super(name);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onHandleIntent(Intent arg) {
+        // The application instance is read for each intent before createVideo, which depends on it
+        // throughout.
+        this.app = MyApplication.getInstance();
+        createVideo();
+    }
+}
