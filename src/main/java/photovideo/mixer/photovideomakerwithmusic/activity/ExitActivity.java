@@ -30,15 +30,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import photovideo.mixer.photovideomakerwithmusic.R;
-import photovideo.mixer.photovideomakerwithmusic.adapter.AwesomeAppAdapter;
-import photovideo.mixer.photovideomakerwithmusic.adapter.ExitDialogAppAdapter;
-import photovideo.mixer.photovideomakerwithmusic.adapter.LikedAppAdapter;
-import photovideo.mixer.photovideomakerwithmusic.adapter.RecommendedAppAdapter;
+import photovideo.mixer.photovideomakerwithmusic.adapter.AppListAdapter;
 import photovideo.mixer.photovideomakerwithmusic.api.AdsApiClient;
 import photovideo.mixer.photovideomakerwithmusic.api.PrefsHelper;
 import photovideo.mixer.photovideomakerwithmusic.model.AppItem;
 import photovideo.mixer.photovideomakerwithmusic.receiver.NetworkChangeReceiver;
-import photovideo.mixer.photovideomakerwithmusic.util.AppConstants;
+import photovideo.mixer.photovideomakerwithmusic.utils.AppConstants;
 
 public class ExitActivity extends Activity implements AdsApiClient.ResultListener {
     private PrefsHelper configStore;
@@ -70,7 +67,7 @@ public class ExitActivity extends Activity implements AdsApiClient.ResultListene
                 Log.d("size","setRecyclerView: "+recommApps.size());
 
             }
-            final RecommendedAppAdapter recommendedAppAdapter = new RecommendedAppAdapter(ExitActivity.this, recommApps);
+            final AppListAdapter recommendedAppAdapter = new AppListAdapter(ExitActivity.this, recommApps);
             // Setting the adapter is posted to the UI thread because this path can run from the
             // fetch callback.
             ExitActivity.this.runOnUiThread(new Runnable() {
@@ -93,7 +90,7 @@ public class ExitActivity extends Activity implements AdsApiClient.ResultListene
                 awsmApps.add(data.get(i));
                 Log.d("size","setRecyclerView: "+awsmApps.size());
             }
-            final AwesomeAppAdapter awesomeAppAdapter = new AwesomeAppAdapter(ExitActivity.this, awsmApps);
+            final AppListAdapter awesomeAppAdapter = new AppListAdapter(ExitActivity.this, awsmApps);
             ExitActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -113,7 +110,7 @@ public class ExitActivity extends Activity implements AdsApiClient.ResultListene
                 likedApps.add(data.get(i));
                 Log.d("size","setRecyclerView: "+likedApps.size());
             }
-            final LikedAppAdapter likedAppAdapter = new LikedAppAdapter(ExitActivity.this, likedApps);
+            final AppListAdapter likedAppAdapter = new AppListAdapter(ExitActivity.this, likedApps);
             ExitActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -152,7 +149,7 @@ public class ExitActivity extends Activity implements AdsApiClient.ResultListene
 
     private void requestAppList() {
 
-        exit_application_api.fetchExitData(ExitActivity.this, AppConstants.exitAppsUrl);
+        exit_application_api.fetchExitData(ExitActivity.this, AppConstants.EXIT_APP_URL);
     }
 
     /**
@@ -185,7 +182,7 @@ public class ExitActivity extends Activity implements AdsApiClient.ResultListene
             public void onClick(View view) {
                 // The store is opened only when a connection exists and appLink is set. The dialog
                 // is dismissed in every case.
-                if (AppConstants.isOnline(ExitActivity.this) && (AppConstants.appLink != null)) {
+                if (AppConstants.isNetworkAvailable(ExitActivity.this) && (AppConstants.appLink != null)) {
                     openPlayStore();
                 } else {
                     Toast.makeText(ExitActivity.this, "No Internet Connection..", Toast.LENGTH_SHORT).show();
@@ -241,7 +238,7 @@ public class ExitActivity extends Activity implements AdsApiClient.ResultListene
     }
 
     private void setDialogAdapter(ArrayList<AppItem> data) {
-        ExitDialogAppAdapter adapter = new ExitDialogAppAdapter(ExitActivity.this, data);
+        AppListAdapter adapter = new AppListAdapter(ExitActivity.this, data);
         rvApplistd.setAdapter(adapter);
     }
 
@@ -251,7 +248,7 @@ public class ExitActivity extends Activity implements AdsApiClient.ResultListene
      * or malformed JSON leaves the dialog list unset.
      */
     private void loadDialogAppsFromConfig() {
-        String jsonArr = dialogConfigStore.getString("exit_json_dialog");
+        String jsonArr = dialogConfigStore.getString2("exit_json_dialog");
 
         if (!TextUtils.isEmpty(jsonArr)) {
             JSONObject jobj = null;
@@ -311,7 +308,7 @@ public class ExitActivity extends Activity implements AdsApiClient.ResultListene
      */
     private void loadAppsFromConfig() {
 
-        String jsonArr = configStore.getString("exit_json");
+        String jsonArr = configStore.getString2("exit_json");
 
         if (!TextUtils.isEmpty(jsonArr)) {
             JSONObject jobj = null;

@@ -35,7 +35,7 @@ import photovideo.mixer.photovideomakerwithmusic.adapter.EditImageAdapter;
 import photovideo.mixer.photovideomakerwithmusic.adapter.FilterAdapter;
 import photovideo.mixer.photovideomakerwithmusic.helper.EffectHelper;
 import photovideo.mixer.photovideomakerwithmusic.helper.MyApplication;
-import photovideo.mixer.photovideomakerwithmusic.listener.ActionListener;
+import photovideo.mixer.photovideomakerwithmusic.listener.ActionCallback;
 import photovideo.mixer.photovideomakerwithmusic.model.ImageItem;
 import photovideo.mixer.photovideomakerwithmusic.view.ExpandIconView;
 import photovideo.mixer.photovideomakerwithmusic.view.HorizontalListView;
@@ -60,7 +60,7 @@ public class FilterImageActivity extends AppCompatActivity implements View.OnCli
 	private String mcacheFolder;
 	private File dir;
 	private ImageView icDone;
-	ActionListener actionListener = new ActionListener() {
+	ActionCallback actionListener = new ActionCallback() {
 		@Override
 		public void onAction() {
 		}

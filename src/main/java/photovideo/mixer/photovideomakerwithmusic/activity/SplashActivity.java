@@ -62,7 +62,7 @@ import org.json.JSONObject;
 import photovideo.mixer.photovideomakerwithmusic.R;
 import photovideo.mixer.photovideomakerwithmusic.adapter.AppListAdapter;
 import photovideo.mixer.photovideomakerwithmusic.api.AdsApiClient;
-import photovideo.mixer.photovideomakerwithmusic.effect.EffectType;
+import photovideo.mixer.photovideomakerwithmusic.theme.EffectType;
 import photovideo.mixer.photovideomakerwithmusic.gcm.RegistrationIntentService;
 import photovideo.mixer.photovideomakerwithmusic.helper.MyApplication;
 import photovideo.mixer.photovideomakerwithmusic.model.AppItem;
@@ -73,7 +73,7 @@ import photovideo.mixer.photovideomakerwithmusic.pubads.PublisherInterstitial;
 import photovideo.mixer.photovideomakerwithmusic.receiver.NetworkChangeReceiver;
 import photovideo.mixer.photovideomakerwithmusic.service.CreateVideoService;
 import photovideo.mixer.photovideomakerwithmusic.storage.StorageHelper;
-import photovideo.mixer.photovideomakerwithmusic.util.AppConstants;
+import photovideo.mixer.photovideomakerwithmusic.utils.AppConstants;
 
 public class SplashActivity  extends AppCompatActivity implements View.OnClickListener, AdsApiClient.ResultListener, AdLoader.AdLoadListener {
     private StorageHelper storageHelper;
@@ -388,8 +388,8 @@ public class SplashActivity  extends AppCompatActivity implements View.OnClickLi
 
     private void clearTempFiles() {
 
-        MyApplication.selectedEffect = EffectType.Shine;
-        MyApplication.imageList.clear();
+        MyApplication.selectedTheme = EffectType.Shine;
+        MyApplication.videoImages.clear();
         app.getSelectedImages().clear();
         createTempDirs();
         File extStore = com.github.hiteshsondhi88.libffmpeg.f.b;

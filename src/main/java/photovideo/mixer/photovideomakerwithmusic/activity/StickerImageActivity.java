@@ -32,7 +32,7 @@ import photovideo.mixer.photovideomakerwithmusic.R;
 import photovideo.mixer.photovideomakerwithmusic.adapter.ImageSelectAdapter;
 import photovideo.mixer.photovideomakerwithmusic.adapter.TabPagerAdapter;
 import photovideo.mixer.photovideomakerwithmusic.helper.MyApplication;
-import photovideo.mixer.photovideomakerwithmusic.listener.EditListener;
+import photovideo.mixer.photovideomakerwithmusic.listener.ActionCallback;
 import photovideo.mixer.photovideomakerwithmusic.model.ImageItem;
 import photovideo.mixer.photovideomakerwithmusic.model.StickerInfo;
 import photovideo.mixer.photovideomakerwithmusic.view.StickerView;
@@ -73,7 +73,7 @@ public class StickerImageActivity extends AppCompatActivity implements TabLayout
     private TextView okText;
 
     //Takes the currently selected sticker out of edit mode
-    EditListener editListener = new EditListener() {
+    ActionCallback editListener = new ActionCallback() {
         @Override
         public void onAction() {
             if (currentSticker != null) {
@@ -282,10 +282,10 @@ public class StickerImageActivity extends AppCompatActivity implements TabLayout
     }
 
     private void loadStickerItems () {
-        for( int i = 0; i < app.getImageItems().size() ; i++) {
+        for( int i = 0; i < app.getSelectedImages().size() ; i++) {
             ImageItem item = new ImageItem();
-            item.imagePath = app.getImageItems().get(i).imagePath;
-            item.imageData = app.getImageItems().get(i).imageData;
+            item.imagePath = app.getSelectedImages().get(i).imagePath;
+            item.imageData = app.getSelectedImages().get(i).imageData;
             item.setType(2);
             stickerItems.add(item);
         }
@@ -525,7 +525,7 @@ public class StickerImageActivity extends AppCompatActivity implements TabLayout
                                 String intValue = s.replaceAll("\\D+","");
                                 ImageItem item = new ImageItem();
                                 item.setImagePath(path_name);
-                                app.setImageItem(Integer.parseInt(intValue), item);
+                                app.setSelectedImage(Integer.parseInt(intValue), item);
                             }
 
                         } else {

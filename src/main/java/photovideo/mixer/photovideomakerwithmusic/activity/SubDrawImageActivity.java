@@ -357,7 +357,7 @@ public class SubDrawImageActivity extends AppCompatActivity implements View.OnCl
                 // The edited image is stored in the shared application object at the same index it
                 // was opened with. The caller only receives RESULT_OK and reads the image from
                 // there.
-                application.setImage(position, imageItem);
+                application.setSelectedImage(position, imageItem);
                 setResult(RESULT_OK);
                 finish();
                 break;

@@ -43,7 +43,7 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import photovideo.mixer.photovideomakerwithmusic.R;
 import photovideo.mixer.photovideomakerwithmusic.adapter.ImageSelectAdapter;
 import photovideo.mixer.photovideomakerwithmusic.adapter.TabPagerAdapter;
-import photovideo.mixer.photovideomakerwithmusic.callback.ActionCallback;
+import photovideo.mixer.photovideomakerwithmusic.listener.ActionCallback;
 import photovideo.mixer.photovideomakerwithmusic.helper.MyApplication;
 import photovideo.mixer.photovideomakerwithmusic.model.ImageItem;
 import photovideo.mixer.photovideomakerwithmusic.model.OverlayEntry;
@@ -310,12 +310,12 @@ public class TextActivity extends c implements TabLayout.b, View.OnClickListener
             ImageItem imageItem = new ImageItem();
             imageItem.imagePath = app.getSelectedImages().get(i).imagePath;
             imageItem.imageAlbum = app.getSelectedImages().get(i).imageAlbum;
-            imageItem.setViewType(2);
+            imageItem.setType(2);
             thumbnails.add(imageItem);
         }
         // Empty placeholder items at both ends of the list
         ImageItem imageItem = new ImageItem();
-        imageItem.setViewType(1);
+        imageItem.setType(1);
         thumbnails.add(0, imageItem);
         thumbnails.add(imageItem);
 

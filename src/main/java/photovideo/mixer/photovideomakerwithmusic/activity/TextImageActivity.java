@@ -157,10 +157,10 @@ public class TextImageActivity extends AppCompatActivity implements TabLayout.On
         }
     };
     private void loadThumbItems() {
-        for (int i = 0; i < application.getImageItems().size(); i++) {
+        for (int i = 0; i < application.getSelectedImages().size(); i++) {
             ImageItem item = new ImageItem();
-            item.path = application.getImageItems().get(i).path;
-            item.type = application.getImageItems().get(i).type;
+            item.imagePath = application.getSelectedImages().get(i).imagePath;
+            item.type = application.getSelectedImages().get(i).type;
             item.setType(2);
             thumbItems.add(item);
         }
@@ -245,7 +245,7 @@ public class TextImageActivity extends AppCompatActivity implements TabLayout.On
                 // The initial selection is the trailing placeholder slot, and the preview is
                 // decoded from that item's path.
                 thumbAdapter.setSelectedPosition(thumbAdapter.getItemCount() - 1);
-                previewImage.setImageBitmap(BitmapFactory.decodeFile(thumbItems.get(thumbAdapter.getItemCount() - 1).path));
+                previewImage.setImageBitmap(BitmapFactory.decodeFile(thumbItems.get(thumbAdapter.getItemCount() - 1).imagePath));
                 return true;
             }
         });
@@ -307,7 +307,7 @@ public class TextImageActivity extends AppCompatActivity implements TabLayout.On
         thumbAdapter.setSelectedPosition(hPos);
         // Placeholder items have no path set, so decodeFile receives whatever ImageItem defaults
         // path to.
-        previewImage.setImageBitmap(BitmapFactory.decodeFile(thumbItems.get(hPos).path));
+        previewImage.setImageBitmap(BitmapFactory.decodeFile(thumbItems.get(hPos).imagePath));
     }
     private void showTextDialog() {
         final Dialog dialog = new Dialog(this);

@@ -39,14 +39,15 @@ public class TokenRegistrar {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject != null) {
                                 boolean status = jsonObject.getBoolean("status");
-                                // A false "status" reports nothing, so the listener is not called
-                                // and the caller never hears back.
                                 if (status == true) {
                                     // Saved only on a true status, so a later start can tell the
                                     // token already reached the server.
-                                    AppConstants.saveBoolean(context, "token", true);
+                                    AppConstants.setBooleanPref(context, "token", true);
                                     listener = (TokenListener) context;
                                     listener.onRegistrationResult(true);
+                                } else {
+                                    listener = (TokenListener) context;
+                                    listener.onRegistrationResult(false);
                                 }
                             } else {
                                 listener = (TokenListener) context;

@@ -34,7 +34,7 @@ import photovideo.mixer.photovideomakerwithmusic.R;
 import photovideo.mixer.photovideomakerwithmusic.activity.SplashActivity;
 import photovideo.mixer.photovideomakerwithmusic.activity.VideoPlayActivity;
 import photovideo.mixer.photovideomakerwithmusic.helper.MyApplication;
-import photovideo.mixer.photovideomakerwithmusic.listener.ProgressListener;
+import photovideo.mixer.photovideomakerwithmusic.listener.TextStyleListener;
 import photovideo.mixer.photovideomakerwithmusic.util.BitmapUtil;
 
 public class CreateVideoService extends IntentService {
@@ -202,7 +202,7 @@ public class CreateVideoService extends IntentService {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                ProgressListener actionListener = CreateVideoService.this.app.getProgressListener();
+                TextStyleListener actionListener = CreateVideoService.this.app.getProgressListener();
                 if (actionListener != null) {
                     actionListener.onFloatChanged(100.0f);
                     actionListener.onStringChanged(str);
