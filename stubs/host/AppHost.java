@@ -1,0 +1,252 @@
+// Stand-in for the phone: runs the app under Robolectric from its launcher activity, the way a
+// device would, printing each screen that comes to the top and saving its picture to
+// target/screens/. -Dtaps=id1,id2 clicks those views (by id name) on the screen on top, in turn.
+// Not a test: its name keeps it out of `mvn test`; the README's start command runs it.
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
+
+    private static final String[] SAMPLE_PHOTOS = {"sample1.jpg", "sample2.jpg", "sample3.jpg", "sample4.jpg"};
+
+    /** An activity on the back stack, and who started it for which result. */
+    private static class Screen {
+        ActivityController<? extends Activity> controller;
+        Screen requester;
+        Intent startIntent;
+    }
+
+    private final List<Screen> stack = new ArrayList<>();
+    private final IdentityHashMap<Object, Boolean> seen = new IdentityHashMap<>();
+    private Application app;
+    private ShadowApplication shadowApp;
+    private int screenCount;
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowApp = shadowOf(app);
+        promo.PromoServer.start();
+        try {
+            putSamplePhotos();
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            start(launch, null);
+            settle(Integer.getInteger("settle", 4));
+            String taps = System.getProperty("taps", "");
+            for (String name : taps.split(",")) {
+                if (!name.trim().isEmpty()) {
+                    tap(name.trim());
+                    settle(Integer.getInteger("settle", 4));
+                }
+            }
+            System.out.println("[host] done; top screen: " + (stack.isEmpty() ? "none" : top().getClass().getSimpleName()));
+        } finally {
+            promo.PromoServer.stop();
+        }
+    }
+
+    private void putSamplePhotos() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Pictures/Sample");
+        folder.mkdirs();
+        for (String name : SAMPLE_PHOTOS) {
+            try (InputStream in = AppHost.class.getResourceAsStream("/" + name)) {
+                Files.copy(in, new File(folder, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        System.out.println("[host] sample photos in " + folder);
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, Screen requester) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).controller.pause().stop();
+        }
+        Screen screen = new Screen();
+        screen.requester = requester;
+        screen.startIntent = intent;
+        screen.controller = Robolectric.buildActivity(cls, intent);
+        stack.add(screen);
+        screen.controller.setup();
+        show();
+    }
+
+    /** Runs the main looper with the clock moving, and does what the system would do meanwhile. */
+    private void settle(int seconds) throws Exception {
+        for (int i = 0; i < seconds * 10 && !stack.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            grantPermissions();
+            deliverConnectivity();
+            startServices();
+            startActivities();
+            finishActivities();
+        }
+    }
+
+    private void grantPermissions() {
+        Activity activity = top();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null && !seen.containsKey(request)) {
+            seen.put(request, true);
+            shadowApp.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int[] results = new int[request.requestedPermissions.length];
+            java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+            System.out.println("[host] permission allowed: " + String.join(", ", request.requestedPermissions));
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+    }
+
+    private void deliverConnectivity() {
+        for (ShadowApplication.Wrapper wrapper : shadowApp.getRegisteredReceivers()) {
+            BroadcastReceiver receiver = wrapper.broadcastReceiver;
+            if (!seen.containsKey(receiver) && wrapper.intentFilter.hasAction("android.net.conn.CONNECTIVITY_CHANGE")) {
+                seen.put(receiver, true);
+                receiver.onReceive(wrapper.context, new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowApp.getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                continue;
+            }
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            System.out.println("[host] service " + cls.getSimpleName()
+                    + (IntentService.class.isAssignableFrom(cls) ? " (on its worker thread)" : ""));
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        }
+    }
+
+    private void startActivities() throws Exception {
+        Screen requester = stack.get(stack.size() - 1);
+        ShadowActivity.IntentForResult started = shadowOf(requester.controller.get()).getNextStartedActivityForResult();
+        if (started == null) {
+            Intent intent = shadowApp.getNextStartedActivity();
+            if (intent != null) {
+                started = new ShadowActivity.IntentForResult(intent, -1);
+            }
+        }
+        if (started == null) {
+            return;
+        }
+        if (started.intent.getComponent() == null) {
+            System.out.println("[host] sent to another app: " + started.intent);
+            return;
+        }
+        start(started.intent, started.requestCode >= 0 ? requester : null);
+    }
+
+    private void finishActivities() {
+        while (!stack.isEmpty() && top().isFinishing()) {
+            Screen done = stack.remove(stack.size() - 1);
+            Activity activity = done.controller.get();
+            done.controller.pause().stop().destroy();
+            System.out.println("[host] finished " + activity.getClass().getSimpleName());
+            if (stack.isEmpty()) {
+                System.out.println("[host] the app has closed");
+                return;
+            }
+            Screen below = stack.get(stack.size() - 1);
+            if (done.requester == below) {
+                ShadowActivity result = shadowOf(activity);
+                shadowOf(below.controller.get()).receiveResult(done.startIntent, result.getResultCode(), result.getResultIntent());
+            }
+            below.controller.restart().resume();
+            show();
+        }
+    }
+
+    private void tap(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        if (view == null) {
+            view = top().findViewById(id);
+        }
+        if (view == null) {
+            throw new IllegalStateException("no view " + idName + " on " + top().getClass().getSimpleName());
+        }
+        System.out.println("[host] tap " + idName);
+        view.performClick();
+    }
+
+    /** Prints the screen on top with its texts and saves its picture. */
+    private void show() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity activity = top();
+        View root = activity.getWindow().getDecorView();
+        StringBuilder texts = new StringBuilder();
+        collectTexts(root, texts);
+        System.out.println("[host] screen: " + activity.getClass().getSimpleName() + texts);
+        File folder = new File("target/screens");
+        folder.mkdirs();
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            String name = String.format("%02d_%s.png", ++screenCount, activity.getClass().getSimpleName());
+            try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+    }
+
+    private static void collectTexts(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append(" | ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
