@@ -64,7 +64,11 @@ public class AppHost {
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowApp = shadowOf(app);
-        promo.PromoServer.start();
+        try {
+            promo.PromoServer.start();
+        } catch (RuntimeException e) {
+            System.out.println("[host] promo server port taken, using the server already there: " + e.getMessage());
+        }
         try {
             putSamplePhotos();
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -135,7 +139,11 @@ public class AppHost {
             int[] results = new int[request.requestedPermissions.length];
             java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
             System.out.println("[host] permission allowed: " + String.join(", ", request.requestedPermissions));
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            Intent answer = new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+            shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:",
+                    request.requestCode, Activity.RESULT_OK, answer);
         }
     }
 
@@ -164,25 +172,20 @@ public class AppHost {
     }
 
     private void startActivities() throws Exception {
+        Intent intent = shadowApp.getNextStartedActivity();
+        if (intent == null) {
+            return;
+        }
+        if (intent.getComponent() == null) {
+            System.out.println("[host] sent to another app: " + intent);
+            return;
+        }
         Screen requester = stack.get(stack.size() - 1);
-        ShadowActivity.IntentForResult started = shadowOf(requester.controller.get()).getNextStartedActivityForResult();
-        if (started == null) {
-            Intent intent = shadowApp.getNextStartedActivity();
-            if (intent != null) {
-                started = new ShadowActivity.IntentForResult(intent, -1);
-            }
-        }
-        if (started == null) {
-            return;
-        }
-        if (started.intent.getComponent() == null) {
-            System.out.println("[host] sent to another app: " + started.intent);
-            return;
-        }
-        start(started.intent, started.requestCode >= 0 ? requester : null);
+        ShadowActivity.IntentForResult forResult = shadowOf(requester.controller.get()).getNextStartedActivityForResult();
+        start(intent, forResult != null && forResult.requestCode >= 0 ? requester : null);
     }
 
-    private void finishActivities() {
+    private void finishActivities() throws Exception {
         while (!stack.isEmpty() && top().isFinishing()) {
             Screen done = stack.remove(stack.size() - 1);
             Activity activity = done.controller.get();

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.github.hiteshsondhi88.libffmpeg.f;
 
 import java.io.File;
@@ -61,8 +61,8 @@ public class ClipEditActivity extends AppCompatActivity implements View.OnClickL
 	private boolean paused = false;
  	private LinearLayout zoomLayout, copyLayout,rotateLeftLayout,rotateRightLayout;
 	/**
-	 * Static and kept across instances; index into app.getSelectedImages() of the image shown in
-	 * the preview.
+	 * Static so refreshPreview() can reach it; index into app.getSelectedImages() of the image shown
+	 * in the preview, which is the first one when the screen opens.
 	 */
 	private static int currentPosition = 0;
 	private File cacheDir;
@@ -219,7 +219,8 @@ public class ClipEditActivity extends AppCompatActivity implements View.OnClickL
 
 		updateControlColors();
 		// The preview starts on the first image, so the selected list must not be empty here.
-		g_2.a(ClipEditActivity.this).a(app.getSelectedImages().get(0).imagePath).a(previewImage);
+		currentPosition = 0;
+		Glide.with(ClipEditActivity.this).load(app.getSelectedImages().get(0).imagePath).into(previewImage);
 		imagesAdapter.setOnImageClickListener(new EditImageAdapter.OnImageClickListener() {
 
 			@Override
@@ -233,7 +234,7 @@ public class ClipEditActivity extends AppCompatActivity implements View.OnClickL
 					ii.setImagePath(savedImagePath);
 					app.setSelectedImage(currentPosition, ii);
 					Log.i("jj", "onActivityResult: " + currentPosition + " " + ii.imagePath);
-					imagesAdapter.c();
+					imagesAdapter.notifyDataSetChanged();
 					edited = false;
 
 				}
@@ -254,7 +255,7 @@ public class ClipEditActivity extends AppCompatActivity implements View.OnClickL
 				zoomEnabled = true;
 				FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 				previewImage.setLayoutParams(layoutParams);
-				imagesAdapter.c();
+				imagesAdapter.notifyDataSetChanged();
 
 			}
 		});
@@ -314,7 +315,7 @@ public class ClipEditActivity extends AppCompatActivity implements View.OnClickL
 					ImageItem ii = new ImageItem();
 					ii.setImagePath(savedImagePath);
 					app.setSelectedImage(currentPosition, ii);
-					imagesAdapter.c();
+					imagesAdapter.notifyDataSetChanged();
 					edited = false;
 				}
 				// RESULT_OK is returned whether or not anything was edited.
@@ -361,7 +362,7 @@ public class ClipEditActivity extends AppCompatActivity implements View.OnClickL
 				ImageItem ii = new ImageItem();
 				ii.imagePath = file.getAbsolutePath();
 				app.addSelectedImage(ii);
-				imagesAdapter.c();
+				imagesAdapter.notifyDataSetChanged();
 				updateControlColors();
 				copyIcon.setColorFilter(getResources().getColor(R.color.colorAccent));
 				copyLabel.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -434,14 +435,14 @@ public class ClipEditActivity extends AppCompatActivity implements View.OnClickL
 	public void onPanelCollapsed(View arg0) {
 		if (null != homePanel) homePanel.setVisibility(View.VISIBLE);
 		imagesAdapter.showAll = false;
-		imagesAdapter.c();
+		imagesAdapter.notifyDataSetChanged();
 	}
 
 	@Override
 	public void onPanelExpanded(View arg0) {
 		if (null != homePanel) homePanel.setVisibility(View.GONE);
 		imagesAdapter.showAll = true;
-		imagesAdapter.c();
+		imagesAdapter.notifyDataSetChanged();
 	}
 
 	public void onPanelShown(View arg0) {
@@ -476,7 +477,7 @@ public class ClipEditActivity extends AppCompatActivity implements View.OnClickL
 			paused = false;
 				countText.setText(String.valueOf(app.getSelectedImages().size()));
 
-			imagesAdapter.c();
+			imagesAdapter.notifyDataSetChanged();
 
 		}
 	}

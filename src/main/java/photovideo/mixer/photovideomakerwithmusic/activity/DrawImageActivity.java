@@ -164,7 +164,7 @@ public class DrawImageActivity extends AppCompatActivity implements View.OnClick
 				// currentPosition is set before launching so onResume reloads the image the
 				// drawing screen may have replaced.
 				currentPosition = position;
-				imagesAdapter.c();
+				imagesAdapter.notifyDataSetChanged();
 				Intent i =new Intent(DrawImageActivity.this,SubDrawImageActivity.class);
 				i.putExtra("image",item.imagePath);
 				i.putExtra("position",currentPosition);
@@ -195,7 +195,7 @@ public class DrawImageActivity extends AppCompatActivity implements View.OnClick
 		if (resultCode == RESULT_OK) {
 			switch(requestCode){
 				case 112:
-					imagesAdapter.c();
+					imagesAdapter.notifyDataSetChanged();
 
 					break;
 				default: break;
@@ -234,7 +234,7 @@ public class DrawImageActivity extends AppCompatActivity implements View.OnClick
 					ImageItem ii =new ImageItem();
 					ii.setImagePath(savedImagePath);
 					app.setSelectedImage(currentPosition,ii);
-					imagesAdapter.c();
+					imagesAdapter.notifyDataSetChanged();
 					edited=false;
 				}
 				setResult(RESULT_OK);
@@ -273,13 +273,13 @@ public class DrawImageActivity extends AppCompatActivity implements View.OnClick
 	public void onPanelCollapsed(View arg0) {
 		if (null != homePanel) homePanel.setVisibility(View.VISIBLE);
 		imagesAdapter.showAll = false;
-		imagesAdapter.c();
+		imagesAdapter.notifyDataSetChanged();
 	}
 	@Override
 	public void onPanelExpanded(View arg0) {
 		if (null != homePanel) homePanel.setVisibility(View.GONE);
 		imagesAdapter.showAll = true;
-		imagesAdapter.c();
+		imagesAdapter.notifyDataSetChanged();
 	}
 	public void onPanelShown(View arg0) {
 	}
@@ -308,7 +308,7 @@ public class DrawImageActivity extends AppCompatActivity implements View.OnClick
 		if (paused) {
 			paused = false;
 			countText.setText(String.valueOf(app.getSelectedImages().size()));
-			imagesAdapter.c();
+			imagesAdapter.notifyDataSetChanged();
 			ImageItem ii = app.getSelectedImages().get(currentPosition);
 			previewImage.setImageResource(0);
 			Bitmap b = BitmapFactory.decodeFile(ii.imagePath);

@@ -414,7 +414,7 @@ public class ExitActivity extends Activity implements AdsApiClient.ResultListene
                 } else {
                     // A network check happens first. A missing handler for the link is reported
                     // with a toast instead of crashing.
-                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(recommApps.get(position).getAppUrl()));
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(recommApps.get(position).getAppLink()));
                     try {
                         startActivity(i);
                     } catch (ActivityNotFoundException ignored) {
@@ -430,7 +430,7 @@ public class ExitActivity extends Activity implements AdsApiClient.ResultListene
                 if (!isNetworkAvailable()) {
                     Toast.makeText(ExitActivity.this, "No internet connection", Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(awsmApps.get(position).getAppUrl()));
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(awsmApps.get(position).getAppLink()));
                     try {
                         startActivity(i);
                     } catch (ActivityNotFoundException ignored) {
@@ -446,7 +446,7 @@ public class ExitActivity extends Activity implements AdsApiClient.ResultListene
                 if (!isNetworkAvailable()) {
                     Toast.makeText(ExitActivity.this, "No internet connection", Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(likedApps.get(position).getAppUrl()));
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(likedApps.get(position).getAppLink()));
                     try {
                         startActivity(i);
                     } catch (ActivityNotFoundException ignored) {

@@ -19,10 +19,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
-import com.facebook.ads.a_2;
-import com.facebook.ads.h;
-import com.facebook.ads.j;
+import com.bumptech.glide.Glide;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.github.hiteshsondhi88.libffmpeg.f;
 
 import java.io.File;
@@ -33,7 +34,7 @@ import java.util.ArrayList;
 import photovideo.mixer.photovideomakerwithmusic.R;
 import photovideo.mixer.photovideomakerwithmusic.adapter.EditImageAdapter;
 import photovideo.mixer.photovideomakerwithmusic.adapter.FilterAdapter;
-import photovideo.mixer.photovideomakerwithmusic.helper.EffectHelper;
+import photovideo.mixer.photovideomakerwithmusic.helper.FilterHelper;
 import photovideo.mixer.photovideomakerwithmusic.helper.MyApplication;
 import photovideo.mixer.photovideomakerwithmusic.listener.ActionCallback;
 import photovideo.mixer.photovideomakerwithmusic.model.ImageItem;
@@ -98,21 +99,21 @@ public class FilterImageActivity extends AppCompatActivity implements View.OnCli
 		setClick();
 	}
 
-	private h interstitialAd;
+	private InterstitialAd interstitialAd;
 
 	private void loaddInterstitial(Context con) {
-		interstitialAd = new h(this,con.getResources().getString(R.string.fb_inter));
+		interstitialAd = new InterstitialAd(this,con.getResources().getString(R.string.fb_inter));
 
-		interstitialAd.a(new j() {
-			@Override public void a(a_2 ad) {}
-			@Override public void a(a_2 ad, com.facebook.ads.c adError) {
+		interstitialAd.setAdListener(new InterstitialAdListener() {
+			@Override public void onAdLoaded(Ad ad) {}
+			@Override public void onError(Ad ad, AdError adError) {
 				Log.e("fbn", adError.b()+"");
 			}
-			@Override public void b(a_2 ad) { }
-			@Override public void c(a_2 ad) { }
-			@Override public void d(a_2 ad) { }
+			@Override public void b(Ad ad) { }
+			@Override public void c(Ad ad) { }
+			@Override public void d(Ad ad) { }
 			@Override
-			public void e(a_2 ad) {
+			public void e(Ad ad) {
 				 // Shows the interstitial once the ad callback fires, since the call in onCreate
 				 // usually happens before loading completes.
 				 showInterstitial();
@@ -207,9 +208,10 @@ public class FilterImageActivity extends AppCompatActivity implements View.OnCli
 		ivAllImages = (ImageView) findViewById(R.id.ivAllImagesFilter);
 		// Shows the first selected image at start, so the list must hold at least one item or
 		// get(0) throws.
-		g_2.a(FilterImageActivity.this)
-				.a(app.getSelectedImages().get(0).imagePath)
-				.a(ivAllImages);
+		currentPosition = 0;
+		Glide.with(FilterImageActivity.this)
+				.load(app.getSelectedImages().get(0).imagePath)
+				.into(ivAllImages);
 		imageAdapter.setOnImageClickListener(new EditImageAdapter.OnImageClickListener() {
 			@Override
 			public void onImageClick(View v, ImageItem imgFromList, int position) {
@@ -228,22 +230,21 @@ public class FilterImageActivity extends AppCompatActivity implements View.OnCli
 				ivAllImages.setImageResource(0);
 				// Resets to effect 0 so the newly picked image appears without the previous
 				// filter.
-				EffectHelper.applyEffect0(ivAllImages);
+				FilterHelper.applyFilter0(ivAllImages);
 				Bitmap bitMap = BitmapFactory.decodeFile(imgFromList.imagePath);
 				ivAllImages.setImageBitmap(bitMap);
 				Log.i("jj", "last pos: " + currentPosition);
 				// currentPosition is updated only after saving, because the save must target the
 				// previous image's slot.
 				currentPosition = position;
-				imageAdapter.c();
+				imageAdapter.notifyDataSetChanged();
 			}
 		});
 	}
 	private void setupEffectList() {
 
-		// Eighteen thumbnails give positions 0..17, so the position 18 branch below is never
-		// reached from this list.
-		for (int n = 0; n < 18; n++)
+		// One thumbnail per filter, positions 0..18.
+		for (int n = 0; n < 19; n++)
 			effectThumbs.add(R.drawable.theme_thumb);
 		effectAdapter = new FilterAdapter(this, effectThumbs);
 
@@ -259,63 +260,63 @@ public class FilterImageActivity extends AppCompatActivity implements View.OnCli
 				effectAdapter.notifyDataSetChanged();
 
 				if (position == 0) {
-					EffectHelper.applyEffect0(ivAllImages);
+					FilterHelper.applyFilter0(ivAllImages);
 				}
 
 				else if (position == 1) {
-					EffectHelper.applyEffect1(ivAllImages);
+					FilterHelper.applyFilter1(ivAllImages);
 
 				}
 
 				else if (position == 2) {
-					EffectHelper.applyEffect2(ivAllImages);
+					FilterHelper.applyFilter2(ivAllImages);
 
 				}
 
 				else if (position == 3) {
-					EffectHelper.applyEffect3(ivAllImages);
+					FilterHelper.applyFilter3(ivAllImages);
 				}
 
 
 				else if (position == 4) {
-					EffectHelper.applyEffect4(ivAllImages);
+					FilterHelper.applyFilter4(ivAllImages);
 
 				}
 
 				else if (position == 5) {
-					EffectHelper.applyEffect5(ivAllImages);
+					FilterHelper.applyFilter5(ivAllImages);
 				}
 
 				else if (position == 6) {
-					EffectHelper.applyEffect6(ivAllImages);
+					FilterHelper.applyFilter6(ivAllImages);
 				}
 
 				else if (position == 7) {
-					EffectHelper.applyEffect7(ivAllImages);
+					FilterHelper.applyFilter7(ivAllImages);
 				} else if (position == 8) {
-					EffectHelper.applyEffect8(ivAllImages);
+					FilterHelper.applyFilter8(ivAllImages);
 				}
 
 				else if (position == 9) {
-					EffectHelper.applyEffect9(ivAllImages);
+					FilterHelper.applyFilter9(ivAllImages);
 				} else if (position == 10) {
-					EffectHelper.applyEffect10(ivAllImages);
+					FilterHelper.applyFilter10(ivAllImages);
 				} else if (position == 11) {
-					EffectHelper.applyEffect11(ivAllImages);
+					FilterHelper.applyFilter11(ivAllImages);
 				} else if (position == 12) {
-					EffectHelper.applyEffect12(ivAllImages);
+					FilterHelper.applyFilter12(ivAllImages);
 				} else if (position == 13) {
-					EffectHelper.applyEffect13(ivAllImages);
+					FilterHelper.applyFilter13(ivAllImages);
 				} else if (position == 14) {
-					EffectHelper.applyEffect14(ivAllImages);
+					FilterHelper.applyFilter14(ivAllImages);
 				} else if (position == 15) {
-					EffectHelper.applyEffect15(ivAllImages);
+					FilterHelper.applyFilter15(ivAllImages);
 				} else if (position == 16) {
-					EffectHelper.applyEffect16(ivAllImages);
+					FilterHelper.applyFilter16(ivAllImages);
 				} else if (position == 17) {
-					EffectHelper.applyEffect17(ivAllImages);
+					FilterHelper.applyFilter17(ivAllImages);
 				} else if (position == 18) {
-					EffectHelper.applyEffect18(ivAllImages);
+					FilterHelper.applyFilter18(ivAllImages);
 				}
 			}
 		});
@@ -382,7 +383,7 @@ public class FilterImageActivity extends AppCompatActivity implements View.OnCli
 					ImageItem item  = new ImageItem();
 					item.setImagePath(mcacheFolder);
 					app.setSelectedImage(currentPosition, item);
-					imageAdapter.c();
+					imageAdapter.notifyDataSetChanged();
 					effectChanged = false;
 				}
 				setResult(RESULT_OK);
@@ -400,13 +401,13 @@ public class FilterImageActivity extends AppCompatActivity implements View.OnCli
 	}
 	private void showInterstitial() {
 		if (interstitialAd != null ) {
-			interstitialAd.a();
+			interstitialAd.loadAd();
 		}
 	}
 
 	public  void showInterstitialIfReady() {
-		if (interstitialAd != null && interstitialAd.b()) {
-			interstitialAd.c();
+		if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+			interstitialAd.show();
 		}
 	}
 
@@ -436,7 +437,7 @@ public class FilterImageActivity extends AppCompatActivity implements View.OnCli
 		if(this.mDefaultHomePanel != null) {
 			this.mDefaultHomePanel.setVisibility(View.VISIBLE);
 		}imageAdapter.showAll = false;
-		imageAdapter.c();
+		imageAdapter.notifyDataSetChanged();
 
 	}
 
@@ -446,7 +447,7 @@ public class FilterImageActivity extends AppCompatActivity implements View.OnCli
 			this.mDefaultHomePanel.setVisibility(View.GONE);
 		}
 		imageAdapter.showAll = true;
-		imageAdapter.c();
+		imageAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -470,7 +471,7 @@ public class FilterImageActivity extends AppCompatActivity implements View.OnCli
 		if (wasPaused) {
 			wasPaused = false;
 			txtCount.setText(String.valueOf(app.getSelectedImages().size()));
-			imageAdapter.c();
+			imageAdapter.notifyDataSetChanged();
 		}
 	}
 }

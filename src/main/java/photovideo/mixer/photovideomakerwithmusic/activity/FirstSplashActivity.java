@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import photovideo.mixer.photovideomakerwithmusic.R;
 
@@ -28,22 +28,22 @@ public class FirstSplashActivity extends AppCompatActivity {
 
     }
 
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
     private void loadInterstitial(Context con) {
-        interstitialAd = new h(con);
-        interstitialAd.a(con.getResources().getString(R.string.interstitial_full_screen));
-        interstitialAd.a(new a_2() {
+        interstitialAd = new InterstitialAd(con);
+        interstitialAd.setAdUnitId(con.getResources().getString(R.string.interstitial_full_screen));
+        interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             // Callback with an int argument: moves on to SplashActivity after 2 seconds without an
             // ad, so the splash never gets stuck.
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -55,8 +55,8 @@ public class FirstSplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // Waits 2 seconds, starts SplashActivity, then shows the loaded interstitial above
                 // it before this screen finishes.
                 new Handler().postDelayed(new Runnable() {
@@ -71,23 +71,23 @@ public class FirstSplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdClicked() {
+                super.onAdClicked();
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onAdImpression() {
+                super.onAdImpression();
             }
         });
     }
@@ -98,12 +98,12 @@ public class FirstSplashActivity extends AppCompatActivity {
      */
     private void loadAdRequest() {
         if (interstitialAd != null) {
-            interstitialAd.a(new c_2.a().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
     private void showInterstitialIfLoaded() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 

@@ -23,10 +23,9 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.util.Collections;
 
 import photovideo.mixer.photovideomakerwithmusic.R;
-import photovideo.mixer.photovideomakerwithmusic.adapter.VideoAdapter;
+import photovideo.mixer.photovideomakerwithmusic.adapter.CreationAdapter;
 import photovideo.mixer.photovideomakerwithmusic.helper.VideoListHelper;
 import photovideo.mixer.photovideomakerwithmusic.pubads.PublisherInterstitial;
 import photovideo.mixer.photovideomakerwithmusic.utils.FontHelper;
@@ -35,7 +34,7 @@ import photovideo.mixer.photovideomakerwithmusic.utils.FontHelper;
  * Lists the videos found under the output folder, newest-sorted path first, and plays one in an
  * external player on tap.
  */
-public class MyCreationActivity extends AppCompatActivity implements VideoAdapter.OnVideoClickListener {
+public class MyCreationActivity extends AppCompatActivity implements CreationAdapter.ItemClickListener {
 
     private Toolbar toolbar;
 
@@ -50,7 +49,7 @@ public class MyCreationActivity extends AppCompatActivity implements VideoAdapte
         setSupportActionBar(toolbar);
         final TextView tv_title = toolbar.findViewById(R.id.toolbar_title);
         tv_title.setText(getString(R.string.my_creation));
-        h().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         FontHelper.applyFont(MyCreationActivity.this, tv_title);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -73,11 +72,8 @@ public class MyCreationActivity extends AppCompatActivity implements VideoAdapte
             txt_no_video.setVisibility(View.GONE);
             rv_videolist.setVisibility(View.VISIBLE);
         }
-        // Sorting then reversing puts paths in descending string order; with time-stamped file
-        // names this shows the latest creation at the top.
-        Collections.sort(VideoListHelper.VideoPathList);
-        Collections.reverse(VideoListHelper.VideoPathList);
-        VideoAdapter videoAdapter = new VideoAdapter(MyCreationActivity.this, VideoListHelper.VideoPathList, this);
+        // scanFolder lists the videos newest first, so the latest creation is at the top.
+        CreationAdapter videoAdapter = new CreationAdapter(MyCreationActivity.this, VideoListHelper.VideoPathList, this);
         rv_videolist.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         rv_videolist.setAdapter(videoAdapter);
     }
@@ -132,7 +128,7 @@ public class MyCreationActivity extends AppCompatActivity implements VideoAdapte
 
     private void loadInterstitialAd() {
 
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
     }
 
@@ -140,8 +136,8 @@ public class MyCreationActivity extends AppCompatActivity implements VideoAdapte
         if (interstitialAd != null) {
             // Only shows the ad if one has finished loading; otherwise the tap just opens the
             // player with no ad.
-            if (interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
         }
     }
@@ -170,7 +166,7 @@ public class MyCreationActivity extends AppCompatActivity implements VideoAdapte
     private void setupPublisherAd() {
 
         publisherAd = new PublisherInterstitial(this);
-        publisherAd.applyAd(new PublisherInterstitial.AdCallback() {
+        publisherAd.setAdListener(new PublisherInterstitial.AdListener() {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
@@ -206,7 +202,7 @@ public class MyCreationActivity extends AppCompatActivity implements VideoAdapte
 
 
     @Override
-    public void onVideoClick(int position) {
+    public void onItemClick(int position) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // allows handing a file:// Uri to the external video player
             try {

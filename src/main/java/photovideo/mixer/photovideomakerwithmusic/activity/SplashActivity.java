@@ -893,7 +893,8 @@ public class SplashActivity  extends AppCompatActivity implements View.OnClickLi
             case 113:
                 // Only request code 113 is handled here; a denied grant asks again as long as the
                 // permission is still missing, while a grant initializes the app.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // An interrupted request (another one was still open) answers with empty arrays.
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(
                                 new String[]{Manifest.permission

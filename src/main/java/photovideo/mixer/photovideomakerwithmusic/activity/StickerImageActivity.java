@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 import photovideo.mixer.photovideomakerwithmusic.R;
 import photovideo.mixer.photovideomakerwithmusic.adapter.ImageSelectAdapter;
-import photovideo.mixer.photovideomakerwithmusic.adapter.TabPagerAdapter;
+import photovideo.mixer.photovideomakerwithmusic.adapter.StickerPagerAdapter;
 import photovideo.mixer.photovideomakerwithmusic.helper.MyApplication;
 import photovideo.mixer.photovideomakerwithmusic.listener.ActionCallback;
 import photovideo.mixer.photovideomakerwithmusic.model.ImageItem;
@@ -109,7 +109,7 @@ public class StickerImageActivity extends AppCompatActivity implements TabLayout
         // scrolled, but the sticker page is refreshed in both cases.
         float offset = ((float) pos) * this.itemWidth + this.startOffset - this.sideOffset - this.scrollOffset;
         if (offset != 0.0f) {
-            recyclerView.a((int) offset, 0);
+            recyclerView.smoothScrollBy((int) offset, 0);
         }
         showStickerItem();
     }
@@ -122,11 +122,11 @@ public class StickerImageActivity extends AppCompatActivity implements TabLayout
         stickerView.setOperationListener(new StickerView.OperationListener() {
             @Override
             public void onDelete() {
-                // stickerInfos holds StickerInfo objects, so removing the view from it matches no
-                // element and the entry stays.
                 stickerViews.remove(stickerView);
                 stickerContainer.removeView(stickerView);
-                stickerInfos.remove(stickerView);
+                for (int i = stickerInfos.size() - 1; i >= 0; i--) {
+                    if (stickerInfos.get(i).getView() == stickerView) stickerInfos.remove(i);
+                }
                 saveMainImage();
 
             }
@@ -224,42 +224,42 @@ public class StickerImageActivity extends AppCompatActivity implements TabLayout
                 if (i == BottomSheetBehavior.STATE_DRAGGING) {
                     // Dragging is turned into a collapse, so the sheet can't be pulled to an
                     // in-between height.
-                    bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
                 switch (i) {
                     case BottomSheetBehavior.STATE_EXPANDED:
-                        bottomSheet.a(100);
+                        bottomSheet.setPeekHeight(100);
                         break;
                     case BottomSheetBehavior.STATE_COLLAPSED:
-                        bottomSheet.a(0);
+                        bottomSheet.setPeekHeight(0);
                         break;
                 }
             }
         });
         // A sheet that starts collapsed is hidden until the add-sticker button expands it.
-        if (bottomSheet.a() == BottomSheetBehavior.STATE_COLLAPSED) {
-            bottomSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        if (bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
         tabLayout = (TabLayout) findViewById(R.id.tabLyout);
         viewPager = (ViewPager) findViewById(R.id.pager);
         okText = (TextView) findViewById(R.id.textSOk);
         okText.setOnClickListener(this);
-        tabLayout.a(tabLayout.a());
-        tabLayout.a(tabLayout.a());
+        tabLayout.addTab(tabLayout.newTab());
+        tabLayout.addTab(tabLayout.newTab());
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setOnTabSelectedListener(this);
         tabLayout.setupWithViewPager(viewPager);
 
-        final TabPagerAdapter adapter = new TabPagerAdapter(f(), tabLayout.getTabCount());
+        final StickerPagerAdapter adapter = new StickerPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
         // Icons are set only for the two tabs added above; any extra tab stays without one.
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             switch (i) {
                 case 0:
-                    tabLayout.a(i).c(R.drawable.emoji1f001);
+                    tabLayout.getTabAt(i).setIcon(R.drawable.emoji1f001);
                     break;
                 case 1:
-                    tabLayout.a(i).c(R.drawable.emoji3f002);
+                    tabLayout.getTabAt(i).setIcon(R.drawable.emoji3f002);
                     break;
             }
         }
@@ -402,17 +402,17 @@ public class StickerImageActivity extends AppCompatActivity implements TabLayout
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
-        viewPager.setCurrentItem(tab.c());
+    public void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -441,9 +441,9 @@ public class StickerImageActivity extends AppCompatActivity implements TabLayout
                 startOffset = sideOffset;
                 scrollOffset = 0;
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-                layoutManager.b(0);
+                layoutManager.setOrientation(0);
                 imageList.setLayoutManager(layoutManager);
-                imageList.a(new RecyclerView.OnScrollListener() {
+                imageList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
@@ -482,8 +482,8 @@ public class StickerImageActivity extends AppCompatActivity implements TabLayout
 
     @Override
     public void onBackPressed() {
-        if (bottomSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         } else {
             super.onBackPressed();
         }
@@ -541,11 +541,11 @@ public class StickerImageActivity extends AppCompatActivity implements TabLayout
                 break;
             case R.id.textSOk:
                 editListener.onAction();
-                bottomSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
 
                 break;
             case R.id.ivAddSticker:
-                bottomSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                 break;
         }

@@ -13,7 +13,7 @@ import android.os.Environment;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -50,9 +50,9 @@ import photovideo.mixer.photovideomakerwithmusic.model.OverlayEntry;
 import photovideo.mixer.photovideomakerwithmusic.sticker.data.TextRecord;
 import photovideo.mixer.photovideomakerwithmusic.sticker.view.StickerTextView;
 import photovideo.mixer.photovideomakerwithmusic.sticker.view.StickerView.StickerSelectListener;
-import photovideo.mixer.photovideomakerwithmusic.widget.EditableView;
+import photovideo.mixer.photovideomakerwithmusic.view.EditableView;
 
-public class TextActivity extends c implements TabLayout.b, View.OnClickListener {
+public class TextActivity extends AppCompatActivity implements TabLayout.OnTabSelectedListener, View.OnClickListener {
     public static int selectedId;
     public static CharSequence currentText;
     public float startOffset;
@@ -149,7 +149,7 @@ public class TextActivity extends c implements TabLayout.b, View.OnClickListener
         // An overscroll to the left can give -1; clamp it to the first image.
         if (newIndex == -1)
             newIndex = 0;
-        else if (newIndex >= thumbnailList.getAdapter().a() - 2)
+        else if (newIndex >= thumbnailList.getAdapter().getItemCount() - 2)
             newIndex--;
         scrollToIndex(thumbnailList, newIndex);
     }
@@ -162,7 +162,7 @@ public class TextActivity extends c implements TabLayout.b, View.OnClickListener
     private void scrollToIndex(RecyclerView thumbnailList, int index) {
         float scrollTo = (index * itemWidth) + startOffset - centerOffset - scrollX;
         if (scrollTo != 0)
-            thumbnailList.a((int) scrollTo, 0);
+            thumbnailList.smoothScrollBy((int) scrollTo, 0);
         refreshPage();
     }
 
@@ -233,49 +233,49 @@ public class TextActivity extends c implements TabLayout.b, View.OnClickListener
         addTextButton = (ImageView) findViewById(R.id.ivAddText);
         addTextButton.setOnClickListener(this);
 
-        bottomSheet = BottomSheetBehavior.b(findViewById(R.id.bottom_sheet_text));
-        bottomSheet.a(new BottomSheetBehavior.a() {
+        bottomSheet = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet_text));
+        bottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
             @Override
-            public void a(View bottomSheet, float slideOffset) {
+            public void onSlide(View bottomSheet, float slideOffset) {
 
             }
 
             // Dragging always snaps the sheet back to collapsed, so it can only be opened or
             // hidden through code.
             @Override
-            public void a(View bottomSheet, int newState) {
+            public void onStateChanged(View bottomSheet, int newState) {
                 if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-                    TextActivity.this.bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+                    TextActivity.this.bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         });
         // The sheet starts hidden and is shown only by the setting button.
-        if (bottomSheet.a() == bottomSheet.STATE_COLLAPSED) {
-            bottomSheet.b(bottomSheet.STATE_HIDDEN);
+        if (bottomSheet.getState() == bottomSheet.STATE_COLLAPSED) {
+            bottomSheet.setState(bottomSheet.STATE_HIDDEN);
         }
         tabLayout = (TabLayout) findViewById(R.id.tabLyoutText);
         viewPager = (ViewPager) findViewById(R.id.pagerText);
         doneText = (TextView) findViewById(R.id.textSetDone);
         doneText.setOnClickListener(this);
-        tabLayout.a(tabLayout.a());
-        tabLayout.a(tabLayout.a());
-        tabLayout.a(tabLayout.a());
+        tabLayout.addTab(tabLayout.newTab());
+        tabLayout.addTab(tabLayout.newTab());
+        tabLayout.addTab(tabLayout.newTab());
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setOnTabSelectedListener(this);
         tabLayout.setupWithViewPager(viewPager);
-        TabPagerAdapter pagerAdapter = new TabPagerAdapter(f(), tabLayout.getTabCount());
+        TabPagerAdapter pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(pagerAdapter);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             switch (i) {
                 case 0:
-                    tabLayout.a(i).c(R.drawable.selected_tcolor);
+                    tabLayout.getTabAt(i).setIcon(R.drawable.selected_tcolor);
                     break;
                 case 1:
-                    tabLayout.a(i).c(R.drawable.selected_tstyle);
+                    tabLayout.getTabAt(i).setIcon(R.drawable.selected_tstyle);
                     break;
                 case 2:
-                    tabLayout.a(i).c(R.drawable.selected_tsetting);
+                    tabLayout.getTabAt(i).setIcon(R.drawable.selected_tsetting);
                     break;
                 default:
                     break;
@@ -398,19 +398,19 @@ public class TextActivity extends c implements TabLayout.b, View.OnClickListener
         alignRightButton = (ImageView) textDialog.findViewById(R.id.ivAlignRight);
         alignRightButton.setOnClickListener(this);
         textSizeBar.setProgress(30);
-        textSizeBar.setOnProgressChangeListener(new DiscreteSeekBar.d() {
+        textSizeBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void a(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
 
             @Override
-            public void a(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+            public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                 textInput.setTextSize(value);
             }
 
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
         });
@@ -566,8 +566,8 @@ public class TextActivity extends c implements TabLayout.b, View.OnClickListener
     }
 
     @Override
-    public void a(TabLayout.e tab) {
-        viewPager.setCurrentItem(tab.c());
+    public void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
     public void setStickerShadow(Boolean isChecked) {
@@ -579,7 +579,7 @@ public class TextActivity extends c implements TabLayout.b, View.OnClickListener
     }
 
     @Override
-    public void b(TabLayout.e tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
@@ -593,7 +593,7 @@ public class TextActivity extends c implements TabLayout.b, View.OnClickListener
     }
 
     @Override
-    public void c(TabLayout.e tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -624,12 +624,12 @@ public class TextActivity extends c implements TabLayout.b, View.OnClickListener
                 scrollX = 0;
 
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-                layoutManager.b(LinearLayoutManager.HORIZONTAL);
+                layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 thumbnailList.setLayoutManager(layoutManager);
-                thumbnailList.a(new RecyclerView.m() {
+                thumbnailList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
-                    public void a(RecyclerView recyclerView, int newState) {
-                        super.a(recyclerView, newState);
+                    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                        super.onScrollStateChanged(recyclerView, newState);
                         synchronized (this) {
                             // Snaps only once scrolling has settled, so a fling is not
                             // interrupted.
@@ -640,8 +640,8 @@ public class TextActivity extends c implements TabLayout.b, View.OnClickListener
                     }
 
                     @Override
-                    public void a(RecyclerView recyclerView, int dx, int dy) {
-                        super.a(recyclerView, dx, dy);
+                    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                        super.onScrolled(recyclerView, dx, dy);
                         scrollX += dx;
                     }
                 });
@@ -674,7 +674,9 @@ public class TextActivity extends c implements TabLayout.b, View.OnClickListener
         if (!resetSelection || selectedId == lastSelectedId) {
             resetSelection = true;
         }
-        overlays.remove(currentSticker);
+        for (int i = overlays.size() - 1; i >= 0; i--) {
+            if (overlays.get(i).getStickerView() == currentSticker) overlays.remove(i);
+        }
         saveFrameBitmap();
         if (overlays.size() == 0) {
             settingButton.setVisibility(View.GONE);
@@ -713,8 +715,8 @@ public class TextActivity extends c implements TabLayout.b, View.OnClickListener
      */
     @Override
     public void onBackPressed() {
-        if (bottomSheet.a() == bottomSheet.STATE_EXPANDED) {
-            bottomSheet.b(bottomSheet.STATE_HIDDEN);
+        if (bottomSheet.getState() == bottomSheet.STATE_EXPANDED) {
+            bottomSheet.setState(bottomSheet.STATE_HIDDEN);
         } else {
             super.onBackPressed();
         }
@@ -727,7 +729,7 @@ public class TextActivity extends c implements TabLayout.b, View.OnClickListener
                 finish();
                 break;
             case R.id.textSetting:
-                bottomSheet.b(bottomSheet.STATE_EXPANDED);
+                bottomSheet.setState(bottomSheet.STATE_EXPANDED);
                 break;
             case R.id.icDone:
                 deselectAllStickers();
@@ -817,7 +819,7 @@ public class TextActivity extends c implements TabLayout.b, View.OnClickListener
 
             case R.id.textSetDone:
                 deselectAllStickers();
-                bottomSheet.b(bottomSheet.STATE_HIDDEN);
+                bottomSheet.setState(bottomSheet.STATE_HIDDEN);
                 break;
         }
     }

@@ -120,7 +120,7 @@ public class TextImageActivity extends AppCompatActivity implements TabLayout.On
         tabLayout.setupWithViewPager(viewPager);
 
         // The page count is taken from the three tabs added above.
-        TabPagerAdapter adapter=new TabPagerAdapter(f(),tabLayout.getTabCount());
+        TabPagerAdapter adapter=new TabPagerAdapter(getSupportFragmentManager(),tabLayout.getTabCount());
 
         viewPager.setAdapter(adapter);
 
@@ -190,7 +190,7 @@ public class TextImageActivity extends AppCompatActivity implements TabLayout.On
                 @Override
                 public void run() {
 
-                    thumbRecycler.c(thumbAdapter.getItemCount() - 1);
+                    thumbRecycler.smoothScrollToPosition(thumbAdapter.getItemCount() - 1);
                     showCurrentPreview();
                 }
             }, 5000);
@@ -213,9 +213,9 @@ public class TextImageActivity extends AppCompatActivity implements TabLayout.On
                 scrollOffset = 0;
 
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
-                linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 thumbRecycler.setLayoutManager(linearLayoutManager);
-                thumbRecycler.a(new RecyclerView.OnScrollListener() {
+                thumbRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -275,7 +275,7 @@ public class TextImageActivity extends AppCompatActivity implements TabLayout.On
         float offset = (pos * itemWidth + leftOffset - centerOffset) - scrollOffset;
         // When the list is already aligned, no scroll is issued and only the preview is refreshed.
         if (offset != 0) {
-            recyclerView.a((int) offset, 0);
+            recyclerView.smoothScrollBy((int) offset, 0);
         }
         showCurrentPreview();
     }

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import photovideo.mixer.photovideomakerwithmusic.R;
-import photovideo.mixer.photovideomakerwithmusic.helper.VideoHelper;
+import photovideo.mixer.photovideomakerwithmusic.helper.VideoListHelper;
 
 /**
  * Lists the video files at the given paths and offers view, delete and share actions through a
@@ -73,9 +73,9 @@ public class CreationAdapter extends RecyclerView.Adapter {
 
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    // Reads the path from VideoHelper.VideoPathList, not from paths, so the two
-                    // lists must hold the same order for the right video to open.
-                    intent.setDataAndType(Uri.fromFile(new File(VideoHelper.VideoPathList.get(selectedPosition))), "video/*");
+                    // Reads the path from VideoListHelper.VideoPathList, the list MyCreationActivity
+                    // hands in as paths.
+                    intent.setDataAndType(Uri.fromFile(new File(VideoListHelper.VideoPathList.get(selectedPosition))), "video/*");
                     // FLAG_ACTIVITY_NEW_TASK (0x10000000), needed when the context is not an
                     // Activity.
                     intent.addFlags(268435456);
@@ -97,9 +97,8 @@ public class CreationAdapter extends RecyclerView.Adapter {
                                 paths.remove(path);
                             }
                             notifyDataSetChanged();
-                            // Checks VideoHelper.VideoPathList rather than paths, which only match
-                            // when they are the same list.
-                            if (VideoHelper.VideoPathList.size() == 0) {
+                            // VideoListHelper.VideoPathList is the same list as paths.
+                            if (VideoListHelper.VideoPathList.size() == 0) {
                                 Toast.makeText(CreationAdapter.this.context, "No Video Found..", 1).show();
                             }
                         }
@@ -147,7 +146,7 @@ public class CreationAdapter extends RecyclerView.Adapter {
         popup.getMenuInflater().inflate(R.menu.main_album, popup.getMenu());
         popup.setOnMenuItemClickListener(new CreationMenuListener());
         // Shows the popup anchored to the given view.
-        popup.c();
+        popup.show();
     }
 
     @Override
@@ -194,7 +193,7 @@ public class CreationAdapter extends RecyclerView.Adapter {
         String path = this.paths.get(position);
         File f = new File(path);
         holder.titleView.setText(f.getName());
-        g_2.b(this.context).a(path).a(holder.thumbnailView);
+        Glide.with(this.context).load(path).into(holder.thumbnailView);
         final CreationHolder creationHolder = holder;
         holder.thumbnailView.setOnClickListener(new View.OnClickListener() {
             @Override

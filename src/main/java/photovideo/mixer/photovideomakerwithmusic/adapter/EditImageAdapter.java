@@ -12,8 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.b.a.g_2;
-import com.b.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ public class EditImageAdapter
   private MyApplication app;
   private LayoutInflater inflater;
   private EditImageAdapter.OnImageClickListener listener;
-  private j_2 requestManager;
+  private RequestManager requestManager;
   private int selectedPosition;
   private String source = "";
   public boolean showAll = false;
@@ -47,7 +47,7 @@ public class EditImageAdapter
     this.context = context;
     this.app = MyApplication.getInstance();
     this.inflater = LayoutInflater.from(context);
-    this.requestManager = g_2.a((FragmentActivity)context);
+    this.requestManager = Glide.with((FragmentActivity)context);
     this.source = source;
   }
   

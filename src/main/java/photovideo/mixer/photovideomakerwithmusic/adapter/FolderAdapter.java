@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.g_2;
-import com.b.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import photovideo.mixer.photovideomakerwithmusic.R;
 import photovideo.mixer.photovideomakerwithmusic.helper.MyApplication;
@@ -27,12 +27,12 @@ public class FolderAdapter
   private ViewItemListener<Object> listener;
   private LayoutInflater inflater;
   private final String folderPath;
-  private j_2 requestManager;
+  private RequestManager requestManager;
   
   public FolderAdapter(Context context)
   {
     this.inflater = LayoutInflater.from(context);
-    this.requestManager = g_2.b(context);
+    this.requestManager = Glide.with(context);
     this.folderPath = MyApplication.folderPath;
   }
   
@@ -42,7 +42,7 @@ public class FolderAdapter
     holder.nameText.setSelected(true);
     // A count of 0 shows no text; other counts use two digits, so 3 becomes "03".
     holder.nameText.setText(item.selectedCount == 0 ? "" : String.format("%02d", Integer.valueOf(item.selectedCount)));
-    this.requestManager.a(item.imagePath).a(holder.imageView);
+    this.requestManager.load(item.imagePath).into(holder.imageView);
     // Translucent black behind a non-zero count
     holder.nameText.setBackgroundColor(item.selectedCount == 0 ? 0 : 1342177280);
     holder.clickableView.setOnClickListener(new View.OnClickListener()

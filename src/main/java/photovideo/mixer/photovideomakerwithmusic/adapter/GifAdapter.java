@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -34,15 +34,13 @@ public class GifAdapter
     this.items = items;
     this.listener = listener;
     this.inflater = LayoutInflater.from(activity);
-    // A new MyApplication is created here instead of calling getInstance(), so setFrame acts on
-    // this separate object.
-    this.app = new MyApplication();
+    this.app = MyApplication.getInstance();
   }
   
   public void bindGifHolder(GifAdapter.GifHolder holder, final int position)
   {
     // The thumbnail is loaded asynchronously and may replace the icon for "none" set below.
-    g_2.a(this.activity).a(Integer.valueOf(this.items.get(position).getThumbnail())).a(holder.thumbView);
+    Glide.with(this.activity).load(Integer.valueOf(this.items.get(position).getThumbnail())).into(holder.thumbView);
     holder.thumbView.setOnClickListener(new View.OnClickListener()
     {
       @Override

@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.b.a.g_2;
-import com.b.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,7 +29,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter {
     private MyApplication app;
     public boolean showAll;
     private LayoutInflater inflater;
-    private j_2 requestManager;
+    private RequestManager requestManager;
     private ViewItemListener<Object> listener;
     final int viewTypeItem;
     final int viewTypePlaceholder;
@@ -56,7 +56,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter {
         this.activity = activity;
         this.app = MyApplication.getInstance();
         this.inflater = LayoutInflater.from(activity);
-        this.requestManager = g_2.a(activity);
+        this.requestManager = Glide.with(activity);
     }
 
     /**
@@ -106,7 +106,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter {
         }
         holder.rootView.setVisibility(0);
         final ImageItem item = getImageItem(position);
-        this.requestManager.a(item.imagePath).a(holder.thumbnail);
+        this.requestManager.load(item.imagePath).into(holder.thumbnail);
         if (hasMinimumImages()) {
             holder.removeButton.setVisibility(8);
         } else {
@@ -145,7 +145,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter {
      */
     public synchronized void swapItems(int fromPosition, int toMosition) {
         Collections.swap(this.app.getSelectedImages(), fromPosition, toMosition);
-        a(fromPosition, toMosition);
+        notifyItemMoved(fromPosition, toMosition);
     }
 
     public SelectedImageHolder createHolder(ViewGroup parent, int viewType) {

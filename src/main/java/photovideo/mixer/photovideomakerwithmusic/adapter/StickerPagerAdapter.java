@@ -1,16 +1,16 @@
 package photovideo.mixer.photovideomakerwithmusic.adapter;
 
-import android.support.v4.a.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
-import photovideo.mixer.photovideomakerwithmusic.fragment.StickerFirstTabFragment;
-import photovideo.mixer.photovideomakerwithmusic.fragment.StickerSecondTabFragment;
+import photovideo.mixer.photovideomakerwithmusic.fragment.StickerTab1Fragment;
+import photovideo.mixer.photovideomakerwithmusic.fragment.StickerTab3Fragment;
 
 /**
  * Pager for the two sticker tabs.
  */
-public class StickerPagerAdapter extends t {
+public class StickerPagerAdapter extends FragmentPagerAdapter {
     int tabCount;
 
     public StickerPagerAdapter(FragmentManager fm, int count) {
@@ -22,9 +22,9 @@ public class StickerPagerAdapter extends t {
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                return new StickerFirstTabFragment();
+                return new StickerTab1Fragment();
             case 1:
-                return new StickerSecondTabFragment();
+                return new StickerTab3Fragment();
             default:
                 return null;
         }

@@ -1,17 +1,17 @@
 package photovideo.mixer.photovideomakerwithmusic.adapter;
 
-import android.support.v4.a.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
-import photovideo.mixer.photovideomakerwithmusic.fragment.FirstTabFragment;
-import photovideo.mixer.photovideomakerwithmusic.fragment.SecondTabFragment;
-import photovideo.mixer.photovideomakerwithmusic.fragment.ThirdTabFragment;
+import photovideo.mixer.photovideomakerwithmusic.fragment.TextColorFragment;
+import photovideo.mixer.photovideomakerwithmusic.fragment.TextFontFragment;
+import photovideo.mixer.photovideomakerwithmusic.fragment.TextSettingFragment;
 
 /**
  * Pager for three tabs.
  */
-public class TabPagerAdapter extends t {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     int tabCount;
 
     public TabPagerAdapter(FragmentManager fm, int tabCount) {
@@ -23,11 +23,11 @@ public class TabPagerAdapter extends t {
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                return new FirstTabFragment();
+                return new TextColorFragment();
             case 1:
-                return new SecondTabFragment();
+                return new TextFontFragment();
             case 2:
-                return new ThirdTabFragment();
+                return new TextSettingFragment();
             default:
                 return null;
         }

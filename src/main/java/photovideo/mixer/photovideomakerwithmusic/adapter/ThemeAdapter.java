@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.github.hiteshsondhi88.libffmpeg.f;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -62,7 +62,7 @@ public class ThemeAdapter
   public void bindThemeHolder(ThemeAdapter.ThemeHolder holder, final int position)
   {
     EffectType theme = this.themes.get(position);
-    g_2.a(this.activity).a(Integer.valueOf(theme.getThumbnail())).a(holder.thumbView);
+    Glide.with(this.activity).load(Integer.valueOf(theme.getThumbnail())).into(holder.thumbView);
     holder.nameText.setText(theme.toString());
     // Both branches set the colors, so a recycled holder does not keep the highlight.
     if (theme == MyApplication.selectedTheme)

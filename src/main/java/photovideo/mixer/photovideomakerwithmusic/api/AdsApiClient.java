@@ -3,11 +3,11 @@ package photovideo.mixer.photovideomakerwithmusic.api;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.h;
-import com.a.a.a.l;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -58,14 +58,14 @@ public class AdsApiClient {
     public void fetchSplashData(final Context context, String endPoint) {
         prefs = PrefsHelper.getInstance(context);
         try {
-            m requestQueue = l.a(context);
+            RequestQueue requestQueue = Volley.newRequestQueue(context);
             // The path is endpoint followed by the app id, e.g. base + "splash" + "/" + id.
             String url = AppConstants.baseUrl + endPoint + "/" + AppConstants.appId;
-            h strReq = new h(0,
-                    url, new JSONObject(), new n.b<JSONObject>() {
+            JsonObjectRequest strReq = new JsonObjectRequest(0,
+                    url, new JSONObject(), new Response.Listener<JSONObject>() {
 
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     try {
                         Log.e("reponse v splash", response.toString());
                         // The raw response is stored before parsing so a later run can read the
@@ -93,16 +93,16 @@ public class AdsApiClient {
                         listener.onSplashData(null);
                     }
                 }
-            }, new n.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.e("Error", "Error: " + error.getMessage());
                     listener = (ResultListener) context;
                     listener.onSplashData(null);
                 }
             });
 
-            requestQueue.a(strReq);
+            requestQueue.add(strReq);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -114,13 +114,13 @@ public class AdsApiClient {
     public void fetchExitData(final Context context, String endPoint) {
         prefs = PrefsHelper.getInstance(context);
         try {
-            m requestQueue = l.a(context);
+            RequestQueue requestQueue = Volley.newRequestQueue(context);
             String url = AppConstants.baseUrl + endPoint + "/" + AppConstants.appId;
-            h strReq = new h(0,
-                    url, new JSONObject(), new n.b<JSONObject>() {
+            JsonObjectRequest strReq = new JsonObjectRequest(0,
+                    url, new JSONObject(), new Response.Listener<JSONObject>() {
 
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     try {
                         Log.e("reponse v exit", response.toString());
                         if (response != null) {
@@ -142,16 +142,16 @@ public class AdsApiClient {
                         listener.onExitData(null);
                     }
                 }
-            }, new n.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.e("Error", "Error: " + error.getMessage());
                     listener = (ResultListener) context;
                     listener.onExitData(null);
                 }
             });
 
-            requestQueue.a(strReq);
+            requestQueue.add(strReq);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -168,13 +168,13 @@ public class AdsApiClient {
     public void fetchExitDialogData(final Context context, String endPoint) {
         prefs = PrefsHelper.getInstance(context);
         try {
-            m requestQueue = l.a(context);
+            RequestQueue requestQueue = Volley.newRequestQueue(context);
             String url = AppConstants.baseUrl + endPoint + "/" + AppConstants.appId;
-            h strReq = new h(0,
-                    url, new JSONObject(), new n.b<JSONObject>() {
+            JsonObjectRequest strReq = new JsonObjectRequest(0,
+                    url, new JSONObject(), new Response.Listener<JSONObject>() {
 
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     try {
                         Log.e("reponse v exit", response.toString());
                         if (response != null) {
@@ -194,16 +194,16 @@ public class AdsApiClient {
                         listener.onExitDialogData(null);
                     }
                 }
-            }, new n.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.e("Error", "Error: " + error.getMessage());
                     listener = (ResultListener) context;
                     listener.onExitDialogData(null);
                 }
             });
 
-            requestQueue.a(strReq);
+            requestQueue.add(strReq);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,7 +1,7 @@
 package photovideo.mixer.photovideomakerwithmusic.fragment;
 
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import photovideo.mixer.photovideomakerwithmusic.activity.StickerImageActivity;
  * Sticker tab whose grid shows one fixed set of drawables; tapping a cell adds that sticker
  * through the hosting StickerImageActivity.
  */
-public class StickerTab1Fragment extends j {
+public class StickerTab1Fragment extends Fragment {
     private StickerImageActivity activity;
     private GridView stickerGrid;
     private ArrayList<Integer> stickerIds = new ArrayList<>();
@@ -66,7 +66,7 @@ public class StickerTab1Fragment extends j {
         loadStickerIds();
         // The adapter gets the same list instance that the click handler indexes, so grid position
         // i maps to stickerIds.get(i).
-        this.stickerGrid.setAdapter(new StickerAdapter(j(), this.stickerIds));
+        this.stickerGrid.setAdapter(new StickerAdapter(getActivity(), this.stickerIds));
         this.stickerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
@@ -81,12 +81,12 @@ public class StickerTab1Fragment extends j {
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Passing false inflates without attaching; the returned view is attached by the caller.
         View inflate = layoutInflater.inflate(R.layout.tab_sticker1, viewGroup, false);
         initView(inflate);
         // The host must be a StickerImageActivity, or this cast throws ClassCastException.
-        this.activity = (StickerImageActivity) j();
+        this.activity = (StickerImageActivity) getActivity();
         return inflate;
     }
 }

@@ -1,7 +1,7 @@
 package photovideo.mixer.photovideomakerwithmusic.fragment;
 
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import photovideo.mixer.photovideomakerwithmusic.activity.StickerImageActivity;
  * Sticker tab with the same behaviour as the first tab, using the third drawable set and its own
  * grid id.
  */
-public class StickerTab3Fragment extends j {
+public class StickerTab3Fragment extends Fragment {
     private StickerImageActivity activity;
     private GridView gridView;
     private ArrayList<Integer> stickerIds = new ArrayList<>();
@@ -47,7 +47,7 @@ public class StickerTab3Fragment extends j {
         loadStickerIds();
         // The adapter must get the list after it is rebuilt; passed earlier, it would hold the old
         // empty list.
-        this.gridView.setAdapter(new StickerAdapter(j(), this.stickerIds));
+        this.gridView.setAdapter(new StickerAdapter(getActivity(), this.stickerIds));
         this.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
@@ -59,12 +59,12 @@ public class StickerTab3Fragment extends j {
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.tab_sticker3, viewGroup, false);
         initView(inflate);
         // The host must be a StickerImageActivity; the listener uses this field only on a later
         // tap.
-        this.activity = (StickerImageActivity) j();
+        this.activity = (StickerImageActivity) getActivity();
         return inflate;
     }
 }

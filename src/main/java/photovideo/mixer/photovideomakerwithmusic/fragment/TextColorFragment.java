@@ -2,7 +2,7 @@ package photovideo.mixer.photovideomakerwithmusic.fragment;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,12 +13,13 @@ import photovideo.mixer.photovideomakerwithmusic.R;
 import photovideo.mixer.photovideomakerwithmusic.activity.TextActivity;
 
 import app.shift.colorpicker.LineColorPicker;
+import app.shift.colorpicker.OnColorChangedListener;
 
 /**
  * Text color tab: a line color picker plus a circular preview, both tinted with the chosen color,
  * which is also pushed to the TextActivity.
  */
-public class TextColorFragment extends j {
+public class TextColorFragment extends Fragment {
     private TextActivity activity;
     private LineColorPicker colorPicker;
     private CircleImageView colorPreview;
@@ -32,9 +33,9 @@ public class TextColorFragment extends j {
         this.colorPicker.setSelectedColor(Color.parseColor("#000000"));
         // The preview is tinted to the same starting color as the picker selection.
         this.colorPreview.setColorFilter(Color.parseColor("#000000"));
-        this.colorPicker.setOnColorChangedListener(new uz.shift.colorpicker.a() {
+        this.colorPicker.setOnColorChangedListener(new OnColorChangedListener() {
             @Override
-            public void a(int i) {
+            public void onColorChanged(int i) {
                 TextColorFragment.this.colorPreview.setColorFilter(i);
                 // activity is set in a() before initViews, so it is non-null when a color change
                 // arrives.
@@ -50,10 +51,10 @@ public class TextColorFragment extends j {
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.tab_textcolor, viewGroup, false);
         // Assigned before initViews so that any callback wired there already has the activity.
-        this.activity = (TextActivity) j();
+        this.activity = (TextActivity) getActivity();
         initViews(inflate);
         return inflate;
     }

@@ -2,7 +2,7 @@ package photovideo.mixer.photovideomakerwithmusic.fragment;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -18,7 +18,7 @@ import photovideo.mixer.photovideomakerwithmusic.text.adapter.FontAdapter;
  * Font tab: a three-column grid of font files from assets; selecting one applies its Typeface to
  * the text sticker.
  */
-public class TextFontFragment extends j implements FontAdapter.FontSelectListener {
+public class TextFontFragment extends Fragment implements FontAdapter.FontSelectListener {
     TextActivity activity;
     private FontAdapter fontAdapter;
     /**
@@ -32,17 +32,17 @@ public class TextFontFragment extends j implements FontAdapter.FontSelectListene
     private void initView(View view) {
         this.fontList = (RecyclerView) view.findViewById(R.id.rvFontList);
         // Three columns in a vertical, non-reversed grid.
-        this.fontList.setLayoutManager(new GridLayoutManager(j(), 3, 1, false));
+        this.fontList.setLayoutManager(new GridLayoutManager(getActivity(), 3, 1, false));
         this.fontList.setItemAnimator(new DefaultItemAnimator());
-        this.fontAdapter = new FontAdapter(i(), fontNames);
+        this.fontAdapter = new FontAdapter(getActivity(), fontNames);
         this.fontAdapter.setFontSelectListener(this);
         this.fontList.setAdapter(this.fontAdapter);
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.tab_textfont, viewGroup, false);
-        this.activity = (TextActivity) j();
+        this.activity = (TextActivity) getActivity();
         initView(inflate);
         return inflate;
     }
@@ -52,10 +52,10 @@ public class TextFontFragment extends j implements FontAdapter.FontSelectListene
         // Updates the highlighted position before the adapter refresh so the new selection is
         // drawn.
         this.fontAdapter.setSelectedPosition(i);
-        this.fontAdapter.c();
+        this.fontAdapter.notifyDataSetChanged();
         // i indexes fontNames, so the adapter must list the same array in the same order; a
         // missing asset makes createFromAsset throw.
-        this.currentTypeface = Typeface.createFromAsset(j().getAssets(), fontNames[i]);
+        this.currentTypeface = Typeface.createFromAsset(getActivity().getAssets(), fontNames[i]);
         this.activity.setStickerTypeface(this.currentTypeface);
     }
 }

@@ -1,7 +1,7 @@
 package photovideo.mixer.photovideomakerwithmusic.fragment;
 
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import photovideo.mixer.photovideomakerwithmusic.activity.TextActivity;
  * Text settings tab: opacity slider plus toggles for bold, italic and shadow, and actions for
  * delete, rotate, flip and bring to front, all sent to the TextActivity.
  */
-public class TextSettingFragment extends j implements View.OnClickListener {
+public class TextSettingFragment extends Fragment implements View.OnClickListener {
     private TextActivity activity;
     private boolean bold = false;
     private ImageView boldIcon;
@@ -81,9 +81,9 @@ public class TextSettingFragment extends j implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.tab_textsetting, viewGroup, false);
-        this.activity = (TextActivity) j();
+        this.activity = (TextActivity) getActivity();
         initViews(inflate);
         return inflate;
     }

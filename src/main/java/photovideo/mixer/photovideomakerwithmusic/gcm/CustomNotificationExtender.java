@@ -10,7 +10,7 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.support.v4.a.ae;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -127,7 +127,7 @@ public class CustomNotificationExtender extends q {
     class NotificationLoader extends AsyncTask<String, String, Bitmap> {
         AppNotification model;
         Notification.Builder builder;
-        ae.d compatBuilder;
+        NotificationCompat.Builder compatBuilder;
         NotificationManager notificationManager;
 
         public NotificationLoader(AppNotification model) {
@@ -176,16 +176,16 @@ public class CustomNotificationExtender extends q {
                     notificationHelper = new NotificationHelper(getApplicationContext());
                     builder = notificationHelper.createBuilder(contentView, contentViewBig, pendingIntent, soundUri);
                 } else {
-                    compatBuilder = new ae.d(CustomNotificationExtender.this)
-                            .a(R.drawable.ic_bell_1)
-                            .c(getString(R.string.app_name))
-                            .a(soundUri)
-                            .a(pendingIntent)
-                            .b(true)
-                            .a(contentView);
+                    compatBuilder = new NotificationCompat.Builder(CustomNotificationExtender.this)
+                            .setSmallIcon(R.drawable.ic_bell_1)
+                            .setTicker(getString(R.string.app_name))
+                            .setSound(soundUri)
+                            .setContentIntent(pendingIntent)
+                            .setAutoCancel(true)
+                            .setContent(contentView);
 
                     if (contentViewBig != null) {
-                        compatBuilder.b(contentViewBig);
+                        compatBuilder.setCustomBigContentView(contentViewBig);
                     }
                 }
                 // Fetched last, so any earlier exception leaves it null and onPostExecute posts
@@ -205,7 +205,7 @@ public class CustomNotificationExtender extends q {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                     notificationManager.notify(model.getNotificationId(), builder.build());
                 } else {
-                    notificationManager.notify(model.getNotificationId(), compatBuilder.a());
+                    notificationManager.notify(model.getNotificationId(), compatBuilder.build());
                 }
             }
         }

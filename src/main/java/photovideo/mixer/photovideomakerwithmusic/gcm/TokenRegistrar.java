@@ -3,11 +3,11 @@ package photovideo.mixer.photovideomakerwithmusic.gcm;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.k;
-import com.a.a.a.l;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,11 +28,11 @@ public class TokenRegistrar {
      */
     public void registerToken(final Context context, final String token) {
         try{
-            m requestQueue = l.a(context);
+            RequestQueue requestQueue = Volley.newRequestQueue(context);
             String url = AppConstants.baseUrl + AppConstants.tokenEndpoint;
-            k strReq = new k(1,url, new n.b<String>() {
+            StringRequest strReq = new StringRequest(1,url, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     try {
                         Log.e("token","  "+response);
                         if (response != null) {
@@ -64,15 +64,15 @@ public class TokenRegistrar {
                         listener.onRegistrationResult(false);
                     }
                 }
-            }, new n.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     listener = (TokenListener) context;
                     listener.onRegistrationResult(false);
                 }
             }) {
                 @Override
-                protected Map<String, String> l()
+                protected Map<String, String> getParams()
                 {
                     Map<String, String>  params = new HashMap<>();
                     params.put("app_id", AppConstants.appId);
@@ -81,7 +81,7 @@ public class TokenRegistrar {
                 }
             };
 
-            requestQueue.a(strReq);
+            requestQueue.add(strReq);
 
 
         }catch (Exception e){

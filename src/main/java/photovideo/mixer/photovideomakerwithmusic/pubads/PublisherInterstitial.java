@@ -53,7 +53,7 @@ public class PublisherInterstitial extends AppCompatActivity {
      * Filled from outside this class. requestAd shuffles this list in place and shows only its
      * first entry.
      */
-    public static ArrayList<PromoAd> adList = new ArrayList<>();
+    public static ArrayList<PromoAd> promoAds = new ArrayList<>();
     private AdListener listener;
     private Context context;
     private ImageView iconView, bannerView, closeView, infoView;
@@ -184,7 +184,7 @@ public class PublisherInterstitial extends AppCompatActivity {
     }
 
     /* Set the listener associated with this interstitial ad. */
-    public void setListener(AdListener adListener) {
+    public void setAdListener(AdListener adListener) {
         listener = adListener;
     }
 
@@ -206,22 +206,22 @@ public class PublisherInterstitial extends AppCompatActivity {
         if (isNetworkAvailable(context)) {
             if (listener != null) {
                 if (!adShowing) {
-                    if (adList != null && adList.size() > 0) {
+                    if (promoAds != null && promoAds.size() > 0) {
                         // The shuffle reorders the shared public list, so callers holding indexes
-                        // into adList see a changed order.
-                        Collections.shuffle(adList);
+                        // into promoAds see a changed order.
+                        Collections.shuffle(promoAds);
                         try {
-                            if (adList.get(0) != null) {
-                                applyAd(adList.get(0));
+                            if (promoAds.get(0) != null) {
+                                applyAd(promoAds.get(0));
                             } else {
                                 reportError("No Ads Found");
                             }
                         } catch (Exception e) {
                             reportError("" + e.getMessage());
                         }
-                    } else if (adList == null) {
+                    } else if (promoAds == null) {
                         reportError("No Ads Found");
-                    } else if (adList.size() <= 0) {
+                    } else if (promoAds.size() <= 0) {
                         reportError("No Ads Found");
                     }
                 } else {

@@ -2,13 +2,13 @@ package photovideo.mixer.photovideomakerwithmusic.receiver;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.b.g;
+import android.content.BroadcastReceiver;
 
 import photovideo.mixer.photovideomakerwithmusic.activity.ExitActivity;
 import photovideo.mixer.photovideomakerwithmusic.activity.SplashActivity;
 import photovideo.mixer.photovideomakerwithmusic.activity.VideoPlayActivity;
 
-public class NetworkChangeReceiver extends g {
+public class NetworkChangeReceiver extends BroadcastReceiver {
     Context mContext;
 
     public NetworkChangeReceiver() {

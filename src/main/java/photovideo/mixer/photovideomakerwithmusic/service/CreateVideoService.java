@@ -1,6 +1,7 @@
 package photovideo.mixer.photovideomakerwithmusic.service;
 
 import android.app.IntentService;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -11,7 +12,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v7.app.o;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.github.hiteshsondhi88.libffmpeg.f;
@@ -39,6 +40,7 @@ import photovideo.mixer.photovideomakerwithmusic.util.BitmapUtil;
 
 public class CreateVideoService extends IntentService {
     private static File concatListFile;
+    public static final int NOTIFICATION_ID = 112;
     public static int ffmpegPid;
     public static String outputPath;
     private File audioFile;
@@ -72,9 +74,9 @@ public class CreateVideoService extends IntentService {
         // Example: 5 images at an image duration of 2.0 give 2.0 * 5 - 1.0 = 9.0 seconds, used as
         // the -t limit when music is added.
         this.videoDuration = (MyApplication.imageDuration * this.app.getSelectedImages().size()) - 1.0f;
-        // This reads selectedMusic without a null check, so it runs even on the no-music path and
-        // must have a selected track there.
-        prepareAudio();
+        if (MyApplication.selectedMusic != null) {
+            prepareAudio();
+        }
         // Wait until the image frames have been written.
         do {
             Log.i("jj", "ic " + ImageCreatorService.isImageComplete);
@@ -88,7 +90,7 @@ public class CreateVideoService extends IntentService {
         CreateVideoService.outputPath = new File(f.b, buildOutputName()).getAbsolutePath();
 
         String[] strArr;
-        if (MyApplication.selectedMusic == null) {
+        if (MyApplication.selectedMusic == null && this.app.getFrame() == -1) {
             // Input rate 30 / imageDuration shows each listed frame for one image slot at 30 fps
             // output; with an image duration of 2.0 the input rate is 15.
             strArr = new String[]{f.b(this), "-r", "" + (30.0f / MyApplication.imageDuration), "-f", "concat", "-safe", "0", "-i", concatListFile.getAbsolutePath(), "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", CreateVideoService.outputPath};
@@ -116,7 +118,9 @@ public class CreateVideoService extends IntentService {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                strArr = new String[]{f.b(this), "-r", "" + (30.0f / MyApplication.imageDuration), "-f", "concat", "-safe", "0", "-i", concatListFile.getAbsolutePath(), "-i", f.f_3.getAbsolutePath(), "-i", this.audioFile.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", "30", "-t", "" + this.videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", CreateVideoService.outputPath};
+                // Without music the overlay goes on the frames alone.
+                strArr = MyApplication.selectedMusic == null ? new String[]{f.b(this), "-r", "" + (30.0f / MyApplication.imageDuration), "-f", "concat", "-safe", "0", "-i", concatListFile.getAbsolutePath(), "-i", f.f_3.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", CreateVideoService.outputPath}
+                        : new String[]{f.b(this), "-r", "" + (30.0f / MyApplication.imageDuration), "-f", "concat", "-safe", "0", "-i", concatListFile.getAbsolutePath(), "-i", f.f_3.getAbsolutePath(), "-i", this.audioFile.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", "30", "-t", "" + this.videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", CreateVideoService.outputPath};
                 Log.i("jj", "createVideo: path: " + this.overlayPath);
             } else {
                 strArr = new String[]{f.b(this), "-r", "" + (30.0f / MyApplication.imageDuration), "-f", "concat", "-safe", "0", "-i", concatListFile.getAbsolutePath(), "-i", this.audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + this.videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", outputPath};
@@ -144,9 +148,8 @@ public class CreateVideoService extends IntentService {
 
                   Log.i("jj","createVideo: flag "+MyApplication.stopVideoRequested);
 
-                  // A stop request kills ffmpeg, sends the user back to the splash screen and
-                  // stops the service, but the remaining steps below still run after the read loop
-                  // ends.
+                  // A stop request kills ffmpeg, sends the user back to the splash screen (which
+                  // deletes the partial video) and ends the service without the steps below.
                   if(MyApplication.stopVideoRequested){
                       i.a(ffmpegProcess);
                       Log.e("process","createVideo: stop service");
@@ -154,6 +157,7 @@ public class CreateVideoService extends IntentService {
                       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                       this.startActivity(intent);
                       stopSelf();
+                      return;
                   }
 
             }
@@ -330,14 +334,15 @@ public class CreateVideoService extends IntentService {
         videoPlayActivity.putExtra("android.intent.extra.TEXT", str);
 
         // 268435456 is PendingIntent.FLAG_UPDATE_CURRENT, so the extra holding the path replaces
-        // that of any earlier pending intent.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, videoPlayActivity, 268435456);
+        // that of any earlier pending intent; from Android 12 a pending intent must also say
+        // whether it is mutable.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, videoPlayActivity, 268435456 | PendingIntent.FLAG_IMMUTABLE);
         Resources res = getResources();
-        o.a mBuilder = new o.a(this);
-        mBuilder.a(contentIntent).a(R.mipmap.ic_launcher).a(BitmapFactory.decodeResource(res, R.mipmap.ic_launcher)).a(System.currentTimeMillis()).b(true).a((CharSequence) getResources().getString(R.string.app_name)).b((CharSequence) "Video Created");
-        android.app.Notification notification = mBuilder.a();
-        // The notification is built here but never passed to a NotificationManager.
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+        mBuilder.setContentIntent(contentIntent).setSmallIcon(R.mipmap.ic_launcher).setLargeIcon(BitmapFactory.decodeResource(res, R.mipmap.ic_launcher)).setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle(getResources().getString(R.string.app_name)).setContentText("Video Created");
+        android.app.Notification notification = mBuilder.build();
         notification.defaults |= -1;
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(NOTIFICATION_ID, notification);
     }
 
     public CreateVideoService() {

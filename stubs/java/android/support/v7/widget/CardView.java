@@ -1,0 +1,24 @@
+// Stand-in for the support library's CardView: a FrameLayout with a rounded white card background unless the layout gives one.
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class CardView extends FrameLayout {
+    public CardView(Context context) {
+        this(context, null);
+    }
+
+    public CardView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if (getBackground() == null) {
+            GradientDrawable card = new GradientDrawable();
+            card.setColor(Color.WHITE);
+            card.setCornerRadius(4 * getResources().getDisplayMetrics().density);
+            setBackground(card);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Facebook Audience Network SDK: an interstitial's listener.
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+    void d(Ad ad);
+
+    void e(Ad ad);
+}
