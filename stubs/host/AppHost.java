@@ -128,6 +128,9 @@ public class AppHost {
             startActivities();
             finishActivities();
         }
+        if (!stack.isEmpty()) {
+            show();
+        }
     }
 
     private void grantPermissions() {

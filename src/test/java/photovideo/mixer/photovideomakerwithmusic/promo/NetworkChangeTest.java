@@ -40,7 +40,7 @@ public class NetworkChangeTest {
         Context context = RuntimeEnvironment.getApplication();
         AppConstants.saveString(context, "splash1_json", response(2).toString());
         AppConstants.saveString(context, "exit_json", response(12).toString());
-        PromoTestSupport.setOnline(false);
+        PromoTestSupport.goOffline();
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ExitActivity exit = Robolectric.buildActivity(ExitActivity.class).setup().get();

@@ -44,7 +44,7 @@ public class ParsingTest {
         AppConstants.saveString(context, "ads_json",
                 new JSONObject().put("status", true).put("data", entries).toString());
         PublisherInterstitial.promoAds.add(new PromoAd());
-        PromoTestSupport.setOnline(false);
+        PromoTestSupport.goOffline();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         connectivityChanged();
 

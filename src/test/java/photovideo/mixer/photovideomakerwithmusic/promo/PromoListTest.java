@@ -53,7 +53,7 @@ public class PromoListTest {
         assertEquals(View.VISIBLE, online.findViewById(R.id.llApplication).getVisibility());
 
         PromoServer.stop();
-        PromoTestSupport.setOnline(false);
+        PromoTestSupport.goOffline();
         AppConstants.splashApps = new ArrayList<>();
         SplashActivity offline = Robolectric.buildActivity(SplashActivity.class).setup().get();
         connectivityChanged();

@@ -39,12 +39,10 @@ final class PromoTestSupport {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    static void setOnline(boolean online) {
+    static void goOffline() {
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (!online) {
-            shadowOf(cm).setActiveNetworkInfo(null);
-        }
+        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     /** What the system sends when the connection changes. */
