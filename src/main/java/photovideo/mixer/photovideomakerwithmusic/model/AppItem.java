@@ -1,34 +1,9 @@
 package photovideo.mixer.photovideomakerwithmusic.model;
 
+import photovideo.mixer.photovideomakerwithmusic.pubads.PromoAd;
+
 /**
- * A promoted app: its name, its store link and its icon.
+ * A promoted app of the splash and exit lists: a promo entry's name, store link and icon.
  */
-public class AppItem {
-    private String appName;
-    private String appLink;
-    private String iconLink;
-
-    public String getAppName() {
-        return appName;
-    }
-
-    public void setAppName(String appName) {
-        this.appName = appName;
-    }
-
-    public String getAppLink() {
-        return appLink;
-    }
-
-    public void setAppLink(String appLink) {
-        this.appLink = appLink;
-    }
-
-    public String getIconLink() {
-        return iconLink;
-    }
-
-    public void setIconLink(String iconLink) {
-        this.iconLink = iconLink;
-    }
+public class AppItem extends PromoAd {
 }

@@ -12,6 +12,8 @@ import android.os.Environment;
 
 import org.robolectric.Robolectric;
 
+import com.github.hiteshsondhi88.libffmpeg.f;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +43,12 @@ class VideoTestSupport {
         MyApplication.isVideoInterrupted = false;
         MyApplication.stopVideoRequested = false;
         MyApplication.getInstance().setFrame(-1);
+        // The output folder is shared by every test: a video left there could take the next
+        // one's time-stamped name, and ffmpeg would then wait to be asked to overwrite it.
+        File[] videos = f.b.listFiles();
+        for (int n = 0; videos != null && n < videos.length; n++) {
+            videos[n].delete();
+        }
     }
 
     static void selectThreePhotos() throws Exception {
