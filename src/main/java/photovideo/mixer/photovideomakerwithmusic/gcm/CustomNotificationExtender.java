@@ -166,7 +166,7 @@ public class CustomNotificationExtender extends q {
                 // Using the notification id as request code keeps each app's link distinct; with
                 // one shared code, FLAG_UPDATE_CURRENT would make all notifications open the
                 // latest link.
-                PendingIntent pendingIntent = PendingIntent.getActivity(CustomNotificationExtender.this, model.getNotificationId(), browserIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(CustomNotificationExtender.this, model.getNotificationId(), browserIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
