@@ -158,6 +158,8 @@ public class ClipEditActivity extends AppCompatActivity implements View.OnClickL
 	public static void refreshPreview() {
 		previewImage.setImageResource(0);
 		previewImage.setRotation(0);
+		// Removing the last image while it is shown moves the preview to the new last one.
+		currentPosition = Math.min(currentPosition, app.getSelectedImages().size() - 1);
 		ImageItem ii = app.getSelectedImages().get(currentPosition);
 		Bitmap b = BitmapFactory.decodeFile(ii.imagePath);
 

@@ -111,6 +111,8 @@ public class DrawImageActivity extends AppCompatActivity implements View.OnClick
 	public static void refreshPreview() {
 		previewImage.setImageResource(0);
 		previewImage.setRotation(0);
+		// Removing the last image while it is shown moves the preview to the new last one.
+		currentPosition = Math.min(currentPosition, app.getSelectedImages().size() - 1);
 		ImageItem ii = app.getSelectedImages().get(currentPosition);
 		Bitmap b = BitmapFactory.decodeFile(ii.imagePath);
 

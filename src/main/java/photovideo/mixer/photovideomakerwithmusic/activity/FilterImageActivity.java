@@ -159,6 +159,8 @@ public class FilterImageActivity extends AppCompatActivity implements View.OnCli
 	 * the static view and app, so it only works after initView has run.
 	 */
 	public static void updatePreviewImage() {
+		// Removing the last image while it is shown moves the preview to the new last one.
+		currentPosition = Math.min(currentPosition, app.getSelectedImages().size() - 1);
 		int pos = currentPosition;
 		ivAllImages.setImageResource(0);
 		ivAllImages.setRotation(0);

@@ -177,8 +177,11 @@ public class EditorsTest {
         assertColour(Color.BLUE, saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2));
         assertColour(Color.RED, saved.getPixel(saved.getWidth() * 3 / 4, saved.getHeight() / 2));
 
-        // Removing the copy brings the count back to three, where removing is no longer offered.
+        // Removing the copy while it is shown brings the count back to three, shows the new last
+        // photo, and removing is no longer offered.
         clip = Robolectric.buildActivity(ClipEditActivity.class).setup().get();
+        settle();
+        gridItem(clip, 3, R.id.ivImage).performClick();
         settle();
         gridItem(clip, 3, R.id.ivRemove1).performClick();
         settle();
