@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 
 import java.util.ArrayList;
 
+import photovideo.mixer.photovideomakerwithmusic.R;
 import photovideo.mixer.photovideomakerwithmusic.api.PrefsHelper;
 import photovideo.mixer.photovideomakerwithmusic.model.AppItem;
 
@@ -44,8 +45,8 @@ public class AppConstants {
     }
 
     private static SharedPreferences prefs(Context context) {
-        PrefsHelper.getInstance(context);
-        return context.getSharedPreferences(PrefsHelper.appName, Context.MODE_PRIVATE);
+        // The file PrefsHelper keeps, named after the app.
+        return context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
     }
 
     public static void saveString(Context context, String key, String value) {
