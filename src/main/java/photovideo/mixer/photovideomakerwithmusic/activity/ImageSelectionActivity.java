@@ -75,7 +75,14 @@ public class ImageSelectionActivity extends AppCompatActivity implements View.On
         RecyclerView selectedList = (RecyclerView) findViewById(R.id.rvSelectedImages);
         selectedList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         selectedList.setAdapter(selectedAdapter);
-        updateCount();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The preview's own picker may have changed the selection while this one was below it.
+        folderAdapter.notifyDataSetChanged();
+        updateSelection();
     }
 
     private void updateSelection() {

@@ -1,6 +1,7 @@
 package photovideo.mixer.photovideomakerwithmusic.activity;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
@@ -8,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -96,7 +98,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
             findViewById(id).setOnClickListener(this);
         }
         if (MyApplication.selectedMusic != null) {
-            musicText.setText(new File(MyApplication.selectedMusic.trackPath).getName());
+            musicText.setText(MyApplication.selectedMusic.trackName);
         }
 
         themeAdapter = new ThemeAdapter(this);
@@ -169,7 +171,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
                 startService(new Intent(this, CreateVideoService.class));
                 break;
             case R.id.btnMusic:
-                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("audio/*"), REQUEST_MUSIC);
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("audio/mpeg"), REQUEST_MUSIC);
                 break;
             case R.id.btnAddImages:
                 MyApplication.isEditMode = true;
@@ -233,8 +235,21 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
             Toast.makeText(this, R.string.preview_music_error, Toast.LENGTH_LONG).show();
             return;
         }
-        MyApplication.selectedMusic = new MusicData(path, duration);
-        musicText.setText(new File(path).getName());
+        MyApplication.selectedMusic = new MusicData(path, duration, trackName(uri, path));
+        musicText.setText(MyApplication.selectedMusic.trackName);
+    }
+
+    /** The picked track's own name: the content's display name, else its file's name. */
+    private String trackName(Uri uri, String path) {
+        Cursor cursor = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
+        String name = null;
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                name = cursor.getString(0);
+            }
+            cursor.close();
+        }
+        return name != null ? name : new File(path).getName();
     }
 
     /** A content uri has no path that ffmpeg can read: its data is copied to a file first. */

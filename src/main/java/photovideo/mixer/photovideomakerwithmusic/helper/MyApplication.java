@@ -41,7 +41,16 @@ public class MyApplication extends Application {
     private static int frame = -1;
 
     private final LinkedHashMap<String, ArrayList<ImageItem>> imagesByFolder = new LinkedHashMap<>();
-    private final ArrayList<ImageItem> selectedImages = new ArrayList<>();
+    private final ArrayList<ImageItem> selectedImages = new ArrayList<ImageItem>() {
+        // A cleared selection (a new project) clears the counts the picker shows on the images.
+        @Override
+        public void clear() {
+            for (ImageItem item : this) {
+                item.selectedCount = 0;
+            }
+            super.clear();
+        }
+    };
     private String selectedFolder = "";
     private Project project;
     private TextStyleListener progressListener;

@@ -80,7 +80,7 @@ public class PublisherInterstitial extends AppCompatActivity {
         if (context != null) {
             // Both image loads run at once and may finish in either order. Each callback calls
             // checkAdReady, and only the last one to arrive can complete the ad.
-            Glide.with(context).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
+            Glide.with(context.getApplicationContext()).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     bannerBitmap = resource;
@@ -117,7 +117,7 @@ public class PublisherInterstitial extends AppCompatActivity {
 
     private void loadIcon(String url) {
         if (context != null) {
-            Glide.with(context).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
+            Glide.with(context.getApplicationContext()).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     iconBitmap = resource;

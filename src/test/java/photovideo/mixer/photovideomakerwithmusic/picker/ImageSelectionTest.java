@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -29,6 +30,7 @@ import java.io.FileOutputStream;
 
 import photovideo.mixer.photovideomakerwithmusic.R;
 import photovideo.mixer.photovideomakerwithmusic.activity.ImageSelectionActivity;
+import photovideo.mixer.photovideomakerwithmusic.activity.SplashActivity;
 import photovideo.mixer.photovideomakerwithmusic.activity.VideoPreviewActivity;
 import photovideo.mixer.photovideomakerwithmusic.helper.MyApplication;
 
@@ -60,9 +62,11 @@ public class ImageSelectionTest {
         MyApplication.isEditMode = false;
     }
 
-    private void open(boolean editMode) {
+    private ActivityController<ImageSelectionActivity> open(boolean editMode) {
         MyApplication.isEditMode = editMode;
-        activity = Robolectric.buildActivity(ImageSelectionActivity.class).setup().get();
+        ActivityController<ImageSelectionActivity> controller = Robolectric.buildActivity(ImageSelectionActivity.class).setup();
+        activity = controller.get();
+        return controller;
     }
 
     private RecyclerView list(int id) {
@@ -136,5 +140,38 @@ public class ImageSelectionTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNewProjectFromTheMainMenuStartsWithNoCounts() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        open(false);
+        tapPhoto(0);
+        activity.finish();
+        // Back on the main menu, which clears the selection, then Start again.
+        splash.pause().resume();
+        open(false);
+        assertEquals("", count(0));
+        tapPhoto(0);
+        assertEquals("01", count(0));
+    }
+
+    @Test
+    public void thePickerBelowThePreviewShowsTheSelectionAsItIsNow() throws Exception {
+        ActivityController<ImageSelectionActivity> picker = open(false);
+        for (int i = 0; i < 4; i++) {
+            tapPhoto(i);
+        }
+        picker.pause().stop();
+        // The preview's "Add images" opens another picker, where one photo is removed.
+        open(true);
+        list(R.id.rvSelectedImages).getChildAt(0).findViewById(R.id.ivRemove).performClick();
+        done();
+        activity = picker.restart().resume().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.picker_selected_count, 3),
+                ((TextView) activity.findViewById(R.id.tvImageCount)).getText().toString());
+        assertEquals("", count(0));
+        assertEquals(View.INVISIBLE, list(R.id.rvSelectedImages).getChildAt(3).getVisibility());
     }
 }

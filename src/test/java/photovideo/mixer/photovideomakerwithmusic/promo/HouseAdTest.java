@@ -10,12 +10,15 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import photovideo.mixer.photovideomakerwithmusic.R;
@@ -39,12 +42,16 @@ public class HouseAdTest {
 
     @Test
     public void houseAdLoadsBothImagesThenOpensFullScreen() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
         connectivityChanged();
         waitFor("the server's promo ads", () -> !PublisherInterstitial.promoAds.isEmpty());
+        Glide.get(splash).clearMemory();
 
-        // Back asks for the house ad, which opens itself once its banner and icon have arrived.
+        // Back asks for the house ad and closes the main menu (the exit screen clears the task);
+        // the ad opens itself once its banner and icon have arrived.
         splash.onBackPressed();
+        controller.pause().stop().destroy();
         final ShadowActivity shadow = shadowOf(splash);
         final Intent[] opened = new Intent[1];
         waitFor("the house ad screen", () -> {
