@@ -1,6 +1,8 @@
 // Stand-in for the phone: runs the app under Robolectric from its launcher activity, the way a
 // device would, printing each screen that comes to the top and saving its picture to
-// target/screens/. -Dtaps=id1,id2 clicks those views (by id name) on the screen on top, in turn.
+// target/screens/. -Dtaps=id1,id2 clicks those views (by id name) on the screen on top, in turn;
+// id#n clicks the n-th visible view with that id, a menu item's id selects it from the menu on
+// show, and "back" presses the Back key.
 // Not a test: its name keeps it out of `mvn test`; the README's start command runs it.
 
 import android.Manifest;
@@ -10,14 +12,19 @@ import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -29,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,6 +116,16 @@ public class AppHost {
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).controller.pause().stop();
         }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            // The new task replaces the old one: every screen in it finishes.
+            while (!stack.isEmpty()) {
+                Screen old = stack.remove(stack.size() - 1);
+                old.controller.get().finish();
+                old.controller.destroy();
+                System.out.println("[host] finished " + old.controller.get().getClass().getSimpleName());
+            }
+            requester = null;
+        }
         Screen screen = new Screen();
         screen.requester = requester;
         screen.startIntent = intent;
@@ -174,21 +192,34 @@ public class AppHost {
         }
     }
 
+    /** Starts the activities the app started since the last step, in the order it started them. */
     private void startActivities() throws Exception {
-        Intent intent = shadowApp.getNextStartedActivity();
-        if (intent == null) {
-            return;
+        // Robolectric hands them back newest first.
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            started.add(0, next);
         }
-        if (intent.getComponent() == null) {
-            System.out.println("[host] sent to another app: " + intent);
-            return;
-        }
+        shadowApp.clearNextStartedActivities();
         Screen requester = stack.get(stack.size() - 1);
-        ShadowActivity.IntentForResult forResult = shadowOf(requester.controller.get()).getNextStartedActivityForResult();
-        start(intent, forResult != null && forResult.requestCode >= 0 ? requester : null);
+        for (ShadowActivity.IntentForResult forResult : started) {
+            if (forResult.intent.getComponent() == null) {
+                System.out.println("[host] sent to another app: " + forResult.intent);
+            } else {
+                start(forResult.intent, forResult.requestCode >= 0 ? requester : null);
+            }
+        }
     }
 
     private void finishActivities() throws Exception {
+        // A screen below the top that finishes is already stopped, and only leaves the stack.
+        for (int i = stack.size() - 2; i >= 0; i--) {
+            if (stack.get(i).controller.get().isFinishing()) {
+                Screen done = stack.remove(i);
+                done.controller.destroy();
+                System.out.println("[host] finished " + done.controller.get().getClass().getSimpleName());
+            }
+        }
         while (!stack.isEmpty() && top().isFinishing()) {
             Screen done = stack.remove(stack.size() - 1);
             Activity activity = done.controller.get();
@@ -208,18 +239,87 @@ public class AppHost {
         }
     }
 
-    private void tap(String idName) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+    /** The dialog that the screen on top shows, if any. */
+    private Dialog dialogOnTop() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-        if (view == null) {
-            view = top().findViewById(id);
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
         }
-        if (view == null) {
-            throw new IllegalStateException("no view " + idName + " on " + top().getClass().getSimpleName());
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
         }
-        System.out.println("[host] tap " + idName);
-        view.performClick();
+        return context == top() ? dialog : null;
+    }
+
+    /** Presses the Back key: the dialog on show takes it, else the screen on top. */
+    private void back() {
+        System.out.println("[host] back");
+        Dialog dialog = dialogOnTop();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else {
+            top().onBackPressed();
+        }
+    }
+
+    /** Taps the n-th visible view (name#n, first by default) with that id, or the menu item. */
+    private void tap(String name) {
+        if (name.equals("back")) {
+            back();
+            return;
+        }
+        String idName = name.contains("#") ? name.substring(0, name.indexOf('#')) : name;
+        int n = name.contains("#") ? Integer.parseInt(name.substring(name.indexOf('#') + 1)) : 0;
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        List<View> views = new ArrayList<>();
+        Dialog dialog = dialogOnTop();
+        if (dialog != null) {
+            visibleViews(dialog.getWindow().getDecorView(), id, views);
+        }
+        if (views.isEmpty()) {
+            visibleViews(top().getWindow().getDecorView(), id, views);
+        }
+        if (n < views.size()) {
+            System.out.println("[host] tap " + name);
+            views.get(n).performClick();
+        } else if (!selectMenuItem(id)) {
+            throw new IllegalStateException("no view " + name + " on " + top().getClass().getSimpleName());
+        }
+    }
+
+    private static void visibleViews(View view, int id, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                visibleViews(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    /** Selects the item of the popup menu on show, or of the screen's options menu, as a touch would. */
+    private boolean selectMenuItem(int id) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        if (popup != null && shadowOf(popup).isShowing() && popup.getMenu().findItem(id) != null) {
+            System.out.println("[host] menu item " + popup.getMenu().findItem(id).getTitle());
+            popup.dismiss();
+            PopupMenu.OnMenuItemClickListener listener = shadowOf(popup).getOnMenuItemClickListener();
+            if (listener != null) {
+                listener.onMenuItemClick(popup.getMenu().findItem(id));
+            }
+            return true;
+        }
+        Menu options = shadowOf(top()).getOptionsMenu();
+        if (options != null && options.findItem(id) != null) {
+            System.out.println("[host] menu item " + options.findItem(id).getTitle());
+            return shadowOf(top()).clickMenuItem(id);
+        }
+        return false;
     }
 
     /** Prints the screen on top with its texts and saves its picture. */
@@ -248,6 +348,9 @@ public class AppHost {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.append(" | ").append(((TextView) view).getText());
+        }
+        if (view instanceof WebView && ((WebView) view).getUrl() != null) {
+            texts.append(" | ").append(((WebView) view).getUrl());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
