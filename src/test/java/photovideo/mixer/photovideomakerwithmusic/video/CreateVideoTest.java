@@ -17,7 +17,9 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.github.hiteshsondhi88.libffmpeg.f;
@@ -28,9 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -124,18 +129,30 @@ public class CreateVideoTest {
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
     }
 
-    /** A 1 s track is repeated to cover the video (three images less one second). */
+    /**
+     * An MP3 picked from the system's picker is shown by its own name, and its 1 s track is
+     * repeated to cover the video (three images less one second).
+     */
     @Test
     public void pickedMusicLoopsUnderTheFramedVideo() throws Exception {
         File tone = new File(Environment.getExternalStorageDirectory(), "Music/tone.mp3");
         tone.getParentFile().mkdirs();
         VideoTestSupport.run("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=1", "-c:a", "libmp3lame", tone.getAbsolutePath());
-        ShadowMediaMetadataRetriever.addMetadata(tone.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        Uri track = Uri.parse("content://com.android.providers.downloads.documents/document/7");
+        shadowOf(activity.getContentResolver()).registerInputStream(track, new FileInputStream(tone));
+        RoboCursor name = new RoboCursor();
+        name.setColumnNames(Arrays.asList(OpenableColumns.DISPLAY_NAME));
+        name.setResults(new Object[][]{{"Morning Tone.mp3"}});
+        shadowOf(activity.getContentResolver()).setCursor(track, name);
+        ShadowMediaMetadataRetriever.addMetadata(new File(activity.getFilesDir(), "music.mp3").getAbsolutePath(),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
         activity.findViewById(R.id.btnMusic).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(tone)));
+        assertEquals("audio/mpeg", pick.getType());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(track));
         assertEquals(1000, MyApplication.selectedMusic.trackDuration);
+        assertEquals("Morning Tone.mp3", ((TextView) activity.findViewById(R.id.tvMusic)).getText().toString());
         chooseFrame(2);
 
         String path = create();
