@@ -21,6 +21,7 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -117,12 +118,10 @@ public class AppHost {
             stack.get(stack.size() - 1).controller.pause().stop();
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            // The new task replaces the old one: every screen in it finishes.
-            while (!stack.isEmpty()) {
-                Screen old = stack.remove(stack.size() - 1);
+            // The new task replaces the old one: every screen in it finishes, and finishActivities
+            // takes them off the stack below the new screen.
+            for (Screen old : stack) {
                 old.controller.get().finish();
-                old.controller.destroy();
-                System.out.println("[host] finished " + old.controller.get().getClass().getSimpleName());
             }
             requester = null;
         }
@@ -269,9 +268,9 @@ public class AppHost {
             back();
             return;
         }
-        String idName = name.contains("#") ? name.substring(0, name.indexOf('#')) : name;
-        int n = name.contains("#") ? Integer.parseInt(name.substring(name.indexOf('#') + 1)) : 0;
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        String[] parts = name.split("#", 2);
+        int n = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
+        int id = app.getResources().getIdentifier(parts[0], "id", app.getPackageName());
         List<View> views = new ArrayList<>();
         Dialog dialog = dialogOnTop();
         if (dialog != null) {
@@ -305,12 +304,13 @@ public class AppHost {
     /** Selects the item of the popup menu on show, or of the screen's options menu, as a touch would. */
     private boolean selectMenuItem(int id) {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        if (popup != null && shadowOf(popup).isShowing() && popup.getMenu().findItem(id) != null) {
-            System.out.println("[host] menu item " + popup.getMenu().findItem(id).getTitle());
+        MenuItem item = popup != null && shadowOf(popup).isShowing() ? popup.getMenu().findItem(id) : null;
+        if (item != null) {
+            System.out.println("[host] menu item " + item.getTitle());
             popup.dismiss();
             PopupMenu.OnMenuItemClickListener listener = shadowOf(popup).getOnMenuItemClickListener();
             if (listener != null) {
-                listener.onMenuItemClick(popup.getMenu().findItem(id));
+                listener.onMenuItemClick(item);
             }
             return true;
         }
