@@ -277,6 +277,7 @@ public class ExitActivity extends Activity implements AdsApiClient.ResultListene
         try {
             startActivity(intent1);
         } catch (ActivityNotFoundException e) {
+            pendingStoreOpen = false;
             Toast.makeText(ExitActivity.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
         }
     }

@@ -61,9 +61,8 @@ public class MyCreationActivity extends AppCompatActivity implements CreationAda
         txt_no_video = findViewById(R.id.txtNoVideo);
         rv_videolist = findViewById(R.id.rv_videolist);
         checkStoragePermission();
-        // The empty-state check runs right after the permission check, so on a first run where
-        // permission is still being asked for, the list is empty here and the empty message shows
-        // even if videos exist.
+        // On a first run where permission is still being asked for, the list is empty here and the
+        // empty message shows; a grant runs this setup again with the videos loaded.
         if (VideoListHelper.VideoPathList.size() <= 0) {
             txt_no_video.setVisibility(View.VISIBLE);
             rv_videolist.setVisibility(View.GONE);
@@ -149,12 +148,13 @@ public class MyCreationActivity extends AppCompatActivity implements CreationAda
         switch (requestCode) {
             case 5:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    loadVideos();
+                    setupViews();
                 } else {
-                    // On denial the permission is asked again right away; if the user keeps
-                    // denying, this repeats on every result.
+                    // On denial the permission is asked again right away, unless the user chose
+                    // not to be asked again.
                     if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
-                            != PackageManager.PERMISSION_GRANTED) {
+                            != PackageManager.PERMISSION_GRANTED
+                            && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                 5);
                     }

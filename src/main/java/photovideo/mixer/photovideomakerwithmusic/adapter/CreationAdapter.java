@@ -88,14 +88,13 @@ public class CreationAdapter extends RecyclerView.Adapter {
                     builder.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            // Removes the path from paths only when the file existed, so a path
-                            // already gone from disk stays listed.
+                            // The path leaves the list even when its file is already gone from disk.
                             String path = (String) paths.get(selectedPosition);
                             File f = new File(path);
                             if (f.exists()) {
                                 f.delete();
-                                paths.remove(path);
                             }
+                            paths.remove(path);
                             notifyDataSetChanged();
                             // VideoListHelper.VideoPathList is the same list as paths.
                             if (VideoListHelper.VideoPathList.size() == 0) {

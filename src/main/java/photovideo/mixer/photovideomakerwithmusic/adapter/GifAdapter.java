@@ -56,12 +56,15 @@ public class GifAdapter
         GifAdapter.this.listener.onGifSelected(position);
       }
     });
-    // Only position 0 sets a color filter, so a recycled holder can carry that white tint to other
-    // positions.
+    // Only position 0 has the white tint; a recycled holder drops it for the other positions.
     if (position == 0)
     {
       holder.thumbView.setImageResource(R.drawable.ic_none);
       holder.thumbView.setColorFilter(this.activity.getResources().getColor(R.color.white));
+    }
+    else
+    {
+      holder.thumbView.clearColorFilter();
     }
     // Both branches set a background, so a reused holder does not keep the old selection border.
     if (this.selectedPosition == position) {

@@ -115,15 +115,14 @@ public class SelectedImageAdapter extends RecyclerView.Adapter {
         holder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SelectedImageAdapter.this.app.getSelectedImages().indexOf(item);
+                int current = SelectedImageAdapter.this.app.getSelectedImages().indexOf(item);
                 if (SelectedImageAdapter.this.activity.isEditMode) {
                     // Keeps the current index within range after a removal; for example, removing
                     // position 3 while the index is 5 sets it to 2.
-                    MyApplication.currentImageIndex = Math.min(MyApplication.currentImageIndex, Math.max(0, position - 1));
+                    MyApplication.currentImageIndex = Math.min(MyApplication.currentImageIndex, Math.max(0, current - 1));
                 }
-                // Removes by the position captured at bind time, which is only correct if the
-                // adapter was refreshed after each earlier change.
-                SelectedImageAdapter.this.app.removeSelectedImage(position);
+                // Removes the tapped image where it stands now, even if rows moved since binding.
+                SelectedImageAdapter.this.app.removeSelectedImage(current);
                 if (SelectedImageAdapter.this.listener != null) {
                     SelectedImageAdapter.this.listener.onItemSelected(v, item);
                 }

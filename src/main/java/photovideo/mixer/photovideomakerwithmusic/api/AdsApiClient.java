@@ -7,13 +7,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import photovideo.mixer.photovideomakerwithmusic.helper.MyApplication;
 import photovideo.mixer.photovideomakerwithmusic.model.AppItem;
 import photovideo.mixer.photovideomakerwithmusic.utils.AppConstants;
 
@@ -58,7 +58,7 @@ public class AdsApiClient {
     public void fetchSplashData(final Context context, String endPoint) {
         prefs = PrefsHelper.getInstance(context);
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
             // The path is endpoint followed by the app id, e.g. base + "splash" + "/" + id.
             String url = AppConstants.baseUrl + endPoint + "/" + AppConstants.appId;
             JsonObjectRequest strReq = new JsonObjectRequest(0,
@@ -114,7 +114,7 @@ public class AdsApiClient {
     public void fetchExitData(final Context context, String endPoint) {
         prefs = PrefsHelper.getInstance(context);
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
             String url = AppConstants.baseUrl + endPoint + "/" + AppConstants.appId;
             JsonObjectRequest strReq = new JsonObjectRequest(0,
                     url, new JSONObject(), new Response.Listener<JSONObject>() {
@@ -168,7 +168,7 @@ public class AdsApiClient {
     public void fetchExitDialogData(final Context context, String endPoint) {
         prefs = PrefsHelper.getInstance(context);
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
             String url = AppConstants.baseUrl + endPoint + "/" + AppConstants.appId;
             JsonObjectRequest strReq = new JsonObjectRequest(0,
                     url, new JSONObject(), new Response.Listener<JSONObject>() {

@@ -15,9 +15,8 @@ public class PrefsHelper {
     public static String appName;
 
     public static PrefsHelper getInstance(Context context){
-        // Each call replaces the stored context, so the latest caller's context is the one used
-        // for reads and writes.
-        PrefsHelper.context = context;
+        // The application context is kept, so no caller's activity outlives it here.
+        PrefsHelper.context = context.getApplicationContext();
         PrefsHelper.appName = context.getString(R.string.app_name);
         if (instance == null)
             instance = new PrefsHelper();

@@ -58,6 +58,8 @@ public class CustomNotificationExtender extends q {
             connection.connect();
             InputStream input = connection.getInputStream();
             bmp = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return bmp;
         } catch (IOException e) {
 
@@ -93,9 +95,9 @@ public class CustomNotificationExtender extends q {
                                 AppNotification obj = new AppNotification();
                                 obj.setMessage(jsonArray.getJSONObject(i).getString("message"));
                                 // The payload carries a relative banner path; it is joined to the
-                                // configured base URL only when non-empty, so an absent banner
+                                // configured base URL only when non-empty, so an absent or empty banner
                                 // leaves the URL unset and skips the big layout.
-                                if (jsonArray.getJSONObject(i).getString("banner_url") != null && !jsonArray.getJSONObject(i).getString("banner_url").equals("")) {
+                                if (jsonArray.getJSONObject(i).optString("banner_url") != null && !jsonArray.getJSONObject(i).optString("banner_url").equals("")) {
                                     obj.setBannerUrl(AppConstants.bannerBaseUrl + jsonArray.getJSONObject(i).getString("banner_url"));
                                 }
                                 obj.setIconUrl(jsonArray.getJSONObject(i).getString("icon_url"));

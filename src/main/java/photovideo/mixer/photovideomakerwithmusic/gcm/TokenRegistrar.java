@@ -7,13 +7,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
 
+import photovideo.mixer.photovideomakerwithmusic.helper.MyApplication;
 import photovideo.mixer.photovideomakerwithmusic.utils.AppConstants;
 
 /**
@@ -28,7 +28,7 @@ public class TokenRegistrar {
      */
     public void registerToken(final Context context, final String token) {
         try{
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
             String url = AppConstants.baseUrl + AppConstants.tokenEndpoint;
             StringRequest strReq = new StringRequest(1,url, new Response.Listener<String>() {
                 @Override

@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -54,9 +57,18 @@ public class MyApplication extends Application {
     private String selectedFolder = "";
     private Project project;
     private TextStyleListener progressListener;
+    private RequestQueue requestQueue;
 
     public static MyApplication getInstance() {
         return instance;
+    }
+
+    /** One request queue for the app's server calls, so that each call does not start its own threads. */
+    public RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
     }
 
     @Override

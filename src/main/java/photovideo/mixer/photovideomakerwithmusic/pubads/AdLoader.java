@@ -8,13 +8,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import photovideo.mixer.photovideomakerwithmusic.helper.MyApplication;
 import photovideo.mixer.photovideomakerwithmusic.utils.AppConstants;
 
 public class AdLoader {
@@ -49,7 +49,7 @@ public class AdLoader {
 
     public void requestAds(final Context context, String PackageName) {
         try {
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = MyApplication.getInstance().getRequestQueue();
 
             // The URL takes the form adsBaseUrl + package + "/" + adsUrlSuffix, with no escaping
             // of the package name.

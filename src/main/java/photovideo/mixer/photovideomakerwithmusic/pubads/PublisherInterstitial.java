@@ -21,6 +21,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Random;
@@ -30,11 +31,11 @@ import photovideo.mixer.photovideomakerwithmusic.R;
 /**
  * Full-screen house-ad interstitial. Ad text and bitmaps live in static fields, so the instance
  * built with a Context to load an ad and the instance Android creates for the activity share the
- * same state. The activity instance has no context or listener of its own.
+ * same state. The activity instance takes the listener of the loader that opened it.
  */
 public class PublisherInterstitial extends AppCompatActivity {
 
-    private static PublisherInterstitial instance;
+    private static WeakReference<PublisherInterstitial> instance;
     /**
      * Empty strings mean "not loaded yet". checkAdReady treats any empty value as incomplete, so
      * an ad whose name, description or link is empty never reports loaded.
@@ -60,10 +61,11 @@ public class PublisherInterstitial extends AppCompatActivity {
     private TextView policyView, appNameView, descriptionView;
     private boolean policyVisible;
     private boolean useCountLayout = false;
+    private boolean imageFailed;
 
     /**
-     * Used by Android when the activity is launched. This instance has context and listener both
-     * null.
+     * Used by Android when the activity is launched. This instance has a null context and takes
+     * its listener in onCreate.
      */
     public PublisherInterstitial() {
     }
@@ -72,7 +74,7 @@ public class PublisherInterstitial extends AppCompatActivity {
         this.context = context;
         // The constructor clears the static state, so building a new loader drops any ad already
         // loaded or marked as showing.
-        instance = this;
+        instance = new WeakReference<>(this);
         resetState();
     }
 
@@ -91,8 +93,11 @@ public class PublisherInterstitial extends AppCompatActivity {
                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
                     super.onLoadFailed(e, errorDrawable);
                     // A failed banner clears every field, including an icon that may already have
-                    // loaded, and reports through the listener.
-                    reportError("Can't load ad try again");
+                    // loaded, and reports through the listener once per ad.
+                    if (!imageFailed) {
+                        imageFailed = true;
+                        reportError("Can't load ad try again");
+                    }
                 }
             });
         }
@@ -100,6 +105,7 @@ public class PublisherInterstitial extends AppCompatActivity {
 
     private void applyAd(PromoAd ad) {
         try {
+            imageFailed = false;
             loadBanner(ad.getBannerLink());
             loadIcon(ad.getIconLink());
             appName = ad.getAppName();
@@ -127,7 +133,10 @@ public class PublisherInterstitial extends AppCompatActivity {
                 @Override
                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
                     super.onLoadFailed(e, errorDrawable);
-                    reportError("Can't load ad1 try again");
+                    if (!imageFailed) {
+                        imageFailed = true;
+                        reportError("Can't load ad1 try again");
+                    }
                 }
             });
         }
@@ -295,6 +304,10 @@ public class PublisherInterstitial extends AppCompatActivity {
         // created, the views are set to null and show nothing.
         bannerView.setImageBitmap(bannerBitmap);
         iconView.setImageBitmap(iconBitmap);
+        PublisherInterstitial loader = instance == null ? null : instance.get();
+        if (loader != null) {
+            listener = loader.listener;
+        }
         // Hides the policy text 2 seconds after it is shown. onTick has no work to do.
         hideTimer = new CountDownTimer(2000, 1000) {
             @Override
@@ -346,11 +359,7 @@ public class PublisherInterstitial extends AppCompatActivity {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(installLink)));
                 } catch (android.content.ActivityNotFoundException e) {
-                    // context is null on the activity instance Android creates, so in that case no
-                    // toast is shown and the failure is silent.
-                    if (context != null) {
-                        Toast.makeText(context, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
-                    }
+                    Toast.makeText(PublisherInterstitial.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -359,8 +368,8 @@ public class PublisherInterstitial extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The listener is always null on the instance Android creates, so onAdClosed is only
-        // called here when this object also holds a listener.
+        hideTimer.cancel();
+        // The listener is the opening loader's, taken in onCreate.
         resetState();
         if (listener != null) {
             listener.onAdClosed();

@@ -185,7 +185,7 @@ public class CreateVideoService extends IntentService {
 
             // Any failure while registering the file is ignored so that the scan broadcast and
             // notification still happen.
-            getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(CreateVideoService.outputPath), values);
+            getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         } catch (Exception e) {
         }
 

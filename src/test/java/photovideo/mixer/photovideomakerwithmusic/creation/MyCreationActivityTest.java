@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Looper;
@@ -41,6 +42,7 @@ import java.util.ArrayList;
 
 import photovideo.mixer.photovideomakerwithmusic.R;
 import photovideo.mixer.photovideomakerwithmusic.activity.MyCreationActivity;
+import photovideo.mixer.photovideomakerwithmusic.helper.VideoListHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCreationActivityTest {
@@ -129,6 +131,28 @@ public class MyCreationActivityTest {
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txtNoVideo).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.rv_videolist).getVisibility());
+    }
+
+    @Test
+    public void stopsAskingOnFinalDenialAndListsVideosOnGrant() throws IOException {
+        writeVideos();
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        VideoListHelper.VideoPathList.clear();
+        MyCreationActivity activity = open();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.txtNoVideo).getVisibility());
+        Object asked = shadowOf(activity).getLastRequestedPermission();
+
+        // Denied with "don't ask again": no new request.
+        activity.onRequestPermissionsResult(5, storage, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(asked == shadowOf(activity).getLastRequestedPermission());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        activity.onRequestPermissionsResult(5, storage, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(View.GONE, activity.findViewById(R.id.txtNoVideo).getVisibility());
+        assertEquals(View.VISIBLE, list(activity).getVisibility());
+        assertEquals(2, list(activity).getChildCount());
+        assertEquals(newer.getName(), title(list(activity).getChildAt(0)));
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 
 import photovideo.mixer.photovideomakerwithmusic.R;
 import photovideo.mixer.photovideomakerwithmusic.activity.ImageSelectionActivity;
@@ -126,6 +127,19 @@ public class ImageSelectionTest {
         assertNotNull(started);
         assertEquals(VideoPreviewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(3, app.getSelectedImages().size());
+    }
+
+    @Test
+    public void removeTakesTheTappedPhotoAfterItsRowMoved() throws Exception {
+        open(false);
+        tapPhoto(0);
+        tapPhoto(1);
+        View first = list(R.id.rvSelectedImages).getChildAt(0);
+        // A drag reorders the selection; the moved rows keep what they were bound to.
+        Collections.swap(app.getSelectedImages(), 0, 1);
+        first.findViewById(R.id.ivRemove).performClick();
+        assertEquals(1, app.getSelectedImages().size());
+        assertEquals(app.getImagesByFolder("Sample").get(1), app.getSelectedImages().get(0));
     }
 
     @Test

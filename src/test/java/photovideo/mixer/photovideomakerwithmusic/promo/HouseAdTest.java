@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static photovideo.mixer.photovideomakerwithmusic.promo.PromoTestSupport.connectivityChanged;
 import static photovideo.mixer.photovideomakerwithmusic.promo.PromoTestSupport.waitFor;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -52,7 +53,17 @@ public class HouseAdTest {
         // the ad opens itself once its banner and icon have arrived.
         splash.onBackPressed();
         controller.pause().stop().destroy();
-        final ShadowActivity shadow = shadowOf(splash);
+
+        PublisherInterstitial ad = Robolectric.buildActivity(PublisherInterstitial.class, openedAd(splash)).setup().get();
+        for (int id : new int[]{R.id.ivAdsBanner, R.id.ivAdsIcon}) {
+            ImageView image = (ImageView) ad.findViewById(id);
+            assertTrue(image.getDrawable() instanceof BitmapDrawable);
+            assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
+        }
+    }
+
+    private static Intent openedAd(Activity opener) throws InterruptedException {
+        final ShadowActivity shadow = shadowOf(opener);
         final Intent[] opened = new Intent[1];
         waitFor("the house ad screen", () -> {
             for (Intent i = shadow.getNextStartedActivity(); i != null; i = shadow.getNextStartedActivity()) {
@@ -62,12 +73,32 @@ public class HouseAdTest {
             }
             return opened[0] != null;
         });
+        return opened[0];
+    }
 
-        PublisherInterstitial ad = Robolectric.buildActivity(PublisherInterstitial.class, opened[0]).setup().get();
-        for (int id : new int[]{R.id.ivAdsBanner, R.id.ivAdsIcon}) {
-            ImageView image = (ImageView) ad.findViewById(id);
-            assertTrue(image.getDrawable() instanceof BitmapDrawable);
-            assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
-        }
+    @Test
+    public void closingTheAdTellsTheListenerOfTheLoaderThatOpenedIt() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        connectivityChanged();
+        waitFor("the server's promo ads", () -> !PublisherInterstitial.promoAds.isEmpty());
+        final boolean[] closed = {false};
+        final PublisherInterstitial loader = new PublisherInterstitial(splash);
+        loader.setAdListener(new PublisherInterstitial.AdListener() {
+            @Override
+            public void onAdLoaded() {
+                loader.openAdActivity();
+            }
+
+            @Override
+            public void onAdClosed() {
+                closed[0] = true;
+            }
+        });
+        loader.requestAd();
+
+        ActivityController<PublisherInterstitial> ad = Robolectric.buildActivity(PublisherInterstitial.class, openedAd(splash)).setup();
+        ad.get().findViewById(R.id.ivAdsClose).performClick();
+        ad.pause().stop().destroy();
+        assertTrue(closed[0]);
     }
 }

@@ -42,7 +42,9 @@ public class PushNotificationTest {
             + "{\"app_name\": \"Red Puzzle\", \"message\": \"Solve red blocks\", \"icon_url\": \"http://localhost:8089/icons/red.png\","
             + " \"banner_url\": \"purple.png\", \"play_link\": \"https://play.google.com/store/apps/details?id=red.puzzle\"},"
             + "{\"app_name\": \"Green Notes\", \"message\": \"Quick notes\", \"icon_url\": \"http://localhost:8089/icons/green.png\","
-            + " \"banner_url\": \"\", \"play_link\": \"https://play.google.com/store/apps/details?id=green.notes\"}]}}";
+            + " \"banner_url\": \"\", \"play_link\": \"https://play.google.com/store/apps/details?id=green.notes\"},"
+            + "{\"app_name\": \"Blue Clock\", \"message\": \"No banner key\", \"icon_url\": \"http://localhost:8089/icons/green.png\","
+            + " \"play_link\": \"https://play.google.com/store/apps/details?id=blue.clock\"}]}}";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private NotificationManager manager;
@@ -79,9 +81,9 @@ public class PushNotificationTest {
 
     @Test
     public void postsOneNotificationPerAppWithBannerInBigView() throws InterruptedException {
-        List<Notification> posted = deliver(APPS, 2);
+        List<Notification> posted = deliver(APPS, 3);
 
-        assertEquals(2, posted.size());
+        assertEquals(3, posted.size());
         Map<String, Notification> byName = new HashMap<>();
         for (Notification n : posted) {
             View small = n.contentView.apply(app, new FrameLayout(app));
@@ -104,6 +106,7 @@ public class PushNotificationTest {
         assertEquals("Red Puzzle", text(big, R.id.txtAppName));
         assertTrue(((android.widget.ImageView) big.findViewById(R.id.ivBanner)).getDrawable() != null);
         assertNull(green.bigContentView);
+        assertNull(byName.get("Blue Clock").bigContentView);
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -107,6 +108,12 @@ public class CreateVideoTest {
     public void aChosenFrameIsOverTheVideoWithoutMusic() throws Exception {
         chooseFrame(2);
         assertEquals(R.drawable.frame_2, MyApplication.getInstance().getFrame());
+        // A row scrolled out and reused for another frame drops the "no frame" tint.
+        RecyclerView frames = (RecyclerView) activity.findViewById(R.id.rvFrames);
+        RecyclerView.ViewHolder reused = frames.getAdapter().onCreateViewHolder(frames, 0);
+        frames.getAdapter().onBindViewHolder(reused, 0);
+        frames.getAdapter().onBindViewHolder(reused, 2);
+        assertNull(((ImageView) reused.itemView.findViewById(R.id.ivThumb1)).getColorFilter());
         String path = create();
         assertEquals(3 * MyApplication.imageDuration, seconds(VideoTestSupport.probe(path), "video"), 0.1);
         assertTrue(near(videoPixel(path, 0.5, 1, 1), 0xFF43A047));
