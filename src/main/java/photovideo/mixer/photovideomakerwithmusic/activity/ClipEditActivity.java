@@ -113,8 +113,8 @@ public class ClipEditActivity extends AppCompatActivity implements View.OnClickL
 
 	/**
 	 * Writes the bitmap as JPEG at quality 100 to image_<currentPosition>.jpg in the cache folder
-	 * and records the path in savedImagePath before writing, so the path is set even when the
-	 * write fails.
+	 * and records its path in savedImagePath; when the write fails, savedImagePath keeps the
+	 * slot's own path, so the slot is not pointed at an empty or missing file.
 	 */
 	private void saveToCache(Bitmap bit) {
 		String str3;
@@ -136,18 +136,16 @@ public class ClipEditActivity extends AppCompatActivity implements View.OnClickL
 		savedImagePath = null;
 		savedImagePath = str3;
 		Log.d("cache uri=", str2 + " uri2" + str3);
-			try {
-				OutputStream fOut = new FileOutputStream(file1);
+			try (OutputStream fOut = new FileOutputStream(file1)) {
 				// A null bitmap (trimBitmap on a fully transparent frame) throws here; the catch
-				// below takes it, and savedImagePath then names a file that may be empty or
-				// missing.
+				// below takes it.
 				bit.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 				fOut.flush();
-				fOut.close();
 
 				MediaScannerConnection.scanFile(this, new String[]{savedImagePath}, new String[]{"image/jpeg"}, null);
 			} catch (Exception e) {
 				e.printStackTrace();
+				savedImagePath = app.getSelectedImages().get(currentPosition).imagePath;
 			}
 	}
 
@@ -358,12 +356,13 @@ public class ClipEditActivity extends AppCompatActivity implements View.OnClickL
 					copyFile(new File(app.getSelectedImages().get(currentPosition).imagePath), file);
 				} catch (IOException e) {
 					e.printStackTrace();
+					// A failed copy appends nothing.
+					break;
 				}
-				// The item is appended even if the copy threw, so the new entry can point at an
-				// empty or missing file.
 				ImageItem ii = new ImageItem();
 				ii.imagePath = file.getAbsolutePath();
 				app.addSelectedImage(ii);
+				countText.setText(String.valueOf(app.getSelectedImages().size()));
 				imagesAdapter.notifyDataSetChanged();
 				updateControlColors();
 				copyIcon.setColorFilter(getResources().getColor(R.color.colorAccent));
@@ -373,8 +372,8 @@ public class ClipEditActivity extends AppCompatActivity implements View.OnClickL
 				edited=true;
 				previewImage.setOnTouchListener(null);
 				// Rotation changes only the view; it reaches the file only when the frame is
-				// captured on save.
-				previewImage.setRotation(previewImage.getRotation()+90);
+				// captured on save. A positive angle turns clockwise, so left is negative.
+				previewImage.setRotation(previewImage.getRotation()-90);
 				updateControlColors();
 						rotateLeftIcon.setColorFilter(getResources().getColor(R.color.colorAccent));
 						rotateLeftLabel.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -383,7 +382,7 @@ public class ClipEditActivity extends AppCompatActivity implements View.OnClickL
 			case R.id.llRotateRight:
 				edited=true;
 				previewImage.setOnTouchListener(null);
-				previewImage.setRotation(previewImage.getRotation()-90);
+				previewImage.setRotation(previewImage.getRotation()+90);
 				updateControlColors();
 						rotateRightIcon.setColorFilter(getResources().getColor(R.color.colorAccent));
 						rotateRightLabel.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -461,6 +460,15 @@ public class ClipEditActivity extends AppCompatActivity implements View.OnClickL
 			if (null != homePanel && homePanel.getVisibility() == View.VISIBLE) {
 				homePanel.setVisibility(View.GONE);
 			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The static view must not keep this screen alive once it is gone.
+		if (previewImage != null && previewImage.getContext() == this) {
+			previewImage = null;
 		}
 	}
 

@@ -138,19 +138,19 @@ public class FilterImageActivity extends AppCompatActivity implements View.OnCli
 		String string = this.dir.getAbsolutePath() + "/" + fileName;
 
 		// mcacheFolder holds the full path of the last saved file; the callers read it right after
-		// saving to build the replacement ImageItem.
+		// saving to build the replacement ImageItem. A failed write leaves it on the slot's own
+		// path.
 		mcacheFolder = null;
 		mcacheFolder = string;
 		Log.d("cache uri=", cachePath2 + " uri2" + string);
-		try {
-			OutputStream out = new FileOutputStream(mFile2);
+		try (OutputStream out = new FileOutputStream(mFile2)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
-			out.close();
 			// Asks the media scanner to index the new JPEG so other apps can see it.
 			MediaScannerConnection.scanFile(this, new String[]{this.mcacheFolder}, new String[]{"image/jpeg"}, null);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mcacheFolder = app.getSelectedImages().get(currentPosition).imagePath;
 		}
 	}
 
@@ -364,7 +364,7 @@ public class FilterImageActivity extends AppCompatActivity implements View.OnCli
 		}
 		// An all-transparent bitmap leaves right<left and bot<top, so null is returned. Callers
 		// pass this straight to saveImageInCache, where compress on null throws and the catch
-		// swallows it.
+		// keeps the slot's own path.
 		if(right<left||bot<top)
 			return null;
 		else
@@ -457,6 +457,18 @@ public class FilterImageActivity extends AppCompatActivity implements View.OnCli
 	}
 
 	public void onPanelShown(View panel) {
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (interstitialAd != null) {
+			interstitialAd.destroy();
+		}
+		// The static view must not keep this screen alive once it is gone.
+		if (ivAllImages != null && ivAllImages.getContext() == this) {
+			ivAllImages = null;
+		}
 	}
 
 	@Override

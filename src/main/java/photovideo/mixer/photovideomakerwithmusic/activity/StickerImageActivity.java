@@ -51,6 +51,8 @@ public class StickerImageActivity extends AppCompatActivity implements TabLayout
     private File tempDir;
     private Bitmap stickerBitmap;
     private String savedImagePath;
+    // Page files written by this screen; done takes only these, not those of an earlier session.
+    private ArrayList<String> savedPages = new ArrayList<>();
     private ImageView addStickerButton;
     private ImageView stickerImage;
     private ImageView doneButton;
@@ -133,6 +135,10 @@ public class StickerImageActivity extends AppCompatActivity implements TabLayout
 
             @Override
             public void onSelected(StickerView stickerView) {
+                // A touched sticker may be moved or resized, so its page is saved again on leaving.
+                for (int i = 0; i < stickerInfos.size(); i++) {
+                    if (stickerInfos.get(i).getView() == stickerView) stickerInfos.get(i).setPending(true);
+                }
                 editListener.onAction();
                 // Assumes a sticker is already selected; editListener above already cleared its
                 // edit state.
@@ -198,10 +204,13 @@ public class StickerImageActivity extends AppCompatActivity implements TabLayout
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
+            savedPages.add(savedImagePath);
             MediaScannerConnection.scanFile(StickerImageActivity.this,
                     new String[]{savedImagePath}, new String[]{"image/jpeg"}, null);
         } catch (Exception e) {
             e.printStackTrace();
+            // A page that could not be written is not handed on; its image stays as it was.
+            to.delete();
         }
     }
 
@@ -419,10 +428,14 @@ public class StickerImageActivity extends AppCompatActivity implements TabLayout
     public void setupStickerList() {
         if (imageList != null) {
             // Delayed so the adapter and offsets set in onPreDraw exist before the first page is
-            // shown.
+            // shown; while they don't, it waits another 300 ms.
             imageList.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (stickerAdapter == null) {
+                        imageList.postDelayed(this, 300);
+                        return;
+                    }
                     showStickerItem();
                 }
             }, 300L);
@@ -514,8 +527,9 @@ public class StickerImageActivity extends AppCompatActivity implements TabLayout
                     for (int i = fileNames.length - 1; i >= 0; i--) {
                         String path_name = fileNames[i].toString();
                         File f = new File(path_name);
-                        // Files of 1 KB or less are skipped as unusable captures.
-                        if (f.length() > 1024) {
+                        // Files of 1 KB or less are skipped as unusable captures, and files this
+                        // screen did not save as left over.
+                        if (f.length() > 1024 && savedPages.contains(f.getAbsolutePath())) {
                             if (f.toString().contains(".jpg") ||
                                     f.toString().contains(".png") ||
                                     f.toString().contains(".jpeg")) {

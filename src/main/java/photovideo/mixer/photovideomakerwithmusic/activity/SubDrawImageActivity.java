@@ -127,17 +127,15 @@ public class SubDrawImageActivity extends AppCompatActivity implements View.OnCl
         String uri2 = cacheFolder.getAbsolutePath() + "/" + nomeFile;
 
         path = null;
-        // path is set before the write is attempted, so it holds this filename even if compress or
-        // close throws in the try block.
+        // path is set before the write is attempted; if compress or close throws, the catch puts
+        // it back on the image the screen was opened with.
         path = uri2;
         Log.d("cache uri=", uri + " uri2" + uri2);
-        try {
-            OutputStream out = new FileOutputStream(file);
+        try (OutputStream out = new FileOutputStream(file)) {
             // Saving as JPEG drops the alpha channel. Quality 100 means the least compression
             // loss.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
 
             // Registers the new file with the media store so gallery apps can see it. It passes no
             // callback and does not wait for the scan to finish.
@@ -145,6 +143,7 @@ public class SubDrawImageActivity extends AppCompatActivity implements View.OnCl
                     new String[]{"image/jpeg"}, null);
         } catch (Exception e) {
             e.printStackTrace();
+            path = getIntent().getStringExtra("image");
         }
     }
 
@@ -349,7 +348,7 @@ public class SubDrawImageActivity extends AppCompatActivity implements View.OnCl
                 break;
             case R.id.icDone:
                 // The save has to finish before path is read. The slot at position then points to
-                // the newly written file.
+                // the newly written file, or keeps its image when the write failed.
                 CropAndSave();
 
                 ImageItem imageItem = new ImageItem();

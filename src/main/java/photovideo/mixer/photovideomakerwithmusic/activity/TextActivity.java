@@ -77,6 +77,8 @@ public class TextActivity extends AppCompatActivity implements TabLayout.OnTabSe
     private File tempDir;
     private Bitmap savedBitmap;
     private String savedPath;
+    // Page files written by this screen; done takes only these, not those of an earlier session.
+    private ArrayList<String> savedPages = new ArrayList<>();
     private MyApplication app;
     private ArrayList<ImageItem> thumbnails = new ArrayList<>();
     private ArrayList<View> viewList = new ArrayList<>();
@@ -190,11 +192,10 @@ public class TextActivity extends AppCompatActivity implements TabLayout.OnTabSe
         savedPath = uri2;
         Log.d("cache uri=", uri + " uri2" + uri2);
 
-        try {
-            OutputStream out = new FileOutputStream(file);
+        try (OutputStream out = new FileOutputStream(file)) {
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
+            savedPages.add(savedPath);
 
             // Registers the new file with the media store. The null means no scan-completion
             // callback is used.
@@ -204,7 +205,8 @@ public class TextActivity extends AppCompatActivity implements TabLayout.OnTabSe
         } catch (Exception e) {
 
             e.printStackTrace();
-
+            // A page that could not be written is not handed on; its image stays as it was.
+            file.delete();
         }
 
     }
@@ -599,11 +601,15 @@ public class TextActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
     public void initThumbnailList() {
         if (thumbnailList != null) {
-            // The delayed refreshPage depends on the adapter and offsets set in the pre-draw pass.
-            // It assumes that pass has run within 300 ms.
+            // The delayed refreshPage depends on the adapter and offsets set in the pre-draw pass;
+            // while that pass has not run, it waits another 300 ms.
             thumbnailList.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (thumbnailAdapter == null) {
+                        thumbnailList.postDelayed(this, 300);
+                        return;
+                    }
                     refreshPage();
                 }
             }, 300);
@@ -686,7 +692,7 @@ public class TextActivity extends AppCompatActivity implements TabLayout.OnTabSe
     }
 
     public void rotateSticker() {
-        currentSticker.setRotation(1.0f);
+        currentSticker.setRotation(currentSticker.getRotation() + 1.0f);
     }
 
     /**
@@ -772,14 +778,14 @@ public class TextActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
 
                 }
-                // Each saved page file replaces the matching selected image. Files of 1024 bytes
-                // or less are skipped as invalid.
+                // Each page file saved by this screen replaces the matching selected image. Files of
+                // 1024 bytes or less are skipped as invalid.
                 File[] files = tempDir.listFiles();
                 if (files != null) {
                     for (int i = files.length - 1; i >= 0; i--) {
                         String ff = String.valueOf(files[i]);
                         File dir = new File(ff);
-                        if (dir.length() > 1024) {
+                        if (dir.length() > 1024 && savedPages.contains(dir.getAbsolutePath())) {
                             if (dir.toString().contains(".jpg") || dir.toString().contains(".png") || dir.toString().contains(".jpeg")) {
 
                                 // Strips every non-digit, so "image_3.jpg" becomes "3". The file

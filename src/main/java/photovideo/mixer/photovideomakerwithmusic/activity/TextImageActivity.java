@@ -13,6 +13,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -176,20 +177,25 @@ public class TextImageActivity extends AppCompatActivity implements TabLayout.On
     public void setupRecycler() {
 
         if (thumbRecycler != null) {
-            // This run and the one below are timed by delay alone, assuming the pre-draw setup has
-            // already created thumbAdapter. If it has not, thumbAdapter is still null when they
-            // run.
+            // This run and the one below need thumbAdapter from the pre-draw setup; while it is
+            // still null, each waits another 300 ms.
             thumbRecycler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-
+                    if (thumbAdapter == null) {
+                        thumbRecycler.postDelayed(this, 300);
+                        return;
+                    }
                     showCurrentPreview();
                 }
             }, 300);
             thumbRecycler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-
+                    if (thumbAdapter == null) {
+                        thumbRecycler.postDelayed(this, 300);
+                        return;
+                    }
                     thumbRecycler.smoothScrollToPosition(thumbAdapter.getItemCount() - 1);
                     showCurrentPreview();
                 }
@@ -242,10 +248,10 @@ public class TextImageActivity extends AppCompatActivity implements TabLayout.On
                 thumbAdapter = new ImageSelectAdapter(TextImageActivity.this, thumbItems, (int)leftOffset);
 
                 thumbRecycler.setAdapter(thumbAdapter);
-                // The initial selection is the trailing placeholder slot, and the preview is
-                // decoded from that item's path.
-                thumbAdapter.setSelectedPosition(thumbAdapter.getItemCount() - 1);
-                previewImage.setImageBitmap(BitmapFactory.decodeFile(thumbItems.get(thumbAdapter.getItemCount() - 1).imagePath));
+                // The initial selection is position 1, the first real image after the leading
+                // placeholder, and the preview is decoded from that item's path.
+                thumbAdapter.setSelectedPosition(1);
+                previewImage.setImageBitmap(BitmapFactory.decodeFile(thumbItems.get(1).imagePath));
                 return true;
             }
         });
@@ -335,21 +341,19 @@ public class TextImageActivity extends AppCompatActivity implements TabLayout.On
             public void onClick(View v) {
 
                 final String getText = editText.getText().toString();
-                // Empty input shows a toast and keeps the dialog open. Only non-empty text builds
-                // a sticker.
-                if (!getText.isEmpty()) {
+                // Empty or blank input shows a toast and keeps the dialog open. Only text with
+                // something to draw builds a sticker.
+                if (!getText.trim().isEmpty()) {
                     tempText.setText(getText);
-                    // getDimensionPixelSize returns pixels, while setTextSize(float) interprets
-                    // its argument as sp, so the value is scaled a second time.
-                    tempText.setTextSize(getResources().getDimensionPixelSize(R.dimen.value_20));
+                    // getDimensionPixelSize returns pixels, so the size is given in pixels.
+                    tempText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.value_20));
                     tempText.setTextColor(getResources().getColor(R.color.white));
                     tempText.setGravity(editText.getGravity());
                     final ImageView tempImage = new ImageView(TextImageActivity.this);
                     okButton.buildDrawingCache();
                     tempImage.setImageBitmap(tempText.getDrawingCache());
                     stickerBitmap = captureView(tempImage);
-                    // trimBitmap returns null when no pixel is opaque, and that null goes straight
-                    // into setBitmap.
+                    // trimBitmap returns null when no pixel is opaque; blank text is refused above.
                     stickerBitmap = trimBitmap(stickerBitmap);
                     tempText.setDrawingCacheEnabled(false);
 

@@ -25,10 +25,11 @@ public class StickerTab1Fragment extends Fragment {
     private int selectedSticker;
 
     /**
-     * Appends to the existing list without clearing it, so the grid order is the order of these
-     * adds.
+     * Replaces the list, so a view made again for the same fragment does not list the stickers
+     * twice; the grid order is the order of these adds.
      */
     private void loadStickerIds() {
+        this.stickerIds = new ArrayList<>();
         this.stickerIds.add(Integer.valueOf(R.drawable.emoji1f001));
         this.stickerIds.add(Integer.valueOf(R.drawable.emoji1f002));
         this.stickerIds.add(Integer.valueOf(R.drawable.emoji1f003));

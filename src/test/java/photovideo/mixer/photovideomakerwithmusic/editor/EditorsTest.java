@@ -34,6 +34,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import com.github.hiteshsondhi88.libffmpeg.f;
+
 import photovideo.mixer.photovideomakerwithmusic.R;
 import photovideo.mixer.photovideomakerwithmusic.activity.ClipEditActivity;
 import photovideo.mixer.photovideomakerwithmusic.activity.DrawImageActivity;
@@ -205,7 +207,12 @@ public class EditorsTest {
     @Test
     public void aFilterTapChangesThePhotoAndDoneSavesIt() throws Exception {
         images.add(0, images.remove(2));
-        FilterImageActivity filter = Robolectric.buildActivity(FilterImageActivity.class,
+        // A screen left on the third photo does not make the next one save into its slot.
+        FilterImageActivity filter = Robolectric.buildActivity(FilterImageActivity.class).setup().get();
+        settle();
+        gridItem(filter, 2, R.id.ivImage).performClick();
+        filter.finish();
+        filter = Robolectric.buildActivity(FilterImageActivity.class,
                 new Intent(MyApplication.getInstance(), FilterImageActivity.class)).setup().get();
         ImageView preview = (ImageView) filter.findViewById(R.id.ivAllImagesFilter);
         awaitImage(preview);
@@ -263,5 +270,35 @@ public class EditorsTest {
         shadowOf(draw).receiveResult(started.intent, Activity.RESULT_OK, null);
         click(draw, R.id.icDone);
         assertEquals(Activity.RESULT_OK, shadowOf(draw).getResultCode());
+    }
+
+    @Test
+    public void anEditThatCannotBeWrittenLeavesThePhotoInItsSlot() throws Exception {
+        // A folder in the way of the cache files makes each write fail.
+        File cache = new File(f.b, ".ImageCreator");
+        for (int slot = 0; slot < 2; slot++) {
+            new File(cache, "image_" + slot + ".jpg").delete();
+            assertTrue(new File(cache, "image_" + slot + ".jpg/in-the-way").mkdirs());
+        }
+        String first = images.get(0).imagePath, second = images.get(1).imagePath;
+        try {
+            ClipEditActivity clip = Robolectric.buildActivity(ClipEditActivity.class).setup().get();
+            awaitImage((ImageView) clip.findViewById(R.id.ivAllImages));
+            click(clip, R.id.llRotateLeft);
+            click(clip, R.id.icDone);
+            assertEquals(first, images.get(0).imagePath);
+
+            Intent intent = new Intent(MyApplication.getInstance(), SubDrawImageActivity.class)
+                    .putExtra("image", second).putExtra("position", 1);
+            SubDrawImageActivity sub = Robolectric.buildActivity(SubDrawImageActivity.class, intent).setup().get();
+            settle();
+            click(sub, R.id.icDone);
+            assertEquals(second, images.get(1).imagePath);
+        } finally {
+            for (int slot = 0; slot < 2; slot++) {
+                new File(cache, "image_" + slot + ".jpg/in-the-way").delete();
+                new File(cache, "image_" + slot + ".jpg").delete();
+            }
+        }
     }
 }

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -112,6 +114,15 @@ public class StickerEditorTest {
         GridView set1 = activity.findViewById(R.id.gdSticker1);
         GridView set3 = activity.findViewById(R.id.gdSticker3);
         assertEquals(30, set1.getAdapter().getCount());
+        // the first set's view made again, as a pager does, lists its stickers once
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment tab = fragments.findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+        fragments.beginTransaction().detach(tab).commit();
+        fragments.executePendingTransactions();
+        fragments.beginTransaction().attach(tab).commit();
+        fragments.executePendingTransactions();
+        set1 = activity.findViewById(R.id.gdSticker1);
+        assertEquals(30, set1.getAdapter().getCount());
         assertEquals(13, set3.getAdapter().getCount());
 
         // A sticker starts centred on the photo, a third of its height (about 67 px) wide.
@@ -147,6 +158,16 @@ public class StickerEditorTest {
         set3.performItemClick(null, 1, 1);
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.textSOk).performClick();
+        // back on the first photo, whose saved sticker is dragged on to the left
+        touch(strip, MotionEvent.ACTION_DOWN, 200, 40);
+        touch(strip, MotionEvent.ACTION_MOVE, 250, 40);
+        touch(strip, MotionEvent.ACTION_MOVE, 200 + slot, 40);
+        touch(strip, MotionEvent.ACTION_UP, 200 + slot, 40);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        touch(stickers, MotionEvent.ACTION_DOWN, 230, 100);
+        touch(stickers, MotionEvent.ACTION_MOVE, 160, 100);
+        touch(stickers, MotionEvent.ACTION_MOVE, 80, 100);
+        touch(stickers, MotionEvent.ACTION_UP, 80, 100);
         activity.findViewById(R.id.icDone).performClick();
         returnToPreview(preview, activity);
 
@@ -160,7 +181,8 @@ public class StickerEditorTest {
         Bitmap before = BitmapFactory.decodeFile(photo), after = BitmapFactory.decodeFile(saved);
         assertEquals(300, after.getWidth());
         assertEquals(200, after.getHeight());
-        assertTrue("sticker where it was dragged", differs(before.getPixel(230, 100), after.getPixel(230, 100)));
+        assertTrue("sticker where it was dragged", differs(before.getPixel(80, 100), after.getPixel(80, 100)));
+        assertTrue("not where it was first saved", !differs(before.getPixel(230, 100), after.getPixel(230, 100)));
         assertTrue("no sticker left in the centre", !differs(before.getPixel(150, 100), after.getPixel(150, 100)));
         assertTrue(!differs(before.getPixel(20, 20), after.getPixel(20, 20)));
     }

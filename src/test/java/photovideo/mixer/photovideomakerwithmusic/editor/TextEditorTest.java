@@ -14,6 +14,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -21,14 +22,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
+
+import com.github.hiteshsondhi88.libffmpeg.f;
 
 import photovideo.mixer.photovideomakerwithmusic.R;
 import photovideo.mixer.photovideomakerwithmusic.activity.TextActivity;
+import photovideo.mixer.photovideomakerwithmusic.activity.TextImageActivity;
 import photovideo.mixer.photovideomakerwithmusic.activity.VideoPreviewActivity;
 import photovideo.mixer.photovideomakerwithmusic.helper.MyApplication;
 import photovideo.mixer.photovideomakerwithmusic.sticker.view.StickerTextView;
@@ -60,6 +69,11 @@ public class TextEditorTest {
     public void textIsAddedStyledAndSavedIntoItsPhoto() throws Exception {
         MyApplication app = MyApplication.getInstance();
         String photo = StickerEditorTest.selectPhotos(app);
+        // a page file left by an earlier session, for the second photo, which is not edited now
+        String second = app.getSelectedImages().get(1).imagePath;
+        File stale = new File(f.b, ".TextTemp/image_1.jpg");
+        stale.getParentFile().mkdirs();
+        Files.copy(new File(app.getSelectedImages().get(2).imagePath).toPath(), stale.toPath(), StandardCopyOption.REPLACE_EXISTING);
         VideoPreviewActivity preview = Robolectric.buildActivity(VideoPreviewActivity.class).setup().get();
         activity = StickerEditorTest.openEditor(preview, R.id.btnText, TextActivity.class);
         FrameLayout texts = activity.findViewById(R.id.frmText);
@@ -93,11 +107,12 @@ public class TextEditorTest {
         click(R.id.ivItalic);
         click(R.id.ivShadow);
         click(R.id.ivFlipHorizontal);
+        click(R.id.ivFlipHorizontal);
         click(R.id.ivFlipVertical);
         assertEquals(0.8f, label.getAlpha(), 0.01f);
         assertTrue(label.getTypeface().isBold() && label.getTypeface().isItalic());
         assertTrue(label.getShadowRadius() > 0);
-        assertEquals(1f, sticker.getRotation(), 0f);
+        assertEquals(2f, sticker.getRotation(), 0f);
         assertEquals(-1f, sticker.getScaleX(), 0f);
 
         // a second text, centred; it goes to the front and is then deleted
@@ -114,6 +129,7 @@ public class TextEditorTest {
         StickerEditorTest.returnToPreview(preview, activity);
         String saved = app.getSelectedImages().get(0).imagePath;
         assertTrue(saved, saved.endsWith(".TextTemp/image_0.jpg"));
+        assertEquals(second, app.getSelectedImages().get(1).imagePath);
 
         // The right-aligned text, mirrored by Flip, lies in the left half, in red; the centred
         // text that was deleted left nothing in the right half.
@@ -131,5 +147,33 @@ public class TextEditorTest {
         assertTrue(left > 100);
         assertEquals(0, right);
         assertTrue(red > 50);
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void textImageScreenWaitsForItsListShowsTheFirstPhotoAndRefusesBlankText() throws Exception {
+        StickerEditorTest.selectPhotos(MyApplication.getInstance());
+        // The list's first layout comes after the 300 ms refresh is due.
+        ActivityController<TextImageActivity> controller = Robolectric.buildActivity(TextImageActivity.class).create().start().resume();
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        TextImageActivity screen = controller.visible().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ImageView preview = screen.findViewById(R.id.ivText);
+        assertEquals(300, preview.getDrawable().getIntrinsicWidth());
+
+        FrameLayout frame = screen.findViewById(R.id.frmMainText);
+        int children = frame.getChildCount();
+        screen.findViewById(R.id.ivAddText).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edText)).setText("   ");
+        dialog.findViewById(R.id.txtOk).performClick();
+        assertEquals("Please Enter Text...", ShadowToast.getTextOfLatestToast());
+        assertEquals(children, frame.getChildCount());
+
+        ((EditText) dialog.findViewById(R.id.edText)).setText("Hi");
+        dialog.findViewById(R.id.txtOk).performClick();
+        assertEquals(children + 1, frame.getChildCount());
+        TextView measure = dialog.findViewById(R.id.txtTemp);
+        assertEquals(screen.getResources().getDimensionPixelSize(R.dimen.value_20), measure.getTextSize(), 0.5f);
     }
 }
