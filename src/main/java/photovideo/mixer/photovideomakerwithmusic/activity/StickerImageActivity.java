@@ -428,14 +428,10 @@ public class StickerImageActivity extends AppCompatActivity implements TabLayout
     public void setupStickerList() {
         if (imageList != null) {
             // Delayed so the adapter and offsets set in onPreDraw exist before the first page is
-            // shown; while they don't, it waits another 300 ms.
+            // shown.
             imageList.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (stickerAdapter == null) {
-                        imageList.postDelayed(this, 300);
-                        return;
-                    }
                     showStickerItem();
                 }
             }, 300L);

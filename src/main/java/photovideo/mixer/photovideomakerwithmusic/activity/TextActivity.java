@@ -601,15 +601,11 @@ public class TextActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
     public void initThumbnailList() {
         if (thumbnailList != null) {
-            // The delayed refreshPage depends on the adapter and offsets set in the pre-draw pass;
-            // while that pass has not run, it waits another 300 ms.
+            // The delayed refreshPage depends on the adapter and offsets set in the pre-draw pass.
+            // It assumes that pass has run within 300 ms.
             thumbnailList.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (thumbnailAdapter == null) {
-                        thumbnailList.postDelayed(this, 300);
-                        return;
-                    }
                     refreshPage();
                 }
             }, 300);

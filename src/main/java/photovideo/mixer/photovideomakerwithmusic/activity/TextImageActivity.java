@@ -177,25 +177,20 @@ public class TextImageActivity extends AppCompatActivity implements TabLayout.On
     public void setupRecycler() {
 
         if (thumbRecycler != null) {
-            // This run and the one below need thumbAdapter from the pre-draw setup; while it is
-            // still null, each waits another 300 ms.
+            // This run and the one below are timed by delay alone, assuming the pre-draw setup has
+            // already created thumbAdapter. If it has not, thumbAdapter is still null when they
+            // run.
             thumbRecycler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (thumbAdapter == null) {
-                        thumbRecycler.postDelayed(this, 300);
-                        return;
-                    }
+
                     showCurrentPreview();
                 }
             }, 300);
             thumbRecycler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (thumbAdapter == null) {
-                        thumbRecycler.postDelayed(this, 300);
-                        return;
-                    }
+
                     thumbRecycler.smoothScrollToPosition(thumbAdapter.getItemCount() - 1);
                     showCurrentPreview();
                 }

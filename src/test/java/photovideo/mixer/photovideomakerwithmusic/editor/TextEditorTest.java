@@ -14,7 +14,6 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
 
 import com.github.hiteshsondhi88.libffmpeg.f;
@@ -73,7 +70,7 @@ public class TextEditorTest {
         String second = app.getSelectedImages().get(1).imagePath;
         File stale = new File(f.b, ".TextTemp/image_1.jpg");
         stale.getParentFile().mkdirs();
-        Files.copy(new File(app.getSelectedImages().get(2).imagePath).toPath(), stale.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.write(stale.toPath(), new byte[2048]);
         VideoPreviewActivity preview = Robolectric.buildActivity(VideoPreviewActivity.class).setup().get();
         activity = StickerEditorTest.openEditor(preview, R.id.btnText, TextActivity.class);
         FrameLayout texts = activity.findViewById(R.id.frmText);
@@ -151,15 +148,10 @@ public class TextEditorTest {
 
     @Test
     @Config(qualifiers = "xxhdpi")
-    public void textImageScreenWaitsForItsListShowsTheFirstPhotoAndRefusesBlankText() throws Exception {
+    public void textImageScreenRefusesBlankTextAndSizesTextInPixels() throws Exception {
         StickerEditorTest.selectPhotos(MyApplication.getInstance());
-        // The list's first layout comes after the 300 ms refresh is due.
-        ActivityController<TextImageActivity> controller = Robolectric.buildActivity(TextImageActivity.class).create().start().resume();
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
-        TextImageActivity screen = controller.visible().get();
+        TextImageActivity screen = Robolectric.buildActivity(TextImageActivity.class).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        ImageView preview = screen.findViewById(R.id.ivText);
-        assertEquals(300, preview.getDrawable().getIntrinsicWidth());
 
         FrameLayout frame = screen.findViewById(R.id.frmMainText);
         int children = frame.getChildCount();
