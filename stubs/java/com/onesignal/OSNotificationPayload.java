@@ -5,5 +5,5 @@ import org.json.JSONObject;
 
 public class OSNotificationPayload {
     /** The payload's additional data, or null when it has none. */
-    public JSONObject f;
+    public JSONObject additionalData;
 }

@@ -9,7 +9,7 @@ public class OSPermissionSubscriptionState {
     }
 
     /** The subscription status. */
-    public OSSubscriptionState a() {
+    public OSSubscriptionState getSubscriptionStatus() {
         return subscriptionStatus;
     }
 }

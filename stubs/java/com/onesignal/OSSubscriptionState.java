@@ -9,7 +9,7 @@ public class OSSubscriptionState {
     }
 
     /** The push user id of this device. */
-    public String a() {
+    public String getUserId() {
         return userId;
     }
 }

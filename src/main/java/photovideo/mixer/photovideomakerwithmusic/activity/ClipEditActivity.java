@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.github.hiteshsondhi88.libffmpeg.f;
+import com.github.hiteshsondhi88.libffmpeg.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -165,14 +165,14 @@ public class ClipEditActivity extends AppCompatActivity implements View.OnClickL
 	}
 
 	/**
-	 * Makes sure f.b and its ".ImageCreator" subfolder exist and points cacheDir at the subfolder;
+	 * Makes sure FileUtils.outputDirectory and its ".ImageCreator" subfolder exist and points cacheDir at the subfolder;
 	 * it must run before any cache path is built.
 	 */
 	private void ensureCacheDir() {
-		if (!f.b.exists()) {
-			f.b.mkdirs();
+		if (!FileUtils.outputDirectory.exists()) {
+			FileUtils.outputDirectory.mkdirs();
 		}
-		cacheDir = new File(f.b, ".ImageCreator");
+		cacheDir = new File(FileUtils.outputDirectory, ".ImageCreator");
 		if (!cacheDir.exists()) {
 			cacheDir.mkdirs();
 		}

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.github.hiteshsondhi88.libffmpeg.f;
+import com.github.hiteshsondhi88.libffmpeg.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -120,10 +120,10 @@ public class DrawImageActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	private void ensureCacheDir() {
-		if (!f.b.exists()) {
-			f.b.mkdirs();
+		if (!FileUtils.outputDirectory.exists()) {
+			FileUtils.outputDirectory.mkdirs();
 		}
-		cacheDir = new File(f.b, ".ImageCreator");
+		cacheDir = new File(FileUtils.outputDirectory, ".ImageCreator");
 		if (!cacheDir.exists()) {
 			cacheDir.mkdirs();
 		}

@@ -24,7 +24,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.github.hiteshsondhi88.libffmpeg.f;
+import com.github.hiteshsondhi88.libffmpeg.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,8 +90,8 @@ public class FilterImageActivity extends AppCompatActivity implements View.OnCli
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_filter_image);
 
-		loaddInterstitial(this);
-		showInterstitial();
+		initInterstitial(this);
+		loadInterstitial();
 
 		ensureCacheDir();
 
@@ -101,22 +101,21 @@ public class FilterImageActivity extends AppCompatActivity implements View.OnCli
 
 	private InterstitialAd interstitialAd;
 
-	private void loaddInterstitial(Context con) {
+	private void initInterstitial(Context con) {
 		interstitialAd = new InterstitialAd(this,con.getResources().getString(R.string.fb_inter));
 
 		interstitialAd.setAdListener(new InterstitialAdListener() {
 			@Override public void onAdLoaded(Ad ad) {}
 			@Override public void onError(Ad ad, AdError adError) {
-				Log.e("fbn", adError.b()+"");
+				Log.e("fbn", adError.getErrorMessage()+"");
 			}
-			@Override public void b(Ad ad) { }
-			@Override public void c(Ad ad) { }
-			@Override public void d(Ad ad) { }
+			@Override public void onAdClicked(Ad ad) { }
+			@Override public void onLoggingImpression(Ad ad) { }
+			@Override public void onInterstitialDisplayed(Ad ad) { }
 			@Override
-			public void e(Ad ad) {
-				 // Shows the interstitial once the ad callback fires, since the call in onCreate
-				 // usually happens before loading completes.
-				 showInterstitial();
+			public void onInterstitialDismissed(Ad ad) {
+				 // A closed interstitial is followed by a new load, so one is ready for the next show.
+				 loadInterstitial();
 			}
 		});
 	}
@@ -173,10 +172,10 @@ public class FilterImageActivity extends AppCompatActivity implements View.OnCli
 	 * from gallery scanners by the usual convention.
 	 */
 	private void ensureCacheDir() {
-		if (!f.b.exists()) {
-			f.b.mkdirs();
+		if (!FileUtils.outputDirectory.exists()) {
+			FileUtils.outputDirectory.mkdirs();
 		}
-		dir = new File(f.b, ".ImageCreator");
+		dir = new File(FileUtils.outputDirectory, ".ImageCreator");
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
@@ -401,7 +400,7 @@ public class FilterImageActivity extends AppCompatActivity implements View.OnCli
 				break;
 		}
 	}
-	private void showInterstitial() {
+	private void loadInterstitial() {
 		if (interstitialAd != null ) {
 			interstitialAd.loadAd();
 		}

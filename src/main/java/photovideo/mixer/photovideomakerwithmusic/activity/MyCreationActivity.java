@@ -16,8 +16,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.github.hiteshsondhi88.libffmpeg.f;
-import photovideo.mixer.photovideomakerwithmusic.pubads.AdListener;
+import com.github.hiteshsondhi88.libffmpeg.FileUtils;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -96,7 +96,7 @@ public class MyCreationActivity extends AppCompatActivity implements CreationAda
         // The list is static and shared, so it is cleared first to avoid duplicating entries on
         // each visit.
         VideoListHelper.VideoPathList.clear();
-        VideoListHelper.scanFolder(new File(f.b.getAbsolutePath()));
+        VideoListHelper.scanFolder(new File(FileUtils.outputDirectory.getAbsolutePath()));
     }
 
     //Sets up the full screen interstitial ad.
@@ -106,17 +106,17 @@ public class MyCreationActivity extends AppCompatActivity implements CreationAda
         interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Once an interstitial is closed, a fresh one is loaded at once so the next video
                 // tap has an ad ready.
                 loadInterstitialAd();

@@ -46,7 +46,8 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
-import photovideo.mixer.photovideomakerwithmusic.pubads.AdListener;
+import com.github.hiteshsondhi88.libffmpeg.FileUtils;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -148,18 +149,18 @@ public class SplashActivity  extends AppCompatActivity implements View.OnClickLi
         interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
 
             }
 
-            // c() reloads the interstitial so another ad is ready for the next show.
+            // onAdClosed reloads the interstitial so another ad is ready for the next show.
             @Override
-            public void c() {
+            public void onAdClosed() {
                 loadAdmobInterstitial();
             }
         });
@@ -331,27 +332,27 @@ public class SplashActivity  extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onError(Ad ad, AdError adError) {
 
-                Log.e("fbn", "" + adError.b());
+                Log.e("fbn", "" + adError.getErrorMessage());
             }
 
             @Override
-            public void b(Ad ad) {
-
-            }
-
-            @Override
-            public void c(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
-            // e(Ad) reloads the Facebook interstitial so one is ready for the next show.
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
+
+            }
+
+            // onInterstitialDismissed reloads the Facebook interstitial so one is ready for the next show.
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
                 loadFbInterstitial();
             }
         });
@@ -392,17 +393,17 @@ public class SplashActivity  extends AppCompatActivity implements View.OnClickLi
         MyApplication.videoImages.clear();
         app.getSelectedImages().clear();
         createTempDirs();
-        File extStore = com.github.hiteshsondhi88.libffmpeg.f.b;
+        File extStore = FileUtils.outputDirectory;
         tempFile = new File(extStore, ".TextTemp");
         if (tempFile.exists()) {
             deleteDirectory(tempFile);
         }
-        File file = new File(com.github.hiteshsondhi88.libffmpeg.f.b.getAbsolutePath() + "/test1.mp4");
+        File file = new File(FileUtils.outputDirectory.getAbsolutePath() + "/test1.mp4");
         if (file.exists()) {
             file.delete();
         }
-        if(new File(com.github.hiteshsondhi88.libffmpeg.f.b.getAbsolutePath(), "giffile.gif").exists()) {
-            new File(com.github.hiteshsondhi88.libffmpeg.f.b.getAbsolutePath(), "giffile.gif").delete();
+        if(new File(FileUtils.outputDirectory.getAbsolutePath(), "giffile.gif").exists()) {
+            new File(FileUtils.outputDirectory.getAbsolutePath(), "giffile.gif").delete();
         }
 
 
@@ -414,7 +415,7 @@ public class SplashActivity  extends AppCompatActivity implements View.OnClickLi
                 if (new File(CreateVideoService.outputPath).exists()) {
                     new File(CreateVideoService.outputPath).delete();
 
-                    com.github.hiteshsondhi88.libffmpeg.f.a();
+                    FileUtils.clearWorkDirectory();
                     MyApplication.isVideoInterrupted = false;
                 }
             }
@@ -428,18 +429,18 @@ public class SplashActivity  extends AppCompatActivity implements View.OnClickLi
      * the sticker and image temp folders.
      */
     private void createTempDirs() {
-        File extStore = com.github.hiteshsondhi88.libffmpeg.f.b;
+        File extStore = FileUtils.outputDirectory;
 
         if (!extStore.exists()) {
             extStore.mkdirs();
         }
-        File file = new File(com.github.hiteshsondhi88.libffmpeg.f.b, ".StickerTemp");
+        File file = new File(FileUtils.outputDirectory, ".StickerTemp");
         if (file.exists()) {
             deleteDirectory(file);
         }
 
 
-        file = new File(com.github.hiteshsondhi88.libffmpeg.f.b, ".ImageCreator");
+        file = new File(FileUtils.outputDirectory, ".ImageCreator");
         if (file.exists()) {
             deleteDirectory(file);
         }
@@ -648,7 +649,7 @@ public class SplashActivity  extends AppCompatActivity implements View.OnClickLi
         nativeAd = new NativeAd(this, getString(R.string.fb_native));
 
         // Set a listener to get notified on changes or when the user interact with the ad.
-        nativeAd.setAdListener(new photovideo.mixer.photovideomakerwithmusic.pubads.AdListener() {
+        nativeAd.setAdListener(new com.facebook.ads.AdListener() {
 
 
             @Override
@@ -707,16 +708,16 @@ public class SplashActivity  extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onError(Ad ad, AdError adError) {
 
-                Log.e("fbn", "" + adError.b());
+                Log.e("fbn", "" + adError.getErrorMessage());
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.github.hiteshsondhi88.libffmpeg.f;
+import com.github.hiteshsondhi88.libffmpeg.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -362,11 +362,11 @@ public class StickerImageActivity extends AppCompatActivity implements TabLayout
         saveBitmapToCache(stickerBitmap);
     }
     private void createTempDir () {
-        // f.b is the output root; the hidden .StickerTemp folder is made under it.
-        if (!f.b.exists()) {
-            f.b.mkdirs();
+        // FileUtils.outputDirectory is the output root; the hidden .StickerTemp folder is made under it.
+        if (!FileUtils.outputDirectory.exists()) {
+            FileUtils.outputDirectory.mkdirs();
         }
-        tempDir = new File(f.b, ".StickerTemp");
+        tempDir = new File(FileUtils.outputDirectory, ".StickerTemp");
         if (!tempDir.exists()) {
             tempDir.mkdirs();
         }

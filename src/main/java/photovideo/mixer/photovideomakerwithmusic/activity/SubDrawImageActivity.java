@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
-import com.github.hiteshsondhi88.libffmpeg.f;
+import com.github.hiteshsondhi88.libffmpeg.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -326,15 +326,15 @@ public class SubDrawImageActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Creates the base directory f.b and then the .ImageCreator folder inside it, as needed.
+     * Creates the base directory FileUtils.outputDirectory and then the .ImageCreator folder inside it, as needed.
      * Because cacheFolder is assigned here, it must be called before any cacheFolder use in
      * saveBitmap.
      */
     private void ensureCacheDir() {
-        if (!f.b.exists()) {
-            f.b.mkdirs();
+        if (!FileUtils.outputDirectory.exists()) {
+            FileUtils.outputDirectory.mkdirs();
         }
-        cacheFolder = new File(f.b, ".ImageCreator");
+        cacheFolder = new File(FileUtils.outputDirectory, ".ImageCreator");
         if (!cacheFolder.exists()) {
             cacheFolder.mkdirs();
         }

@@ -31,7 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.github.hiteshsondhi88.libffmpeg.f;
+import com.github.hiteshsondhi88.libffmpeg.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -212,10 +212,10 @@ public class TextActivity extends AppCompatActivity implements TabLayout.OnTabSe
     }
 
     private void ensureTempDir() {
-        if (!f.b.exists()) {
-            f.b.mkdirs();
+        if (!FileUtils.outputDirectory.exists()) {
+            FileUtils.outputDirectory.mkdirs();
         }
-        tempDir = new File(f.b, ".TextTemp");
+        tempDir = new File(FileUtils.outputDirectory, ".TextTemp");
         if (!tempDir.exists()) {
             tempDir.mkdirs();
         }

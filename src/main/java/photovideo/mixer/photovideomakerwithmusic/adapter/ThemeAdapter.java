@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.github.hiteshsondhi88.libffmpeg.f;
+import com.github.hiteshsondhi88.libffmpeg.FileUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -54,7 +54,7 @@ public class ThemeAdapter
       {
         // The name passed in is that of the previous theme, because the caller reads it before the
         // change.
-        f.b(themeName);
+        FileUtils.clearThemeFrames(themeName);
       }
     }.start();
   }

@@ -15,8 +15,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.onesignal.ad;
-import com.onesignal.q;
+import com.onesignal.OSNotificationReceivedResult;
+import com.onesignal.NotificationExtenderService;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,7 +34,7 @@ import photovideo.mixer.photovideomakerwithmusic.utils.AppConstants;
  * Receives push payloads and posts one custom-layout notification per entry in the "apps" array of
  * the payload data.
  */
-public class CustomNotificationExtender extends q {
+public class CustomNotificationExtender extends NotificationExtenderService {
     private NotificationHelper notificationHelper;
     public static ArrayList<AppNotification> pendingNotifications = new ArrayList<>();
     /**
@@ -79,10 +79,10 @@ public class CustomNotificationExtender extends q {
 
     // Builds one notification for each app listed in the "apps" entry of the payload data.
     @Override
-    protected boolean a(ad result) {
+    protected boolean onNotificationProcessing(OSNotificationReceivedResult result) {
         // Missing or empty "apps" makes nothing get posted; a malformed entry stops the loop at
         // that entry, but earlier entries have already been queued.
-        JSONObject data = result.c.f;
+        JSONObject data = result.payload.additionalData;
         Log.e("OneSignalExample", "NotificationID data: " + data);
         if (data != null) {
             try {

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.onesignal.ak;
+import com.onesignal.OneSignal;
 
 /**
  * Sends the current push user id to the backend and stops once TokenRegistrar reports back.
@@ -31,7 +31,7 @@ public class RegistrationIntentService extends IntentService implements TokenReg
     protected void onHandleIntent(Intent intent) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         try {
-            String userId = ak.m().a().a();
+            String userId = OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId();
             sendToken(userId);
             Log.e("rrb", "onHandleIntent: "+userId );
         } catch (Exception e) {

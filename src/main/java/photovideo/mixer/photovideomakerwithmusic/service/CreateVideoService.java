@@ -15,8 +15,8 @@ import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.github.hiteshsondhi88.libffmpeg.f;
-import com.github.hiteshsondhi88.libffmpeg.i;
+import com.github.hiteshsondhi88.libffmpeg.FileUtils;
+import com.github.hiteshsondhi88.libffmpeg.Util;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -83,22 +83,22 @@ public class CreateVideoService extends IntentService {
         } while (!ImageCreatorService.isImageComplete);
         // The concat list is appended to, never truncated, so the old list is removed first to
         // keep entries from an earlier run out of this one.
-        new File(f.c, "video.txt").delete();
+        new File(FileUtils.workDirectory, "video.txt").delete();
         for (int i = 0; i < MyApplication.videoImages.size(); i++) {
             appendConcatEntry(String.format("file '%s'", MyApplication.videoImages.get(i)));
         }
-        CreateVideoService.outputPath = new File(f.b, buildOutputName()).getAbsolutePath();
+        CreateVideoService.outputPath = new File(FileUtils.outputDirectory, buildOutputName()).getAbsolutePath();
 
         String[] strArr;
         if (MyApplication.selectedMusic == null && this.app.getFrame() == -1) {
             // Input rate 30 / imageDuration shows each listed frame for one image slot at 30 fps
             // output; with an image duration of 2.0 the input rate is 15.
-            strArr = new String[]{f.b(this), "-r", "" + (30.0f / MyApplication.imageDuration), "-f", "concat", "-safe", "0", "-i", concatListFile.getAbsolutePath(), "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", CreateVideoService.outputPath};
+            strArr = new String[]{FileUtils.getFFmpeg(this), "-r", "" + (30.0f / MyApplication.imageDuration), "-f", "concat", "-safe", "0", "-i", concatListFile.getAbsolutePath(), "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", CreateVideoService.outputPath};
         } else {
             // A frame of -1 means no overlay; any other value is a drawable resource id decoded
             // below.
             if ( this.app.getFrame() != -1) {
-                this.overlayPath = f.f_3.getAbsolutePath();
+                this.overlayPath = FileUtils.overlayFile.getAbsolutePath();
                 if (new File(this.overlayPath).exists()) {
                     new File(this.overlayPath).delete();
                 }
@@ -109,7 +109,7 @@ public class CreateVideoService extends IntentService {
                     if (sticker.getWidth() != MyApplication.videoWidth || sticker.getHeight() != MyApplication.videoHeight) {
                         sticker = BitmapUtil.scaleBitmap(sticker, MyApplication.videoWidth, MyApplication.videoHeight);
                     }
-                    FileOutputStream out = new FileOutputStream(f.f_3);
+                    FileOutputStream out = new FileOutputStream(FileUtils.overlayFile);
                     sticker.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.flush();
                     out.close();
@@ -119,11 +119,11 @@ public class CreateVideoService extends IntentService {
                     e.printStackTrace();
                 }
                 // Without music the overlay goes on the frames alone.
-                strArr = MyApplication.selectedMusic == null ? new String[]{f.b(this), "-r", "" + (30.0f / MyApplication.imageDuration), "-f", "concat", "-safe", "0", "-i", concatListFile.getAbsolutePath(), "-i", f.f_3.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", CreateVideoService.outputPath}
-                        : new String[]{f.b(this), "-r", "" + (30.0f / MyApplication.imageDuration), "-f", "concat", "-safe", "0", "-i", concatListFile.getAbsolutePath(), "-i", f.f_3.getAbsolutePath(), "-i", this.audioFile.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", "30", "-t", "" + this.videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", CreateVideoService.outputPath};
+                strArr = MyApplication.selectedMusic == null ? new String[]{FileUtils.getFFmpeg(this), "-r", "" + (30.0f / MyApplication.imageDuration), "-f", "concat", "-safe", "0", "-i", concatListFile.getAbsolutePath(), "-i", FileUtils.overlayFile.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", CreateVideoService.outputPath}
+                        : new String[]{FileUtils.getFFmpeg(this), "-r", "" + (30.0f / MyApplication.imageDuration), "-f", "concat", "-safe", "0", "-i", concatListFile.getAbsolutePath(), "-i", FileUtils.overlayFile.getAbsolutePath(), "-i", this.audioFile.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", "30", "-t", "" + this.videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", CreateVideoService.outputPath};
                 Log.i("jj", "createVideo: path: " + this.overlayPath);
             } else {
-                strArr = new String[]{f.b(this), "-r", "" + (30.0f / MyApplication.imageDuration), "-f", "concat", "-safe", "0", "-i", concatListFile.getAbsolutePath(), "-i", this.audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + this.videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", outputPath};
+                strArr = new String[]{FileUtils.getFFmpeg(this), "-r", "" + (30.0f / MyApplication.imageDuration), "-f", "concat", "-safe", "0", "-i", concatListFile.getAbsolutePath(), "-i", this.audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + this.videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", outputPath};
             }
         }
 
@@ -138,7 +138,7 @@ public class CreateVideoService extends IntentService {
             Log.i("jj","kill_ffmpeg: "+ffmpegPid);
             // The error stream is drained in a loop while the process runs, since ffmpeg writes
             // its progress there and would block on a full pipe.
-            while (!i.b(ffmpegProcess)) {
+            while (!Util.isProcessCompleted(ffmpegProcess)) {
               BufferedReader reader = new BufferedReader(new InputStreamReader(ffmpegProcess.getErrorStream()));
 
               String str;
@@ -151,7 +151,7 @@ public class CreateVideoService extends IntentService {
                   // A stop request kills ffmpeg, sends the user back to the splash screen (which
                   // deletes the partial video) and ends the service without the steps below.
                   if(MyApplication.stopVideoRequested){
-                      i.a(ffmpegProcess);
+                      Util.destroyProcess(ffmpegProcess);
                       Log.e("process","createVideo: stop service");
                       Intent intent = new Intent(this, SplashActivity.class);
                       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -167,7 +167,7 @@ public class CreateVideoService extends IntentService {
         } finally {
             // The process is killed in every case, including after an IOException while reading
             // its output.
-            i.a(ffmpegProcess);
+            Util.destroyProcess(ffmpegProcess);
         }
 
 
@@ -214,7 +214,7 @@ public class CreateVideoService extends IntentService {
                 }
             }
         });
-        f.a();
+        FileUtils.clearWorkDirectory();
         // Resetting the frame to -1 keeps the next video from reusing this overlay.
         this.app.setFrame(-1);
         stopSelf();
@@ -225,10 +225,10 @@ public class CreateVideoService extends IntentService {
      * createVideo later passes to ffmpeg; entries use the concat demuxer's "file '<path>'" form.
      */
     public static void appendConcatEntry(String str) {
-        if (!f.c.exists()) {
-            f.c.mkdirs();
+        if (!FileUtils.workDirectory.exists()) {
+            FileUtils.workDirectory.mkdirs();
         }
-        concatListFile = new File(f.c, "video.txt");
+        concatListFile = new File(FileUtils.workDirectory, "video.txt");
         Log.d("FFMPEG", "File append " + str);
         if (!concatListFile.exists()) {
             try {
@@ -250,8 +250,8 @@ public class CreateVideoService extends IntentService {
 
     // Repeats the music track in the concat list until it covers the video length, then joins it.
     private void prepareAudio() {
-        this.audioListFile = new File(f.c, "audio.txt");
-        this.audioFile = new File(f.c, "audio.mp3");
+        this.audioListFile = new File(FileUtils.workDirectory, "audio.txt");
+        this.audioFile = new File(FileUtils.workDirectory, "audio.mp3");
         this.audioFile.delete();
         this.audioListFile.delete();
 
@@ -270,9 +270,9 @@ public class CreateVideoService extends IntentService {
                         Log.e("audio process",audioListFile.getAbsolutePath()+" original file"+audioFile.getAbsolutePath());
                         // Stream copy joins the repeated track without re-encoding; the final
                         // length is cut by -t in the video command.
-                        process = Runtime.getRuntime().exec(new String[]{f.b(this), "-f", "concat", "-safe", "0", "-i", this.audioListFile.getAbsolutePath(), "-c", "copy", "-preset", "ultrafast", "-ac", "2", this.audioFile.getAbsolutePath()});
+                        process = Runtime.getRuntime().exec(new String[]{FileUtils.getFFmpeg(this), "-f", "concat", "-safe", "0", "-i", this.audioListFile.getAbsolutePath(), "-c", "copy", "-preset", "ultrafast", "-ac", "2", this.audioFile.getAbsolutePath()});
 
-                    while(!i.b(process)){
+                    while(!Util.isProcessCompleted(process)){
                         BufferedReader reader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 
                         String str;
@@ -285,7 +285,7 @@ public class CreateVideoService extends IntentService {
                     e2.printStackTrace();
                     Log.e("audio", "io", e2);
                 } finally {
-                    i.a(process);
+                    Util.destroyProcess(process);
                 }
                 return;
             }
@@ -298,10 +298,10 @@ public class CreateVideoService extends IntentService {
      * deletes the file first so each run starts from an empty list.
      */
     public static void appendAudioEntry(String str) {
-        if (!f.c.exists()) {
-            f.c.mkdirs();
+        if (!FileUtils.workDirectory.exists()) {
+            FileUtils.workDirectory.mkdirs();
         }
-        File audioListFile = new File(f.c, "audio.txt");
+        File audioListFile = new File(FileUtils.workDirectory, "audio.txt");
         Log.d("FFMPEG", "File append audio " + str);
         if (!audioListFile.exists()) {
             try {

@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.util.Log;
 
-import com.github.hiteshsondhi88.libffmpeg.f;
+import com.github.hiteshsondhi88.libffmpeg.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,9 +53,9 @@ public class ImageCreatorService extends IntentService {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    /** The folder that holds one theme's frames; f.b(theme) clears it. */
+    /** The folder that holds one theme's frames; FileUtils.clearThemeFrames(theme) clears it. */
     public static File getFrameFolder(EffectType theme) {
-        return new File(f.c, theme.toString());
+        return new File(FileUtils.workDirectory, theme.toString());
     }
 
     @Override

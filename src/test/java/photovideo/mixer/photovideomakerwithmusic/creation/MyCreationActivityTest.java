@@ -21,7 +21,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
-import com.github.hiteshsondhi88.libffmpeg.f;
+import com.github.hiteshsondhi88.libffmpeg.FileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,12 +63,12 @@ public class MyCreationActivityTest {
     @Before
     public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        f.b.mkdirs();
-        for (File file : f.b.listFiles()) {
+        FileUtils.outputDirectory.mkdirs();
+        for (File file : FileUtils.outputDirectory.listFiles()) {
             file.delete();
         }
-        older = new File(f.b, "video_2026_Mar_01_10_00_00.mp4");
-        newer = new File(f.b, "video_2026_Apr_02_10_00_00.mp4");
+        older = new File(FileUtils.outputDirectory, "video_2026_Mar_01_10_00_00.mp4");
+        newer = new File(FileUtils.outputDirectory, "video_2026_Apr_02_10_00_00.mp4");
     }
 
     private void writeVideos() throws IOException {

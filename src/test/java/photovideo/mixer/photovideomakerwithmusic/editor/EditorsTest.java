@@ -34,7 +34,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
-import com.github.hiteshsondhi88.libffmpeg.f;
+import com.github.hiteshsondhi88.libffmpeg.FileUtils;
 
 import photovideo.mixer.photovideomakerwithmusic.R;
 import photovideo.mixer.photovideomakerwithmusic.activity.ClipEditActivity;
@@ -275,7 +275,7 @@ public class EditorsTest {
     @Test
     public void anEditThatCannotBeWrittenLeavesThePhotoInItsSlot() throws Exception {
         // A folder in the way of the cache files makes each write fail.
-        File cache = new File(f.b, ".ImageCreator");
+        File cache = new File(FileUtils.outputDirectory, ".ImageCreator");
         for (int slot = 0; slot < 2; slot++) {
             new File(cache, "image_" + slot + ".jpg").delete();
             assertTrue(new File(cache, "image_" + slot + ".jpg/in-the-way").mkdirs());

@@ -30,7 +30,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-import com.github.hiteshsondhi88.libffmpeg.f;
+import com.github.hiteshsondhi88.libffmpeg.FileUtils;
 
 import photovideo.mixer.photovideomakerwithmusic.R;
 import photovideo.mixer.photovideomakerwithmusic.activity.TextActivity;
@@ -68,7 +68,7 @@ public class TextEditorTest {
         String photo = StickerEditorTest.selectPhotos(app);
         // a page file left by an earlier session, for the second photo, which is not edited now
         String second = app.getSelectedImages().get(1).imagePath;
-        File stale = new File(f.b, ".TextTemp/image_1.jpg");
+        File stale = new File(FileUtils.outputDirectory, ".TextTemp/image_1.jpg");
         stale.getParentFile().mkdirs();
         Files.write(stale.toPath(), new byte[2048]);
         VideoPreviewActivity preview = Robolectric.buildActivity(VideoPreviewActivity.class).setup().get();

@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.onesignal.q;
+import com.onesignal.NotificationExtenderService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,7 +63,7 @@ public class PushNotificationTest {
     /** Delivers the payload and runs the main looper until the service has handled it and count notifications are up. */
     private List<Notification> deliver(String payload, int count) throws InterruptedException {
         ServiceController<CustomNotificationExtender> service = Robolectric.buildService(CustomNotificationExtender.class,
-                new Intent().putExtra(q.EXTRA_PAYLOAD, payload)).create().startCommand(0, 1);
+                new Intent().putExtra(NotificationExtenderService.EXTRA_PAYLOAD, payload)).create().startCommand(0, 1);
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (shadowOf(service.get()).isStoppedBySelf() && shadowOf(manager).size() >= count) {

@@ -9,7 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.onesignal.ak;
+import com.onesignal.OneSignal;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,7 +53,7 @@ public class TokenRegistrationTest {
 
         Map<String, String> params = PromoServer.lastTokenParams();
         assertEquals(AppConstants.appId, params.get("app_id"));
-        assertEquals(ak.m().a().a(), params.get("device_token"));
+        assertEquals(OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId(), params.get("device_token"));
         assertTrue(AppConstants.getBooleanPref(app, "token"));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.github.hiteshsondhi88.libffmpeg.f;
+import com.github.hiteshsondhi88.libffmpeg.FileUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,7 +89,7 @@ public class CreateVideoTest {
     @Test
     public void createMakesTheVideoAndPlaysIt() throws Exception {
         String path = create();
-        assertEquals(f.b, new File(path).getParentFile());
+        assertEquals(FileUtils.outputDirectory, new File(path).getParentFile());
         String probe = VideoTestSupport.probe(path);
         assertTrue(probe, probe.contains("width=64\nheight=48"));
         assertEquals(3 * MyApplication.imageDuration, seconds(probe, "video"), 0.1);

@@ -12,7 +12,7 @@ import android.os.Environment;
 
 import org.robolectric.Robolectric;
 
-import com.github.hiteshsondhi88.libffmpeg.f;
+import com.github.hiteshsondhi88.libffmpeg.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -45,7 +45,7 @@ class VideoTestSupport {
         MyApplication.getInstance().setFrame(-1);
         // The output folder is shared by every test: a video left there could take the next
         // one's time-stamped name, and ffmpeg would then wait to be asked to overwrite it.
-        File[] videos = f.b.listFiles();
+        File[] videos = FileUtils.outputDirectory.listFiles();
         for (int n = 0; videos != null && n < videos.length; n++) {
             videos[n].delete();
         }

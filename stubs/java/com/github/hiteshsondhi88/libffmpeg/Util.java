@@ -1,9 +1,9 @@
 // Stand-in for the libffmpeg library: checks on and ends an ffmpeg process.
 package com.github.hiteshsondhi88.libffmpeg;
 
-public class i {
+public class Util {
     /** Whether the process has ended (true for none). */
-    public static boolean b(Process process) {
+    public static boolean isProcessCompleted(Process process) {
         if (process == null) {
             return true;
         }
@@ -16,7 +16,7 @@ public class i {
     }
 
     /** Ends the process if it is still running. */
-    public static void a(Process process) {
+    public static void destroyProcess(Process process) {
         if (process != null) {
             process.destroy();
         }

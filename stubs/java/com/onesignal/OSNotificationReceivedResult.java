@@ -1,7 +1,7 @@
 // Stand-in for the OneSignal SDK: what the extender service hands to its extender for one received notification.
 package com.onesignal;
 
-public class ad {
+public class OSNotificationReceivedResult {
     /** The notification's payload. */
-    public OSNotificationPayload c;
+    public OSNotificationPayload payload;
 }

@@ -1,4 +1,4 @@
-// Stand-in for the OneSignal SDK: the SDK's entry point; m() gives the device's push subscription
+// Stand-in for the OneSignal SDK: the SDK's entry point; getPermissionSubscriptionState() gives the device's push subscription
 // state, whose user id is made once (a random UUID) and kept in the app's preferences.
 package com.onesignal;
 
@@ -7,12 +7,12 @@ import android.content.SharedPreferences;
 
 import java.util.UUID;
 
-public class ak {
+public class OneSignal {
     private static final String PREFS = "onesignal_stub";
     private static final String KEY_USER_ID = "user_id";
 
     /** The permission and subscription state of this device. */
-    public static OSPermissionSubscriptionState m() {
+    public static OSPermissionSubscriptionState getPermissionSubscriptionState() {
         return new OSPermissionSubscriptionState(new OSSubscriptionState(userId()));
     }
 

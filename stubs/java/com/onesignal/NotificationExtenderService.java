@@ -1,6 +1,6 @@
 // Stand-in for the OneSignal SDK: the notification extender service. A delivered notification is an
 // intent whose extra EXTRA_PAYLOAD holds its JSON, e.g. {"title": ..., "alert": ..., "additionalData": {...}};
-// the service reads it on its worker thread and hands it to the extender's a(ad).
+// the service reads it on its worker thread and hands it to the extender's onNotificationProcessing.
 package com.onesignal;
 
 import android.app.IntentService;
@@ -10,15 +10,15 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class q extends IntentService {
+public abstract class NotificationExtenderService extends IntentService {
     public static final String EXTRA_PAYLOAD = "json_payload";
 
-    public q() {
+    public NotificationExtenderService() {
         super("NotificationExtenderService");
     }
 
     /** Handles one received notification; true when the extender has shown it itself. */
-    protected abstract boolean a(ad result);
+    protected abstract boolean onNotificationProcessing(OSNotificationReceivedResult result);
 
     @Override
     protected void onHandleIntent(Intent intent) {
@@ -26,14 +26,14 @@ public abstract class q extends IntentService {
         if (json == null) {
             return;
         }
-        ad result = new ad();
-        result.c = new OSNotificationPayload();
+        OSNotificationReceivedResult result = new OSNotificationReceivedResult();
+        result.payload = new OSNotificationPayload();
         try {
-            result.c.f = new JSONObject(json).optJSONObject("additionalData");
+            result.payload.additionalData = new JSONObject(json).optJSONObject("additionalData");
         } catch (JSONException e) {
             Log.e("OneSignal", "Bad notification payload", e);
             return;
         }
-        a(result);
+        onNotificationProcessing(result);
     }
 }

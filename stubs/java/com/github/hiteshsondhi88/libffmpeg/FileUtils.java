@@ -6,16 +6,16 @@ import android.os.Environment;
 
 import java.io.File;
 
-public class f {
+public class FileUtils {
     /** The output folder: finished videos (and the editors' hidden temp folders). */
-    public static File b = new File(Environment.getExternalStorageDirectory(), "PhotoVideoMaker");
+    public static File outputDirectory = new File(Environment.getExternalStorageDirectory(), "PhotoVideoMaker");
     /** The work folder: frame folders (one per theme, named after it), concat lists, joined audio. */
-    public static File c = new File(b, ".work");
+    public static File workDirectory = new File(outputDirectory, ".work");
     /** The overlay frame, as a PNG the size of the video. */
-    public static File f_3 = new File(c, "overlay.png");
+    public static File overlayFile = new File(workDirectory, "overlay.png");
 
     /** The path of the ffmpeg executable: the first "ffmpeg" on PATH. */
-    public static String b(Context context) {
+    public static String getFFmpeg(Context context) {
         String path = System.getenv("PATH");
         if (path != null) {
             for (String dir : path.split(File.pathSeparator)) {
@@ -29,8 +29,8 @@ public class f {
     }
 
     /** Deletes all work files. */
-    public static void a() {
-        File[] files = c.listFiles();
+    public static void clearWorkDirectory() {
+        File[] files = workDirectory.listFiles();
         if (files != null) {
             for (File file : files) {
                 delete(file);
@@ -39,8 +39,8 @@ public class f {
     }
 
     /** Deletes the frames made for one theme. */
-    public static void b(String themeName) {
-        delete(new File(c, themeName));
+    public static void clearThemeFrames(String themeName) {
+        delete(new File(workDirectory, themeName));
     }
 
     private static void delete(File file) {
