@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.media.MediaScannerConnection;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
@@ -117,26 +116,21 @@ public class ClipEditActivity extends AppCompatActivity implements View.OnClickL
 	 * slot's own path, so the slot is not pointed at an empty or missing file.
 	 */
 	private void saveToCache(Bitmap bit) {
-		String str3;
 		Log.v("TAG", "saveImageInCache is called");
-		Environment.getExternalStorageDirectory();
 		ensureCacheDir();
 		String cacheName = "image_" + currentPosition;
-		String str1 = cacheName + ".jpg";
+		String fileName = cacheName + ".jpg";
 		// A stale file for this slot is deleted first, so each position keeps at most one cached
 		// edit.
-		if ((new File(cacheDir, str1)).exists()) {
-			(new File(cacheDir, str1)).delete();
+		if ((new File(cacheDir, fileName)).exists()) {
+			(new File(cacheDir, fileName)).delete();
 		}
-		File file1 = new File(cacheDir, str1);
-		file1.renameTo(file1);
-		String str2;
-		str2 = "file://" + cacheDir.getAbsolutePath() + "/" + str1;
-		str3 = cacheDir.getAbsolutePath() + "/" + str1;
-		savedImagePath = null;
-		savedImagePath = str3;
-		Log.d("cache uri=", str2 + " uri2" + str3);
-			try (OutputStream fOut = new FileOutputStream(file1)) {
+		File cacheFile = new File(cacheDir, fileName);
+		String fileUri = "file://" + cacheDir.getAbsolutePath() + "/" + fileName;
+		String filePath = cacheDir.getAbsolutePath() + "/" + fileName;
+		savedImagePath = filePath;
+		Log.d("cache uri=", fileUri + " uri2" + filePath);
+			try (OutputStream fOut = new FileOutputStream(cacheFile)) {
 				// A null bitmap (trimBitmap on a fully transparent frame) throws here; the catch
 				// below takes it.
 				bit.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
@@ -190,7 +184,7 @@ public class ClipEditActivity extends AppCompatActivity implements View.OnClickL
 		slidingPanel.setEnableDragViewTouchEvents(true);
 		slidingPanel.setDragView(findViewById(R.id.settings_pane_header));
 		slidingPanel.setPanelSlideListener(this);
-		homePanel = (View) findViewById(R.id.default_home_screen_panel_edit);
+		homePanel = findViewById(R.id.default_home_screen_panel_edit);
 		dragArrow = (ExpandIconView) findViewById(R.id.settings_drag_arrow_edit);
 		countText = (TextView) findViewById(R.id.textCount);
 		countText.setText(String.valueOf(app.getSelectedImages().size()));
@@ -349,9 +343,9 @@ public class ClipEditActivity extends AppCompatActivity implements View.OnClickL
 				// The copy is named after the current list size, so it takes the index it will
 				// have once appended, e.g. with 5 images it becomes image_5.jpg at index 5.
 				String cacheName = "image_" + app.getSelectedImages().size();
-				String str1 = cacheName + ".jpg";
+				String fileName = cacheName + ".jpg";
 
-				File file = new File(cacheDir, str1);
+				File file = new File(cacheDir, fileName);
 				try {
 					copyFile(new File(app.getSelectedImages().get(currentPosition).imagePath), file);
 				} catch (IOException e) {

@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.media.MediaScannerConnection;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
@@ -79,25 +78,20 @@ public class DrawImageActivity extends AppCompatActivity implements View.OnClick
 	 * file for that slot; savedImagePath is set even if writing fails.
 	 */
 	private void saveToCache(Bitmap bit) {
-		String str3;
 		Log.v("TAG", "saveImageInCache is called");
-		Environment.getExternalStorageDirectory();
 		ensureCacheDir();
 		String cacheName = "image_" + currentPosition;
-		String str1 = cacheName + ".jpg";
-		if ((new File(cacheDir, str1)).exists()) {
-			(new File(cacheDir, str1)).delete();
+		String fileName = cacheName + ".jpg";
+		if ((new File(cacheDir, fileName)).exists()) {
+			(new File(cacheDir, fileName)).delete();
 		}
-		File file1 = new File(cacheDir, str1);
-		file1.renameTo(file1);
-		String str2;
-		str2 = "file://" + cacheDir.getAbsolutePath() + "/" + str1;
-		str3 = cacheDir.getAbsolutePath() + "/" + str1;
-		savedImagePath = null;
-		savedImagePath = str3;
-		Log.d("cache uri=", str2 + " uri2" + str3);
+		File cacheFile = new File(cacheDir, fileName);
+		String uri = "file://" + cacheDir.getAbsolutePath() + "/" + fileName;
+		String filePath = cacheDir.getAbsolutePath() + "/" + fileName;
+		savedImagePath = filePath;
+		Log.d("cache uri=", uri + " uri2" + filePath);
 			try {
-				OutputStream fOut = new FileOutputStream(file1);
+				OutputStream fOut = new FileOutputStream(cacheFile);
 				bit.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 				fOut.flush();
 				fOut.close();
@@ -140,7 +134,7 @@ public class DrawImageActivity extends AppCompatActivity implements View.OnClick
 		slidingPanel.setEnableDragViewTouchEvents(true);
 		slidingPanel.setDragView(findViewById(R.id.settings_pane_header_draw));
 		slidingPanel.setPanelSlideListener(this);
-		homePanel = (View) findViewById(R.id.default_home_screen_panel_draw);
+		homePanel = findViewById(R.id.default_home_screen_panel_draw);
 		dragArrow = (ExpandIconView) findViewById(R.id.settings_drag_arrow_draw);
 		countText = (TextView) findViewById(R.id.textCount);
 		countText.setText(String.valueOf(app.getSelectedImages().size()));

@@ -40,8 +40,8 @@ import photovideo.mixer.photovideomakerwithmusic.utils.AppConstants;
 public class ExitActivity extends Activity implements AdsApiClient.ResultListener {
     private PrefsHelper configStore;
     private PrefsHelper dialogConfigStore;
-    ExpandableGridView gvRecommononApp,gvAwesomApp,gvLikeApp;
-    TextView btnexit, btnno;
+    ExpandableGridView gvRecommApp,gvAwesomApp,gvLikeApp;
+    TextView btnYes, btnno;
     private TextView tvRecommApp, tvAwsmApp, tvLikeApp;
     Dialog exitres;
 
@@ -73,14 +73,14 @@ public class ExitActivity extends Activity implements AdsApiClient.ResultListene
             ExitActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    gvRecommononApp.setAdapter(recommendedAppAdapter);
+                    gvRecommApp.setAdapter(recommendedAppAdapter);
                 }
             });
 
-            gvRecommononApp.setVisibility(View.VISIBLE);
+            gvRecommApp.setVisibility(View.VISIBLE);
             tvRecommApp.setVisibility(View.VISIBLE);
         } else {
-            gvRecommononApp.setVisibility(View.GONE);
+            gvRecommApp.setVisibility(View.GONE);
             tvRecommApp.setVisibility(View.GONE);
         }
         if (awsm) {
@@ -127,8 +127,8 @@ public class ExitActivity extends Activity implements AdsApiClient.ResultListene
 
     }
     private void initViews() {
-        gvRecommononApp = (ExpandableGridView) findViewById(R.id.gvAppList);
-        gvRecommononApp.setExpanded(true);
+        gvRecommApp = (ExpandableGridView) findViewById(R.id.gvAppList);
+        gvRecommApp.setExpanded(true);
         gvAwesomApp = (ExpandableGridView) findViewById(R.id.gvAppList1);
         gvAwesomApp.setExpanded(true);
         gvLikeApp = (ExpandableGridView) findViewById(R.id.gvAppList2);
@@ -176,8 +176,8 @@ public class ExitActivity extends Activity implements AdsApiClient.ResultListene
         } else {
             loadDialogAppsFromConfig();
         }
-        btnexit = (TextView) exitres.findViewById(R.id.btnYes);
-        btnexit.setOnClickListener(new View.OnClickListener() {
+        btnYes = (TextView) exitres.findViewById(R.id.btnYes);
+        btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The store is opened only when a connection exists and appLink is set. The dialog
@@ -248,7 +248,7 @@ public class ExitActivity extends Activity implements AdsApiClient.ResultListene
      * or malformed JSON leaves the dialog list unset.
      */
     private void loadDialogAppsFromConfig() {
-        String jsonArr = dialogConfigStore.getString2("exit_json_dialog");
+        String jsonArr = dialogConfigStore.getString("exit_json_dialog");
 
         if (!TextUtils.isEmpty(jsonArr)) {
             JSONObject jobj = null;
@@ -256,8 +256,7 @@ public class ExitActivity extends Activity implements AdsApiClient.ResultListene
                 jobj = new JSONObject(jsonArr);
                 JSONArray jData = jobj.getJSONArray("data");
                 if (jData.length() != 0) {
-                    ArrayList<AppItem> itemVector = new ArrayList<AppItem>();
-                    itemVector = exit_dialog_api.parseItems(jData);
+                    ArrayList<AppItem> itemVector = exit_dialog_api.parseItems(jData);
                     setDialogAdapter(itemVector);
                 }
             } catch (JSONException e) {
@@ -272,10 +271,10 @@ public class ExitActivity extends Activity implements AdsApiClient.ResultListene
      */
     private void openPlayStore() {
         pendingStoreOpen = true;
-        Uri uri1 = Uri.parse(AppConstants.appLink);
-        Intent intent1 = new Intent(Intent.ACTION_VIEW, uri1);
+        Uri uri = Uri.parse(AppConstants.appLink);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         try {
-            startActivity(intent1);
+            startActivity(intent);
         } catch (ActivityNotFoundException e) {
             pendingStoreOpen = false;
             Toast.makeText(ExitActivity.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
@@ -309,7 +308,7 @@ public class ExitActivity extends Activity implements AdsApiClient.ResultListene
      */
     private void loadAppsFromConfig() {
 
-        String jsonArr = configStore.getString2("exit_json");
+        String jsonArr = configStore.getString("exit_json");
 
         if (!TextUtils.isEmpty(jsonArr)) {
             JSONObject jobj = null;
@@ -318,8 +317,7 @@ public class ExitActivity extends Activity implements AdsApiClient.ResultListene
                 JSONArray jData = jobj.getJSONArray("data");
                 if (jData.length() != 0) {
 
-                    ArrayList<AppItem> itemVector = new ArrayList<AppItem>();
-                    itemVector = exit_application_api.parseItems(jData);
+                    ArrayList<AppItem> itemVector = exit_application_api.parseItems(jData);
                     populateAppLists(itemVector);
                 }
             } catch (JSONException e) {
@@ -406,7 +404,7 @@ public class ExitActivity extends Activity implements AdsApiClient.ResultListene
         initViews();
 
         // The position indexes recommApps, which is the same list handed to this grid's adapter.
-        gvRecommononApp.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gvRecommApp.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 

@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.media.MediaScannerConnection;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
@@ -121,7 +120,6 @@ public class FilterImageActivity extends AppCompatActivity implements View.OnCli
 	}
 	private void saveImageInCache(Bitmap bitmap) {
 		Log.v("TAG", "saveImageInCache is called");
-		Environment.getExternalStorageDirectory();
 		ensureCacheDir();
 		// One cache file per slot: saving slot 3 twice overwrites image_3.jpg instead of adding a
 		// new file.
@@ -131,18 +129,16 @@ public class FilterImageActivity extends AppCompatActivity implements View.OnCli
 			new File(this.dir, fileName).delete();
 
 		}
-		File mFile2 = new File(this.dir, fileName);
-		mFile2.renameTo(mFile2);
-		String cachePath2 = "file://" + this.dir.getAbsolutePath() + "/" + fileName;
-		String string = this.dir.getAbsolutePath() + "/" + fileName;
+		File cacheFile = new File(this.dir, fileName);
+		String fileUri = "file://" + this.dir.getAbsolutePath() + "/" + fileName;
+		String filePath = this.dir.getAbsolutePath() + "/" + fileName;
 
 		// mcacheFolder holds the full path of the last saved file; the callers read it right after
 		// saving to build the replacement ImageItem. A failed write leaves it on the slot's own
 		// path.
-		mcacheFolder = null;
-		mcacheFolder = string;
-		Log.d("cache uri=", cachePath2 + " uri2" + string);
-		try (OutputStream out = new FileOutputStream(mFile2)) {
+		mcacheFolder = filePath;
+		Log.d("cache uri=", fileUri + " uri2" + filePath);
+		try (OutputStream out = new FileOutputStream(cacheFile)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
 			// Asks the media scanner to index the new JPEG so other apps can see it.
@@ -186,13 +182,13 @@ public class FilterImageActivity extends AppCompatActivity implements View.OnCli
 		icDone = (ImageView) findViewById(R.id.icDone);
 		slidePanel = (VerticalSlidingPanel) this.findViewById(R.id.filter_panel);
 		Display display = this.getWindowManager().getDefaultDisplay();
-		int height1 = display.getHeight();
+		int screenHeight = display.getHeight();
 		// The collapsed panel takes a quarter of the screen height, e.g. 480 px on a 1920 px
 		// display.
-		this.slidePanel.setPanelHeight(height1 / 4);
+		this.slidePanel.setPanelHeight(screenHeight / 4);
 		this.slidePanel.setEnableDragViewTouchEvents(true);
-		this.slidePanel.setDragView((View)this.findViewById(R.id.settings_pane_header_filter));
-		this.slidePanel.setPanelSlideListener((VerticalSlidingPanel.PanelSlideListener)this);
+		this.slidePanel.setDragView(this.findViewById(R.id.settings_pane_header_filter));
+		this.slidePanel.setPanelSlideListener(this);
 		this.mDefaultHomePanel = this.findViewById(R.id.default_home_screen_panel_filter);
 		this.expandIconView = (ExpandIconView)this.findViewById(R.id.settings_drag_arrow_filter);
 		txtCount = (TextView) findViewById(R.id.textCount);
@@ -337,8 +333,7 @@ public class FilterImageActivity extends AppCompatActivity implements View.OnCli
 	 */
 	private void saveFilteredImage() {
 		mBitmap = captureView(ivAllImages);
-		Bitmap image = mBitmap;
-		mBitmap = cropToContent(image);
+		mBitmap = cropToContent(mBitmap);
 		saveImageInCache(mBitmap);
 
 	}

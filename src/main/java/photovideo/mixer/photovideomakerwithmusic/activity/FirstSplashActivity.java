@@ -42,8 +42,8 @@ public class FirstSplashActivity extends AppCompatActivity {
             // Callback with an int argument: moves on to SplashActivity after 2 seconds without an
             // ad, so the splash never gets stuck.
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -78,7 +78,7 @@ public class MyCreationActivity extends AppCompatActivity implements CreationAda
     }
 
     private void checkStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Request code 5 must match the case handled in onRequestPermissionsResult.
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 loadVideos();
@@ -141,7 +141,7 @@ public class MyCreationActivity extends AppCompatActivity implements CreationAda
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, String permission[], int[] grantResults) {
 
@@ -213,7 +213,7 @@ public class MyCreationActivity extends AppCompatActivity implements CreationAda
             }
         }
         Intent i = new Intent();
-        i.setAction(android.content.Intent.ACTION_VIEW);
+        i.setAction(Intent.ACTION_VIEW);
         // position indexes the static list the adapter was built from, so that list must not
         // change between binding and the click.
         i.setDataAndType(Uri.fromFile(new File(VideoListHelper.VideoPathList.get(position))), "video/*");

@@ -67,7 +67,6 @@ import photovideo.mixer.photovideomakerwithmusic.theme.EffectType;
 import photovideo.mixer.photovideomakerwithmusic.gcm.RegistrationIntentService;
 import photovideo.mixer.photovideomakerwithmusic.helper.MyApplication;
 import photovideo.mixer.photovideomakerwithmusic.model.AppItem;
-import photovideo.mixer.photovideomakerwithmusic.model.Project;
 import photovideo.mixer.photovideomakerwithmusic.pubads.AdLoader;
 import photovideo.mixer.photovideomakerwithmusic.pubads.PromoAd;
 import photovideo.mixer.photovideomakerwithmusic.pubads.PublisherInterstitial;
@@ -124,8 +123,7 @@ public class SplashActivity  extends AppCompatActivity implements View.OnClickLi
                 // but the links read above stay set.
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 if (jsonArray.length() != 0) {
-                    ArrayList<AppItem> appItems = new ArrayList<>();
-                    appItems = itemLoader.parseItems(jsonArray);
+                    ArrayList<AppItem> appItems = itemLoader.parseItems(jsonArray);
                     showAppList(appItems);
 
 
@@ -198,9 +196,9 @@ public class SplashActivity  extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void onAdFailed(String e) {
-                super.onAdFailed(e);
-                Log.e("error", " " + e);
+            public void onAdFailed(String message) {
+                super.onAdFailed(message);
+                Log.e("error", " " + message);
             }
 
             @Override
@@ -271,7 +269,7 @@ public class SplashActivity  extends AppCompatActivity implements View.OnClickLi
         });
         ((TextView) dialog.findViewById(R.id.txtDescription2)).setText(String.format(getString(R.string.description2), getString(R.string.app_name)));
 
-        ((TextView) dialog.findViewById(R.id.txtOk)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.txtOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -303,7 +301,7 @@ public class SplashActivity  extends AppCompatActivity implements View.OnClickLi
      * Deletes only the direct children of the folder; nested subfolders that are not empty stay,
      * and the folder itself is kept.
      */
-    private void deleteDirectory(File file) {
+    private void emptyDirectory(File file) {
         if (file.exists() && file.isDirectory()) {
             String[] children = file.list();
 
@@ -396,7 +394,7 @@ public class SplashActivity  extends AppCompatActivity implements View.OnClickLi
         File extStore = FileUtils.outputDirectory;
         tempFile = new File(extStore, ".TextTemp");
         if (tempFile.exists()) {
-            deleteDirectory(tempFile);
+            emptyDirectory(tempFile);
         }
         File file = new File(FileUtils.outputDirectory.getAbsolutePath() + "/test1.mp4");
         if (file.exists()) {
@@ -436,13 +434,13 @@ public class SplashActivity  extends AppCompatActivity implements View.OnClickLi
         }
         File file = new File(FileUtils.outputDirectory, ".StickerTemp");
         if (file.exists()) {
-            deleteDirectory(file);
+            emptyDirectory(file);
         }
 
 
         file = new File(FileUtils.outputDirectory, ".ImageCreator");
         if (file.exists()) {
-            deleteDirectory(file);
+            emptyDirectory(file);
         }
 
     }
@@ -510,7 +508,7 @@ public class SplashActivity  extends AppCompatActivity implements View.OnClickLi
         }
     }
     private void loadAdData() {
-        adLoader.requestAds(this,AppConstants.ADS_URL);
+        adLoader.requestAds(this,AppConstants.PACKAGE_NAME);
 
     }
     /**
@@ -526,9 +524,8 @@ public class SplashActivity  extends AppCompatActivity implements View.OnClickLi
                 if (statusCode) {
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     if (jsonArray.length() != 0) {
-                        ArrayList<PromoAd> ads = new ArrayList<>();
 
-                        ads = adLoader.parseAds(jsonArray);
+                        ArrayList<PromoAd> ads = adLoader.parseAds(jsonArray);
                         // A null parse result is replaced by an empty list so later readers never
                         // see null.
                         if (ads != null) {
@@ -757,7 +754,7 @@ public class SplashActivity  extends AppCompatActivity implements View.OnClickLi
             case R.id.llStart:
 
                 MyApplication.isEditMode = false;
-                app.setProject((Project) null);
+                app.setProject(null);
                 MyApplication.selectedIndex = -1;
                 // Starting a new project clears edit mode, the current project and the selected
                 // index before the picker opens; the interstitial is shown only if one has already

@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.media.MediaScannerConnection;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.TabLayout;
@@ -15,6 +14,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
@@ -158,8 +158,8 @@ public class StickerImageActivity extends AppCompatActivity implements TabLayout
                 }
             }
         });
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, 17);
-        stickerView.setLayoutParams(new FrameLayout.LayoutParams(200, 200, 17));
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
+        stickerView.setLayoutParams(new FrameLayout.LayoutParams(200, 200, Gravity.CENTER));
         stickerContainer.addView(stickerView, layoutParams);
         // Pages are numbered from currentPage - 1 because the list starts with a padding item; the
         // sticker starts pending so it is saved when the page is left.
@@ -179,7 +179,6 @@ public class StickerImageActivity extends AppCompatActivity implements TabLayout
 
     private void saveBitmapToCache(Bitmap bitmap) {
         Log.v("TAG", "saveImageInCache is called");
-        Environment.getExternalStorageDirectory();
         createTempDir();
 
         // One file per page, e.g. page 0 is image_0.jpg; an existing file is deleted so the new
@@ -194,7 +193,6 @@ public class StickerImageActivity extends AppCompatActivity implements TabLayout
         file.renameTo(to);
         String uri = "file://" + tempDir.getAbsolutePath() + "/" + fileName2;
         String uri2 = tempDir.getAbsolutePath() + "/" + fileName2;
-        savedImagePath = null;
         savedImagePath = uri2;
         Log.d("cache uri=", uri + " uri2" + uri2);
         try {
@@ -229,13 +227,13 @@ public class StickerImageActivity extends AppCompatActivity implements TabLayout
             public void onSlide(@NonNull View view, float v) {
             }
             @Override
-            public void onStateChanged(@NonNull View view, int i) {
-                if (i == BottomSheetBehavior.STATE_DRAGGING) {
+            public void onStateChanged(@NonNull View view, int newState) {
+                if (newState == BottomSheetBehavior.STATE_DRAGGING) {
                     // Dragging is turned into a collapse, so the sheet can't be pulled to an
                     // in-between height.
                     bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
-                switch (i) {
+                switch (newState) {
                     case BottomSheetBehavior.STATE_EXPANDED:
                         bottomSheet.setPeekHeight(100);
                         break;
@@ -450,7 +448,7 @@ public class StickerImageActivity extends AppCompatActivity implements TabLayout
                 startOffset = sideOffset;
                 scrollOffset = 0;
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-                layoutManager.setOrientation(0);
+                layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 imageList.setLayoutManager(layoutManager);
                 imageList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override

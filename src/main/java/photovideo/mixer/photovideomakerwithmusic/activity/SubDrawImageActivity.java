@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -104,7 +103,6 @@ public class SubDrawImageActivity extends AppCompatActivity implements View.OnCl
 
     private void saveBitmap(Bitmap bitmap) {
         Log.v("TAG", "saveImageInCache is called");
-        Environment.getExternalStorageDirectory();
         ensureCacheDir();
 
 
@@ -195,11 +193,11 @@ public class SubDrawImageActivity extends AppCompatActivity implements View.OnCl
         ivUndo = (ImageView) findViewById(R.id.ivUndo);
         ivRedo = (ImageView) findViewById(R.id.ivRedo);
         //Views
-        vColor = (View) findViewById(R.id.vColor);
-        vPencil = (View) findViewById(R.id.vPencil);
-        vEraser = (View) findViewById(R.id.vEraser);
-        vUndo = (View) findViewById(R.id.vUndo);
-        vRedo = (View) findViewById(R.id.vRedo);
+        vColor = findViewById(R.id.vColor);
+        vPencil = findViewById(R.id.vPencil);
+        vEraser = findViewById(R.id.vEraser);
+        vUndo = findViewById(R.id.vUndo);
+        vRedo = findViewById(R.id.vRedo);
 
         selectedColorImageView = (ImageView) findViewById(R.id.ivSelectedColor);
 
@@ -317,7 +315,7 @@ public class SubDrawImageActivity extends AppCompatActivity implements View.OnCl
         vRedo.setVisibility(View.GONE);
     }
 
-    private void CropAndSave() {
+    private void cropAndSave() {
         // The whole frame is rendered, so the photo and the strokes are captured together, and
         // transparent margins are cut away. If every pixel is transparent, trimTransparent returns
         // null and that null is passed to saveBitmap.
@@ -349,7 +347,7 @@ public class SubDrawImageActivity extends AppCompatActivity implements View.OnCl
             case R.id.icDone:
                 // The save has to finish before path is read. The slot at position then points to
                 // the newly written file, or keeps its image when the write failed.
-                CropAndSave();
+                cropAndSave();
 
                 ImageItem imageItem = new ImageItem();
                 imageItem.setImagePath(path);

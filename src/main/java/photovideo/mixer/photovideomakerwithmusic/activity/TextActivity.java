@@ -9,7 +9,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -19,7 +18,6 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
@@ -88,7 +86,7 @@ public class TextActivity extends AppCompatActivity implements TabLayout.OnTabSe
     ArrayList<TextRecord> textRecords = new ArrayList<>();
     private boolean resetSelection = true;
     int nextTextId = 0;
-    private boolean isFlipped = true;
+    private boolean mirrorNext = true;
     private int currentPage = 0;
     private int selectedColor, whiteColor;
     private ArrayList<OverlayEntry> overlays = new ArrayList<>();
@@ -175,22 +173,18 @@ public class TextActivity extends AppCompatActivity implements TabLayout.OnTabSe
      */
     private void saveTextImage(Bitmap finalBitmap) {
         Log.v("TAG", "saveImageInCache is called");
-        File path = Environment.getExternalStorageDirectory();
         ensureTempDir();
         int pos = currentPage - 1;
         Log.i("jj", "saveImage: " + pos);
-        String image = "image_" + pos;
-        String name = image + ".jpg";
+        String name = "image_" + pos + ".jpg";
         if (new File(tempDir, name).exists()) {
             new File(tempDir, name).delete();
         }
         File file = new File(tempDir, name);
-        boolean bool = file.renameTo(file);
         String uri = "file://" + tempDir.getAbsolutePath() + "/" + name;
-        String uri2 = tempDir.getAbsolutePath() + "/" + name;
-        savedPath = null;
-        savedPath = uri2;
-        Log.d("cache uri=", uri + " uri2" + uri2);
+        String filePath = tempDir.getAbsolutePath() + "/" + name;
+        savedPath = filePath;
+        Log.d("cache uri=", uri + " uri2" + filePath);
 
         try (OutputStream out = new FileOutputStream(file)) {
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -456,22 +450,21 @@ public class TextActivity extends AppCompatActivity implements TabLayout.OnTabSe
             String inputText = textInput.getText().toString().trim();
             deselectAllStickers();
             this.newSticker = new StickerTextView(this.getApplicationContext(), selectListener);
-            // 17 is Gravity.CENTER, so the sticker is centred in the frame at the size of the edit
+            // Gravity.CENTER centres the sticker in the frame at the size of the edit
             // box.
-            newSticker.setLayoutParams(new FrameLayout.LayoutParams(textInput.getWidth(), textInput.getHeight(), 17));
+            newSticker.setLayoutParams(new FrameLayout.LayoutParams(textInput.getWidth(), textInput.getHeight(), Gravity.CENTER));
             newSticker.setText(inputText);
             newSticker.setGravity(textInput.getGravity());
             // Sizes of 15 or below are raised to 16, which also moves the dialog's bar.
             if (this.textSizeBar.getProgress() <= 15) {
                 this.textSizeBar.setProgress(16);
             }
-            newSticker.setTextSize1(this.textSizeBar.getProgress());
+            newSticker.setTextSize(this.textSizeBar.getProgress());
             newSticker.setTextColor(Color.BLACK);
             // The id equals the record's index in textRecords, because ids start at 0 and grow by
             // one per append. Lookups by selectedId rely on this.
             newSticker.setId(this.nextTextId);
             TextActivity.selectedId = this.nextTextId;
-            FrameLayout.LayoutParams callButtonParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 17);
             this.stickerFrame.addView(this.newSticker);
             // The overlay is tied to the image index currentPage - 1.
             this.overlays.add(new OverlayEntry(newSticker, currentPage - 1, true, true));
@@ -697,11 +690,11 @@ public class TextActivity extends AppCompatActivity implements TabLayout.OnTabSe
      */
     public void flipSticker() {
 
-        if (isFlipped) {
-            isFlipped = false;
+        if (mirrorNext) {
+            mirrorNext = false;
             currentSticker.setScaleX(-1);
         } else {
-            isFlipped = true;
+            mirrorNext = true;
             currentSticker.setScaleX(1);
         }
     }
@@ -779,17 +772,17 @@ public class TextActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 File[] files = tempDir.listFiles();
                 if (files != null) {
                     for (int i = files.length - 1; i >= 0; i--) {
-                        String ff = String.valueOf(files[i]);
-                        File dir = new File(ff);
-                        if (dir.length() > 1024 && savedPages.contains(dir.getAbsolutePath())) {
-                            if (dir.toString().contains(".jpg") || dir.toString().contains(".png") || dir.toString().contains(".jpeg")) {
+                        String pagePath = String.valueOf(files[i]);
+                        File pageFile = new File(pagePath);
+                        if (pageFile.length() > 1024 && savedPages.contains(pageFile.getAbsolutePath())) {
+                            if (pageFile.toString().contains(".jpg") || pageFile.toString().contains(".png") || pageFile.toString().contains(".jpeg")) {
 
                                 // Strips every non-digit, so "image_3.jpg" becomes "3". The file
                                 // name must contain the index and no other digits.
-                                String images = dir.getName().replaceAll("\\D+", "");
+                                String indexDigits = pageFile.getName().replaceAll("\\D+", "");
                                 ImageItem item = new ImageItem();
-                                item.setImagePath(ff);
-                                app.setSelectedImage(Integer.parseInt(images), item);
+                                item.setImagePath(pagePath);
+                                app.setSelectedImage(Integer.parseInt(indexDigits), item);
                             }
 
                         } else {
@@ -797,7 +790,7 @@ public class TextActivity extends AppCompatActivity implements TabLayout.OnTabSe
                         }
 
 
-                        System.out.println(ff);
+                        System.out.println(pagePath);
                     }
                 } else {
                     System.out.println("Empty Folder");

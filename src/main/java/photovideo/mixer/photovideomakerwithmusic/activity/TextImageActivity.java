@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.design.widget.BottomSheetBehavior;
@@ -314,7 +315,7 @@ public class TextImageActivity extends AppCompatActivity implements TabLayout.On
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.text_dialog_new);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(true);
 
         final EditText editText = (EditText) dialog.findViewById(R.id.edText);
@@ -335,11 +336,11 @@ public class TextImageActivity extends AppCompatActivity implements TabLayout.On
             @Override
             public void onClick(View v) {
 
-                final String getText = editText.getText().toString();
+                final String inputText = editText.getText().toString();
                 // Empty or blank input shows a toast and keeps the dialog open. Only text with
                 // something to draw builds a sticker.
-                if (!getText.trim().isEmpty()) {
-                    tempText.setText(getText);
+                if (!inputText.trim().isEmpty()) {
+                    tempText.setText(inputText);
                     // getDimensionPixelSize returns pixels, so the size is given in pixels.
                     tempText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.value_20));
                     tempText.setTextColor(getResources().getColor(R.color.white));
@@ -396,8 +397,7 @@ public class TextImageActivity extends AppCompatActivity implements TabLayout.On
                                 {
                                     if(view instanceof EditableView)
                                     {
-                                        EditableView tempView=(EditableView)view;
-                                        selectedSticker=tempView;
+                                        selectedSticker=(EditableView)view;
                                     }
 
                                 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.os.StrictMode;
 import android.support.v7.view.ContextThemeWrapper;
 import android.support.v7.widget.PopupMenu;
@@ -44,7 +45,7 @@ public class CreationAdapter extends RecyclerView.Adapter {
     private int selectedPosition;
 
     public interface ItemClickListener {
-        void onItemClick(final int i);
+        void onItemClick(int position);
     }
 
     /**
@@ -59,13 +60,13 @@ public class CreationAdapter extends RecyclerView.Adapter {
             switch (item.getItemId()) {
                 case R.id.action_view:
                     // Allow a file:// URI to be handed to the video player
-                    if (VERSION.SDK_INT >= 24) {
+                    if (VERSION.SDK_INT >= VERSION_CODES.N) {
                         try {
                             // Called through reflection because this StrictMode method is not part
                             // of the public API; any failure is only logged, and startActivity may
                             // then throw for the file URI.
-                            Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure", new Class[0]);
-                            m.invoke(null, new Object[0]);
+                            Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
+                            m.invoke(null);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -78,7 +79,7 @@ public class CreationAdapter extends RecyclerView.Adapter {
                     intent.setDataAndType(Uri.fromFile(new File(VideoListHelper.VideoPathList.get(selectedPosition))), "video/*");
                     // FLAG_ACTIVITY_NEW_TASK (0x10000000), needed when the context is not an
                     // Activity.
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     CreationAdapter.this.context.startActivity(intent);
                     return true;
                 case R.id.action_delete:
@@ -89,7 +90,7 @@ public class CreationAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             // The path leaves the list even when its file is already gone from disk.
-                            String path = (String) paths.get(selectedPosition);
+                            String path = paths.get(selectedPosition);
                             File f = new File(path);
                             if (f.exists()) {
                                 f.delete();
@@ -98,7 +99,7 @@ public class CreationAdapter extends RecyclerView.Adapter {
                             notifyDataSetChanged();
                             // VideoListHelper.VideoPathList is the same list as paths.
                             if (VideoListHelper.VideoPathList.size() == 0) {
-                                Toast.makeText(CreationAdapter.this.context, "No Video Found..", 1).show();
+                                Toast.makeText(CreationAdapter.this.context, "No Video Found..", Toast.LENGTH_LONG).show();
                             }
                         }
                     });
@@ -111,7 +112,7 @@ public class CreationAdapter extends RecyclerView.Adapter {
                     builder.create().show();
                     return true;
                 case R.id.action_share:
-                    shareVideo("Share Video", (String) paths.get(selectedPosition));
+                    shareVideo("Share Video", paths.get(selectedPosition));
                     return true;
                 default:
                     return false;
@@ -167,8 +168,8 @@ public class CreationAdapter extends RecyclerView.Adapter {
      * Scans the file first so the media store returns a content URI, and the share intent is built
      * in the scan callback with that URI as the stream.
      */
-    public void shareVideo(final String strTitle, String strName) {
-        MediaScannerConnection.scanFile(this.context, new String[]{strName}, null, new MediaScannerConnection.OnScanCompletedListener() {
+    public void shareVideo(final String strTitle, String videoPath) {
+        MediaScannerConnection.scanFile(this.context, new String[]{videoPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
             public void onScanCompleted(String path, Uri uri) {
                 Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -178,7 +179,7 @@ public class CreationAdapter extends RecyclerView.Adapter {
                 shareIntent.putExtra("android.intent.extra.TEXT", CreationAdapter.this.context.getResources().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + CreationAdapter.this.context.getPackageName());
                 shareIntent.putExtra("android.intent.extra.STREAM", uri);
                 // FLAG_ACTIVITY_NEW_DOCUMENT (0x80000), so the chooser opens as its own document.
-                shareIntent.addFlags(524288);
+                shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 CreationAdapter.this.context.startActivity(Intent.createChooser(shareIntent, "share"));
             }
         });

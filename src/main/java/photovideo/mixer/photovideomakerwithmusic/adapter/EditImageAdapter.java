@@ -64,19 +64,19 @@ public class EditImageAdapter
     // The filler slots past the last image stay invisible but keep their layout space.
     if (getItemViewType(position) == 1)
     {
-      holder.root.setVisibility(4);
+      holder.root.setVisibility(View.INVISIBLE);
       return;
     }
-    holder.root.setVisibility(0);
+    holder.root.setVisibility(View.VISIBLE);
     // getItem returns an empty ImageItem rather than throwing when the position is past the end of
     // the list.
     final ImageItem item = getItem(position);
     Bitmap bitmap = BitmapFactory.decodeFile(item.imagePath);
     holder.imageView.setImageBitmap(bitmap);
     if (hasMinimumImages()) {
-      holder.removeButton.setVisibility(8);
+      holder.removeButton.setVisibility(View.GONE);
     } else {
-      holder.removeButton.setVisibility(0);
+      holder.removeButton.setVisibility(View.VISIBLE);
     }
     // The selection is only drawn on the next bind, because setSelectedPosition does not notify
     // the list.
@@ -102,13 +102,12 @@ public class EditImageAdapter
       @Override
       public void onClick(View view)
       {
-        EditImageAdapter.this.app.getSelectedImages().indexOf(item);
         // The image is removed by position, so the list in the application must still match the
         // adapter positions at the time of the click.
         EditImageAdapter.this.app.removeSelectedImage(position);
         // The message is shown after the removal once the count has fallen to three or fewer.
         if (EditImageAdapter.this.hasMinimumImages()) {
-          Toast.makeText(EditImageAdapter.this.context, "At least 3 images require \nif you want to remove this images than add more images.", 1).show();
+          Toast.makeText(EditImageAdapter.this.context, "At least 3 images require \nif you want to remove this images than add more images.", Toast.LENGTH_LONG).show();
         }
         // A full refresh is needed because every later position shifts down by one and the remove
         // buttons may need hiding.
@@ -132,9 +131,9 @@ public class EditImageAdapter
     EditImageAdapter.EditImageHolder holder = new EditImageAdapter.EditImageHolder(view);
     // The view type passed in here is used as a position.
     if (getItemViewType(viewType) == 1) {
-      view.setVisibility(4);
+      view.setVisibility(View.INVISIBLE);
     } else {
-      view.setVisibility(0);
+      view.setVisibility(View.VISIBLE);
     }
     return holder;
   }
@@ -156,7 +155,6 @@ public class EditImageAdapter
   @Override
   public int getItemViewType(int position)
   {
-    super.getItemViewType(position);
     // Type 1 is a filler slot, used only when showAll is false; type 0 is a real image.
     return !this.showAll && position >= this.app.getSelectedImages().size() ? 1 : 0;
   }

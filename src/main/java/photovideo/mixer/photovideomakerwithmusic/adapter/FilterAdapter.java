@@ -1,6 +1,7 @@
 package photovideo.mixer.photovideomakerwithmusic.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +31,7 @@ public class FilterAdapter
   {
     this.activity = activity;
     this.items = items;
-    this.inflater = ((LayoutInflater)this.activity.getSystemService("layout_inflater"));
+    this.inflater = ((LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
   }
   
   @Override

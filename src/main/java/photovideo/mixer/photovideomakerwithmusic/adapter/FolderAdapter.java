@@ -54,7 +54,7 @@ public class FolderAdapter
         // added.
         if (holder.imageView.getDrawable() == null)
         {
-          Toast.makeText(FolderAdapter.this.app, "Image currpted or not support.", 1).show();
+          Toast.makeText(FolderAdapter.this.app, "Image currpted or not support.", Toast.LENGTH_LONG).show();
         }
         else
         {
@@ -84,7 +84,7 @@ public class FolderAdapter
   
   public ImageItem getItem(int position)
   {
-    return (ImageItem)this.app.getImagesByFolder(this.app.getSelectedFolder()).get(position);
+    return this.app.getImagesByFolder(this.app.getSelectedFolder()).get(position);
   }
   
   @Override

@@ -41,30 +41,30 @@ public class ImageSelectAdapter
     // Type 2 covers every item whose getItemType() is not 1; only these show their image.
     if (getItemViewType(position) == 2)
     {
-      holder.dateImage.setVisibility(0);
+      holder.dateImage.setVisibility(View.VISIBLE);
       holder.dateImage.setImageBitmap(BitmapFactory.decodeFile(this.items.get(position).imagePath));
       // The selected item hides the small image and shows the preview frame instead, decoding the
       // file a second time for it.
       if (position == this.selectedPosition)
       {
-        holder.dateImage.setVisibility(8);
-        holder.previewImage.setVisibility(0);
-        holder.previewFrame.setVisibility(0);
+        holder.dateImage.setVisibility(View.GONE);
+        holder.previewImage.setVisibility(View.VISIBLE);
+        holder.previewFrame.setVisibility(View.VISIBLE);
         holder.previewImage.setImageBitmap(BitmapFactory.decodeFile(this.items.get(position).imagePath));
         return;
       }
       // The visibility of all three views is set on every bind, because a recycled holder may
       // still carry the state of the selected item.
-      holder.previewImage.setVisibility(8);
-      holder.previewFrame.setVisibility(8);
-      holder.dateImage.setVisibility(0);
+      holder.previewImage.setVisibility(View.GONE);
+      holder.previewFrame.setVisibility(View.GONE);
+      holder.dateImage.setVisibility(View.VISIBLE);
       return;
     }
     // Type-1 items keep their space in the row but draw nothing, because INVISIBLE is used rather
     // than GONE.
-    holder.dateImage.setVisibility(4);
-    holder.previewImage.setVisibility(8);
-    holder.previewFrame.setVisibility(8);
+    holder.dateImage.setVisibility(View.INVISIBLE);
+    holder.previewImage.setVisibility(View.GONE);
+    holder.previewFrame.setVisibility(View.GONE);
   }
   
   public ImageSelectHolder createHolder(ViewGroup parent, int viewType)

@@ -80,7 +80,6 @@ public class SelectedImageAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        super.getItemViewType(position);
         // Type 0 is a real image and type 1 is a placeholder.
         if (this.showAll || position < this.app.getSelectedImages().size()) {
             return 0;
@@ -101,16 +100,16 @@ public class SelectedImageAdapter extends RecyclerView.Adapter {
     public void bindHolder(SelectedImageHolder holder, final int position) {
         if (getItemViewType(position) == 1) {
             // Placeholders are INVISIBLE (4), not GONE, so they still take up their grid space.
-            holder.rootView.setVisibility(4);
+            holder.rootView.setVisibility(View.INVISIBLE);
             return;
         }
-        holder.rootView.setVisibility(0);
+        holder.rootView.setVisibility(View.VISIBLE);
         final ImageItem item = getImageItem(position);
         this.requestManager.load(item.imagePath).into(holder.thumbnail);
         if (hasMinimumImages()) {
-            holder.removeButton.setVisibility(8);
+            holder.removeButton.setVisibility(View.GONE);
         } else {
-            holder.removeButton.setVisibility(0);
+            holder.removeButton.setVisibility(View.VISIBLE);
         }
         holder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,7 +126,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter {
                     SelectedImageAdapter.this.listener.onItemSelected(v, item);
                 }
                 if (SelectedImageAdapter.this.hasMinimumImages()) {
-                    Toast.makeText(SelectedImageAdapter.this.activity, "At least 3 images require \nif you want to remove this images than add more images.", 1).show();
+                    Toast.makeText(SelectedImageAdapter.this.activity, "At least 3 images require \nif you want to remove this images than add more images.", Toast.LENGTH_LONG).show();
                 }
                 SelectedImageAdapter.this.notifyDataSetChanged();
             }
@@ -142,9 +141,9 @@ public class SelectedImageAdapter extends RecyclerView.Adapter {
      * Swaps the two images in the shared list, then notifies the move so the drag animation
      * follows.
      */
-    public synchronized void swapItems(int fromPosition, int toMosition) {
-        Collections.swap(this.app.getSelectedImages(), fromPosition, toMosition);
-        notifyItemMoved(fromPosition, toMosition);
+    public synchronized void swapItems(int fromPosition, int toPosition) {
+        Collections.swap(this.app.getSelectedImages(), fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     public SelectedImageHolder createHolder(ViewGroup parent, int viewType) {
@@ -153,9 +152,9 @@ public class SelectedImageAdapter extends RecyclerView.Adapter {
         // Passes viewType as a position, so this visibility is only a first guess; bindHolder sets
         // the final value.
         if (getItemViewType(viewType) == 1) {
-            v.setVisibility(4);
+            v.setVisibility(View.INVISIBLE);
         } else {
-            v.setVisibility(0);
+            v.setVisibility(View.VISIBLE);
         }
         return holder;
     }

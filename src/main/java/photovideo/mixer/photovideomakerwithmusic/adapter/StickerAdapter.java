@@ -46,12 +46,12 @@ public class StickerAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int pos, View convertView, ViewGroup arg2) {
+    public View getView(int pos, View convertView, ViewGroup parent) {
         // Inflates a new view on every call and ignores convertView, so rows are never recycled.
         StickerViewHolder holder = new StickerViewHolder();
         convertView = this.inflater.inflate(R.layout.sticker_sub_item, null);
         holder.imageView = (ImageView) convertView.findViewById(R.id.ivStickeritem);
-        holder.imageView.setImageResource(((Integer) this.stickerIds.get(pos)).intValue());
+        holder.imageView.setImageResource(this.stickerIds.get(pos));
         return convertView;
     }
 }

@@ -3,6 +3,7 @@ package photovideo.mixer.photovideomakerwithmusic.api;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -61,7 +62,7 @@ public class AdsApiClient {
             RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
             // The path is endpoint followed by the app id, e.g. base + "splash" + "/" + id.
             String url = AppConstants.baseUrl + endPoint + "/" + AppConstants.appId;
-            JsonObjectRequest strReq = new JsonObjectRequest(0,
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
                     url, new JSONObject(), new Response.Listener<JSONObject>() {
 
                 @Override
@@ -102,7 +103,7 @@ public class AdsApiClient {
                 }
             });
 
-            requestQueue.add(strReq);
+            requestQueue.add(request);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -116,7 +117,7 @@ public class AdsApiClient {
         try {
             RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
             String url = AppConstants.baseUrl + endPoint + "/" + AppConstants.appId;
-            JsonObjectRequest strReq = new JsonObjectRequest(0,
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
                     url, new JSONObject(), new Response.Listener<JSONObject>() {
 
                 @Override
@@ -151,7 +152,7 @@ public class AdsApiClient {
                 }
             });
 
-            requestQueue.add(strReq);
+            requestQueue.add(request);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -170,7 +171,7 @@ public class AdsApiClient {
         try {
             RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
             String url = AppConstants.baseUrl + endPoint + "/" + AppConstants.appId;
-            JsonObjectRequest strReq = new JsonObjectRequest(0,
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
                     url, new JSONObject(), new Response.Listener<JSONObject>() {
 
                 @Override
@@ -203,7 +204,7 @@ public class AdsApiClient {
                 }
             });
 
-            requestQueue.add(strReq);
+            requestQueue.add(request);
 
         } catch (Exception e) {
             e.printStackTrace();

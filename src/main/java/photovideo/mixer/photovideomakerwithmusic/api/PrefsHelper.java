@@ -23,7 +23,7 @@ public class PrefsHelper {
         return instance;
     }
 
-    public String getString2(String key) {
+    public String getString(String key) {
         // Returns "" both for a missing key and when no context has been set.
         return context == null ? "" : context.getSharedPreferences(appName, Context.MODE_PRIVATE).getString(key, "");
     }

@@ -70,10 +70,10 @@ public class StickerTab1Fragment extends Fragment {
         this.stickerGrid.setAdapter(new StickerAdapter(getActivity(), this.stickerIds));
         this.stickerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                // Position i comes from the grid backed by stickerIds, so it is within range while
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                // The position comes from the grid backed by stickerIds, so it is within range while
                 // the list is unchanged.
-                StickerTab1Fragment.this.selectedSticker = ((Integer) StickerTab1Fragment.this.stickerIds.get(i)).intValue();
+                StickerTab1Fragment.this.selectedSticker = StickerTab1Fragment.this.stickerIds.get(position);
                 // activity is assigned after initView returns, but this runs only on a later tap,
                 // so it is already set by then.
                 StickerTab1Fragment.this.activity.addSticker(StickerTab1Fragment.this.selectedSticker);

@@ -50,9 +50,9 @@ public class StickerTab3Fragment extends Fragment {
         this.gridView.setAdapter(new StickerAdapter(getActivity(), this.stickerIds));
         this.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Tap position indexes the same list given to the adapter.
-                StickerTab3Fragment.this.selectedSticker = ((Integer) StickerTab3Fragment.this.stickerIds.get(i)).intValue();
+                StickerTab3Fragment.this.selectedSticker = StickerTab3Fragment.this.stickerIds.get(position);
                 StickerTab3Fragment.this.activity.addSticker(StickerTab3Fragment.this.selectedSticker);
             }
         });

@@ -35,11 +35,11 @@ public class TextColorFragment extends Fragment {
         this.colorPreview.setColorFilter(Color.parseColor("#000000"));
         this.colorPicker.setOnColorChangedListener(new OnColorChangedListener() {
             @Override
-            public void onColorChanged(int i) {
-                TextColorFragment.this.colorPreview.setColorFilter(i);
-                // activity is set in a() before initViews, so it is non-null when a color change
-                // arrives.
-                TextColorFragment.this.activity.setStickerColor(i);
+            public void onColorChanged(int color) {
+                TextColorFragment.this.colorPreview.setColorFilter(color);
+                // activity is set in onCreateView() before initViews, so it is non-null when a
+                // color change arrives.
+                TextColorFragment.this.activity.setStickerColor(color);
             }
         });
     }

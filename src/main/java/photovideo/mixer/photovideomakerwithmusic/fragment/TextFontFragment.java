@@ -32,7 +32,7 @@ public class TextFontFragment extends Fragment implements FontAdapter.FontSelect
     private void initView(View view) {
         this.fontList = (RecyclerView) view.findViewById(R.id.rvFontList);
         // Three columns in a vertical, non-reversed grid.
-        this.fontList.setLayoutManager(new GridLayoutManager(getActivity(), 3, 1, false));
+        this.fontList.setLayoutManager(new GridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL, false));
         this.fontList.setItemAnimator(new DefaultItemAnimator());
         this.fontAdapter = new FontAdapter(getActivity(), fontNames);
         this.fontAdapter.setFontSelectListener(this);
@@ -48,14 +48,14 @@ public class TextFontFragment extends Fragment implements FontAdapter.FontSelect
     }
 
     @Override
-    public void onFontSelected(int i) {
+    public void onFontSelected(int position) {
         // Updates the highlighted position before the adapter refresh so the new selection is
         // drawn.
-        this.fontAdapter.setSelectedPosition(i);
+        this.fontAdapter.setSelectedPosition(position);
         this.fontAdapter.notifyDataSetChanged();
-        // i indexes fontNames, so the adapter must list the same array in the same order; a
+        // position indexes fontNames, so the adapter must list the same array in the same order; a
         // missing asset makes createFromAsset throw.
-        this.currentTypeface = Typeface.createFromAsset(getActivity().getAssets(), fontNames[i]);
+        this.currentTypeface = Typeface.createFromAsset(getActivity().getAssets(), fontNames[position]);
         this.activity.setStickerTypeface(this.currentTypeface);
     }
 }

@@ -36,8 +36,8 @@ public class TextSettingFragment extends Fragment implements View.OnClickListene
 
     private void initViews(View view) {
         this.textSettingLayout = (LinearLayout) view.findViewById(R.id.lltextS);
-        // 8 is View.GONE, so this layout starts hidden and takes no space.
-        this.textSettingLayout.setVisibility(8);
+        // This layout starts hidden and takes no space.
+        this.textSettingLayout.setVisibility(View.GONE);
         this.opacitySeekBar = (SeekBar) view.findViewById(R.id.sbOpacity);
         this.opacityText = (TextView) view.findViewById(R.id.tvOpacity);
         this.boldIcon = (ImageView) view.findViewById(R.id.ivBold);
@@ -67,12 +67,12 @@ public class TextSettingFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // progress 0..10 maps to alpha 0.1..1.0
-                if (i <= 1) {
-                    i = 1;
+                if (progress <= 1) {
+                    progress = 1;
                 }
-                TextSettingFragment.this.opacity = ((float) i) / 10.0f;
+                TextSettingFragment.this.opacity = progress / 10.0f;
                 TextSettingFragment.this.activity.setStickerAlpha(TextSettingFragment.this.opacity);
                 // The label uses the raw progress times 10, for example 7 becomes "70".
                 TextSettingFragment.this.opacityText.setText(String.valueOf(TextSettingFragment.this.opacitySeekBar.getProgress() * 10));

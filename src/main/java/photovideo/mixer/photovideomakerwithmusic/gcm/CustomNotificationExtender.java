@@ -72,9 +72,9 @@ public class CustomNotificationExtender extends NotificationExtenderService {
      * Image downloads happen off the main thread in NotificationLoader, so each notification
      * appears only after its own downloads finish.
      */
-    private void showNotification(AppNotification obj) {
-        Log.e("OneSignalExample", "NotificationID objGcmModel: " + obj);
-        new CustomNotificationExtender.NotificationLoader(obj).execute();
+    private void showNotification(AppNotification appNotification) {
+        Log.e("OneSignalExample", "NotificationID objGcmModel: " + appNotification);
+        new CustomNotificationExtender.NotificationLoader(appNotification).execute();
     }
 
     // Builds one notification for each app listed in the "apps" entry of the payload data.
@@ -92,21 +92,21 @@ public class CustomNotificationExtender extends NotificationExtenderService {
                         JSONArray jsonArray = new JSONArray(data.getString("apps"));
                         if (jsonArray != null && jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                AppNotification obj = new AppNotification();
-                                obj.setMessage(jsonArray.getJSONObject(i).getString("message"));
+                                AppNotification appNotification = new AppNotification();
+                                appNotification.setMessage(jsonArray.getJSONObject(i).getString("message"));
                                 // The payload carries a relative banner path; it is joined to the
                                 // configured base URL only when non-empty, so an absent or empty banner
                                 // leaves the URL unset and skips the big layout.
                                 if (jsonArray.getJSONObject(i).optString("banner_url") != null && !jsonArray.getJSONObject(i).optString("banner_url").equals("")) {
-                                    obj.setBannerUrl(AppConstants.bannerBaseUrl + jsonArray.getJSONObject(i).getString("banner_url"));
+                                    appNotification.setBannerUrl(AppConstants.bannerBaseUrl + jsonArray.getJSONObject(i).getString("banner_url"));
                                 }
-                                obj.setIconUrl(jsonArray.getJSONObject(i).getString("icon_url"));
-                                obj.setPlayLink(jsonArray.getJSONObject(i).getString("play_link"));
-                                obj.setAppName(jsonArray.getJSONObject(i).getString("app_name"));
+                                appNotification.setIconUrl(jsonArray.getJSONObject(i).getString("icon_url"));
+                                appNotification.setPlayLink(jsonArray.getJSONObject(i).getString("play_link"));
+                                appNotification.setAppName(jsonArray.getJSONObject(i).getString("app_name"));
                                 // The id is taken before posting so it can serve both as the
                                 // notification id and as the PendingIntent request code.
-                                obj.setNotificationId(notificationId++);
-                                showNotification(obj);
+                                appNotification.setNotificationId(notificationId++);
+                                showNotification(appNotification);
                             }
                         }
                     } catch (Exception e) {

@@ -3,6 +3,7 @@ package photovideo.mixer.photovideomakerwithmusic.gcm;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -30,7 +31,7 @@ public class TokenRegistrar {
         try{
             RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
             String url = AppConstants.baseUrl + AppConstants.tokenEndpoint;
-            StringRequest strReq = new StringRequest(1,url, new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -39,7 +40,7 @@ public class TokenRegistrar {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject != null) {
                                 boolean status = jsonObject.getBoolean("status");
-                                if (status == true) {
+                                if (status) {
                                     // Saved only on a true status, so a later start can tell the
                                     // token already reached the server.
                                     AppConstants.setBooleanPref(context, "token", true);
@@ -81,7 +82,7 @@ public class TokenRegistrar {
                 }
             };
 
-            requestQueue.add(strReq);
+            requestQueue.add(request);
 
 
         }catch (Exception e){

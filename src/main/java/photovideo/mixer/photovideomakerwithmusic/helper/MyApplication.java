@@ -172,7 +172,7 @@ public class MyApplication extends Application {
     }
 
     public String getCurrentTheme(Context context) {
-        String theme = PrefsHelper.getInstance(context).getString2("current_theme");
+        String theme = PrefsHelper.getInstance(context).getString("current_theme");
         return theme.isEmpty() ? EffectType.Shine.toString() : theme;
     }
 

@@ -4,7 +4,7 @@ package photovideo.mixer.photovideomakerwithmusic.listener;
  * Receives text style changes as either a numeric or a string value.
  */
 public interface TextStyleListener {
-    void onFloatChanged(float f);
+    void onFloatChanged(float progress);
 
-    void onStringChanged(String str);
+    void onStringChanged(String path);
 }

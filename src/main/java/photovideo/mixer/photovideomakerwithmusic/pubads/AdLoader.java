@@ -47,13 +47,13 @@ public class AdLoader {
          return  localAdList;
     }
 
-    public void requestAds(final Context context, String PackageName) {
+    public void requestAds(final Context context, String packageName) {
         try {
             RequestQueue queue = MyApplication.getInstance().getRequestQueue();
 
             // The URL takes the form adsBaseUrl + package + "/" + adsUrlSuffix, with no escaping
             // of the package name.
-            String requestURL = AppConstants.adsBaseUrl + PackageName + "/" + AppConstants.adsUrlSuffix;
+            String requestURL = AppConstants.adsBaseUrl + packageName + "/" + AppConstants.adsUrlSuffix;
             // Passing a non-null empty JSONObject attaches it as the body of this GET request.
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, requestURL, new JSONObject(),
                     new Response.Listener<JSONObject>() {

@@ -311,7 +311,7 @@ public class PublisherInterstitial extends AppCompatActivity {
         // Hides the policy text 2 seconds after it is shown. onTick has no work to do.
         hideTimer = new CountDownTimer(2000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
             }
 
             @Override

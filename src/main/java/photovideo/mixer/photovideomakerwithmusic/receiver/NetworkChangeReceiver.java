@@ -19,7 +19,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) {
+    public void onReceive(Context context, Intent intent) {
         // The receiver acts only when built with a context; through the no-argument constructor
         // mContext stays null, every instanceof test fails and the broadcast is ignored. Only the
         // three listed activity types get a callback.

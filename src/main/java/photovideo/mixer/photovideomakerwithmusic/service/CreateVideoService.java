@@ -70,7 +70,6 @@ public class CreateVideoService extends IntentService {
     }
 
     private void createVideo() {
-        System.currentTimeMillis();
         // Example: 5 images at an image duration of 2.0 give 2.0 * 5 - 1.0 = 9.0 seconds, used as
         // the -t limit when music is added.
         this.videoDuration = (MyApplication.imageDuration * this.app.getSelectedImages().size()) - 1.0f;
@@ -89,11 +88,11 @@ public class CreateVideoService extends IntentService {
         }
         CreateVideoService.outputPath = new File(FileUtils.outputDirectory, buildOutputName()).getAbsolutePath();
 
-        String[] strArr;
+        String[] command;
         if (MyApplication.selectedMusic == null && this.app.getFrame() == -1) {
             // Input rate 30 / imageDuration shows each listed frame for one image slot at 30 fps
             // output; with an image duration of 2.0 the input rate is 15.
-            strArr = new String[]{FileUtils.getFFmpeg(this), "-r", "" + (30.0f / MyApplication.imageDuration), "-f", "concat", "-safe", "0", "-i", concatListFile.getAbsolutePath(), "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", CreateVideoService.outputPath};
+            command = new String[]{FileUtils.getFFmpeg(this), "-r", "" + (30.0f / MyApplication.imageDuration), "-f", "concat", "-safe", "0", "-i", concatListFile.getAbsolutePath(), "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", CreateVideoService.outputPath};
         } else {
             // A frame of -1 means no overlay; any other value is a drawable resource id decoded
             // below.
@@ -119,11 +118,11 @@ public class CreateVideoService extends IntentService {
                     e.printStackTrace();
                 }
                 // Without music the overlay goes on the frames alone.
-                strArr = MyApplication.selectedMusic == null ? new String[]{FileUtils.getFFmpeg(this), "-r", "" + (30.0f / MyApplication.imageDuration), "-f", "concat", "-safe", "0", "-i", concatListFile.getAbsolutePath(), "-i", FileUtils.overlayFile.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", CreateVideoService.outputPath}
+                command = MyApplication.selectedMusic == null ? new String[]{FileUtils.getFFmpeg(this), "-r", "" + (30.0f / MyApplication.imageDuration), "-f", "concat", "-safe", "0", "-i", concatListFile.getAbsolutePath(), "-i", FileUtils.overlayFile.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", CreateVideoService.outputPath}
                         : new String[]{FileUtils.getFFmpeg(this), "-r", "" + (30.0f / MyApplication.imageDuration), "-f", "concat", "-safe", "0", "-i", concatListFile.getAbsolutePath(), "-i", FileUtils.overlayFile.getAbsolutePath(), "-i", this.audioFile.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", "30", "-t", "" + this.videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", CreateVideoService.outputPath};
                 Log.i("jj", "createVideo: path: " + this.overlayPath);
             } else {
-                strArr = new String[]{FileUtils.getFFmpeg(this), "-r", "" + (30.0f / MyApplication.imageDuration), "-f", "concat", "-safe", "0", "-i", concatListFile.getAbsolutePath(), "-i", this.audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + this.videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", outputPath};
+                command = new String[]{FileUtils.getFFmpeg(this), "-r", "" + (30.0f / MyApplication.imageDuration), "-f", "concat", "-safe", "0", "-i", concatListFile.getAbsolutePath(), "-i", this.audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + this.videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", outputPath};
             }
         }
 
@@ -132,8 +131,7 @@ public class CreateVideoService extends IntentService {
 
         try {
             this.ffmpegProcess = null;
-            Runtime runtime = Runtime.getRuntime();
-            this.ffmpegProcess = runtime.exec(strArr);
+            this.ffmpegProcess = Runtime.getRuntime().exec(command);
             ffmpegPid = CreateVideoService.getPid(this.ffmpegProcess);
             Log.i("jj","kill_ffmpeg: "+ffmpegPid);
             // The error stream is drained in a loop while the process runs, since ffmpeg writes
@@ -141,10 +139,10 @@ public class CreateVideoService extends IntentService {
             while (!Util.isProcessCompleted(ffmpegProcess)) {
               BufferedReader reader = new BufferedReader(new InputStreamReader(ffmpegProcess.getErrorStream()));
 
-              String str;
-              while ((str = reader.readLine())!=null) {
+              String line;
+              while ((line = reader.readLine())!=null) {
 
-                  Log.e("process",str);
+                  Log.e("process",line);
 
                   Log.i("jj","createVideo: flag "+MyApplication.stopVideoRequested);
 
@@ -162,8 +160,8 @@ public class CreateVideoService extends IntentService {
 
             }
             }
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         } finally {
             // The process is killed in every case, including after an IOException while reading
             // its output.
@@ -191,15 +189,15 @@ public class CreateVideoService extends IntentService {
 
         try {
             sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(outputPath))));
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         this.app.onVideoCreated(getApplicationContext());
         showNotification(outputPath);
 
 
-        final String str = CreateVideoService.outputPath;
+        final String videoPath = CreateVideoService.outputPath;
 
         // The listener is called on the main looper because it may update the UI, and this method
         // runs on the IntentService worker thread.
@@ -209,7 +207,7 @@ public class CreateVideoService extends IntentService {
                 TextStyleListener actionListener = CreateVideoService.this.app.getProgressListener();
                 if (actionListener != null) {
                     actionListener.onFloatChanged(100.0f);
-                    actionListener.onStringChanged(str);
+                    actionListener.onStringChanged(videoPath);
                     Log.i("jj", "run: running process");
                 }
             }
@@ -242,8 +240,8 @@ public class CreateVideoService extends IntentService {
             bf.append(str);
             bf.newLine();
             bf.close();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -255,15 +253,15 @@ public class CreateVideoService extends IntentService {
         this.audioFile.delete();
         this.audioListFile.delete();
 
-        int totalImages = 0;
-        // The track path is appended once before each check, so the list holds totalImages + 1
+        int repeatCount = 0;
+        // The track path is appended once before each check, so the list holds repeatCount + 1
         // copies when the loop ends. Example: a 9000 ms video and a 4000 ms track end at
-        // totalImages = 3, giving four copies. A track duration of 0 never ends the loop.
+        // repeatCount = 3, giving four copies. A track duration of 0 never ends the loop.
         while (true) {
             Log.e("audio file log",String.format("file '%s'", MyApplication.selectedMusic.trackPath));
             appendAudioEntry(String.format("file '%s'", MyApplication.selectedMusic.trackPath));
-            Log.e("audio", totalImages + " is D  " + (this.videoDuration * 1000.0f) + "___" + (MyApplication.selectedMusic.trackDuration * totalImages));
-            if (this.videoDuration * 1000.0f <= (float) (MyApplication.selectedMusic.trackDuration * totalImages)) {
+            Log.e("audio", repeatCount + " is D  " + (this.videoDuration * 1000.0f) + "___" + (MyApplication.selectedMusic.trackDuration * repeatCount));
+            if (this.videoDuration * 1000.0f <= (float) (MyApplication.selectedMusic.trackDuration * repeatCount)) {
                 Process process = null;
 
                 try {
@@ -275,21 +273,21 @@ public class CreateVideoService extends IntentService {
                     while(!Util.isProcessCompleted(process)){
                         BufferedReader reader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 
-                        String str;
-                        while ((str = reader.readLine())!=null) {
-                            Log.i("audio", str);
+                        String line;
+                        while ((line = reader.readLine())!=null) {
+                            Log.i("audio", line);
                         }
                     }
 
-                } catch (IOException e2) {
-                    e2.printStackTrace();
-                    Log.e("audio", "io", e2);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    Log.e("audio", "io", e);
                 } finally {
                     Util.destroyProcess(process);
                 }
                 return;
             }
-            totalImages++;
+            repeatCount++;
         }
     }
 
@@ -315,8 +313,8 @@ public class CreateVideoService extends IntentService {
             bf.append(str);
             bf.newLine();
             bf.close();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -327,21 +325,20 @@ public class CreateVideoService extends IntentService {
         return "video_" + new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH).format(new Date()) + ".mp4";
     }
 
-    private void showNotification(String str) {
+    private void showNotification(String videoPath) {
         Intent videoPlayActivity = new Intent(this, VideoPlayActivity.class);
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-        videoPlayActivity.addFlags(67108864);
-        videoPlayActivity.putExtra("android.intent.extra.TEXT", str);
+        videoPlayActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        videoPlayActivity.putExtra("android.intent.extra.TEXT", videoPath);
 
-        // 268435456 is PendingIntent.FLAG_UPDATE_CURRENT, so the extra holding the path replaces
+        // FLAG_UPDATE_CURRENT makes the extra holding the path replace
         // that of any earlier pending intent; from Android 12 a pending intent must also say
         // whether it is mutable.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, videoPlayActivity, 268435456 | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, videoPlayActivity, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Resources res = getResources();
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
         mBuilder.setContentIntent(contentIntent).setSmallIcon(R.mipmap.ic_launcher).setLargeIcon(BitmapFactory.decodeResource(res, R.mipmap.ic_launcher)).setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle(getResources().getString(R.string.app_name)).setContentText("Video Created");
         android.app.Notification notification = mBuilder.build();
-        notification.defaults |= -1;
+        notification.defaults |= android.app.Notification.DEFAULT_ALL;
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(NOTIFICATION_ID, notification);
     }
 
@@ -359,7 +356,7 @@ public class CreateVideoService extends IntentService {
     }
 
     @Override
-    protected void onHandleIntent(Intent arg) {
+    protected void onHandleIntent(Intent intent) {
         // The application instance is read for each intent before createVideo, which depends on it
         // throughout.
         this.app = MyApplication.getInstance();

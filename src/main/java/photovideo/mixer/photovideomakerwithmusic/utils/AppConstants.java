@@ -26,11 +26,11 @@ public class AppConstants {
     public static final String exitDialogAppsUrl = "exit_dialog";
     public static final String tokenEndpoint = "token";
     public static final String adsBaseUrl = serverUrl + "ads/";
-    public static final String ADS_URL = "photovideo.mixer.photovideomakerwithmusic";
+    public static final String PACKAGE_NAME = "photovideo.mixer.photovideomakerwithmusic";
     public static final String adsUrlSuffix = "promo";
     public static final String bannerBaseUrl = serverUrl + "banners/";
 
-    public static String appLink = "market://details?id=" + ADS_URL;
+    public static String appLink = "market://details?id=" + PACKAGE_NAME;
     public static String acLink;
     public static String privacyLink;
 
@@ -54,7 +54,7 @@ public class AppConstants {
     }
 
     public static String getStringPref(Context context, String key) {
-        return PrefsHelper.getInstance(context).getString2(key);
+        return PrefsHelper.getInstance(context).getString(key);
     }
 
     public static void setBooleanPref(Context context, String key, boolean value) {

@@ -10,9 +10,9 @@ class PaintPath {
     Paint paint;
     Path path;
 
-    public PaintPath(Paint paint2, Path path2) {
-        this.paint = paint2;
-        this.path = path2;
+    public PaintPath(Paint paint, Path path) {
+        this.paint = paint;
+        this.path = path;
     }
 
     public Paint getPaint() {

@@ -38,7 +38,7 @@ public class StickerTextView extends StickerView {
     }
 
     /** Size in scaled pixels, as the text field of the add-text dialog uses. */
-    public void setTextSize1(int size) {
+    public void setTextSize(int size) {
         textView.setTextSize(size);
     }
 
